@@ -1,0 +1,167 @@
+package billing;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.common.pay.PayLog;
+import com.common.pay.PayStatisticUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implements PayHandler with ProductDetails; launchPurchaseFlow expects its productDetails
+ * argument to be a ProductDetails instance.
+ */
+public class ProductDetailsPayHandler implements PayHandler {
+
+    private String logTag = "PayModule-PayManager-GooglePayVersion6";
+
+    /**
+     * Queries in-app purchases first, then subscriptions when the callback reports support. The
+     * callback receives the in-app BillingResult with the merged list. A failed query is only
+     * logged, and the callback is not invoked.
+     */
+    @Override
+    public void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback) {
+        PayLog.debug(logTag, "开始查询已拥有商品 queryPurchases");
+        long startTime = System.currentTimeMillis();
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> purchases) {
+                        PayLog.debug(logTag, "Querying purchases elapsed time: "
+                                + (System.currentTimeMillis() - startTime) + "ms");
+                        // 支持订阅 查询已拥有商品订阅
+                        if (callback.isSubscriptionSupported()) {
+                            PayLog.debug(logTag, "support subscriptions");
+                            // This runs even when the in-app query failed. Only the subscription
+                            // result code decides whether the callback fires, and it still
+                            // receives the in-app result.
+                            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
+                                    new PurchasesResponseListener() {
+                                        @Override
+                                        public void onQueryPurchasesResponse(
+                                                @NonNull BillingResult subResult,
+                                                @NonNull List<Purchase> subPurchases) {
+                                            if (subResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                                Log.e(logTag, "Got an error response trying to query subscription purchases");
+                                            } else {
+                                                // Subscriptions are appended after the in-app
+                                                // entries, so the list passed on holds both kinds.
+                                                purchases.addAll(subPurchases);
+                                                PayLog.debug(logTag, "onQueryPurchasesFinished---1");
+                                                callback.onQueryPurchasesFinished(result, purchases);
+                                            }
+                                        }
+                                    });
+                        }
+                        // 不支持订阅
+                        else if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            // Reached only when subscriptions are unsupported and the in-app query
+                            // succeeded.
+                            PayLog.debug(logTag, "Skipped subscription purchases query since they are not supported");
+                            PayLog.debug(logTag, "onQueryPurchasesFinished---2");
+                            callback.onQueryPurchasesFinished(result, purchases);
+                        } else {
+                            PayLog.debug(logTag, "queryPurchases() got an error response code: " + result.getResponseCode());
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * Every id in the list is queried with the same productType, so in-app and subscription ids
+     * need separate calls. The library's result and list are forwarded unchanged.
+     */
+    @Override
+    public void queryProductDetails(BillingClient client, String productType, List<String> list, paycallback.ProductDetailsCallback callback) {
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        for (String str : list) {
+            QueryProductDetailsParams.Product product =
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(str)
+                            .setProductType(productType)
+                            .build();
+
+            productList.add(product);
+        }
+        QueryProductDetailsParams queryParams =
+                QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        client.queryProductDetailsAsync(queryParams,
+                new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
+                        callback.onProductDetailsResponse(result, list);
+                    }
+                });
+    }
+
+
+    @Override
+    public void launchPurchaseFlow(BillingClient client, Activity activity, String productId, Object productDetails, String paymentInVoiceId) {
+        // Throws ClassCastException if anything other than a ProductDetails is passed.
+        ProductDetails productDetails1 = (ProductDetails) productDetails;
+        PayLog.debug(logTag, "根据产品详情想谷歌发起购买：initiatePurchaseFlow() " + productDetails1.toString());
+
+        ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        // 获取 SubscriptionOfferDetails
+        if (BillingClient.ProductType.SUBS.equals(productDetails1.getProductType())
+                && productDetails1.getSubscriptionOfferDetails() != null) {
+
+            // A subscription purchase needs an offer token, and the first offer is always used.
+            // get(0) throws if the offer list is empty. In-app products and subscriptions without
+            // offer details take the else branch with no token.
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams
+                    .newBuilder()
+                    .setProductDetails(productDetails1)
+                    .setOfferToken(productDetails1.getSubscriptionOfferDetails().get(0).getOfferToken())
+                    .build()
+            );
+
+        } else {
+            // 获取 ProductDetails
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams
+                    .newBuilder()
+                    .setProductDetails(productDetails1)
+                    .build()
+            );
+
+        }
+
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .dO(paymentInVoiceId)
+                .eBeP(productId)
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
+
+        // This is recorded before launching, so launches that fail are counted too.
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails1.eBeP(), productId);
+
+        BillingResult launchResult = client.launchBillingFlow(activity, billingFlowParams);
+        // A null result is treated the same as a failed launch.
+        if (launchResult != null && launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            payreport.PayFlowReporter.onLaunchBillingFlow(true, productId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(true, productId, "");
+            payreport.PayFlowReporter.onPurchaseFlowStarted(productId);
+        } else {
+            // On failure the purchase is also reported finished with the launch-failed message,
+            // ending the attempt here. On success only its start is reported.
+            payreport.PayFlowReporter.onLaunchBillingFlow(false, productId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(false, productId, payreport.PayFlowReporter.launchFailedMessage);
+            payreport.PayFlowReporter.onPurchaseFinished(false, productId, payreport.PayFlowReporter.launchFailedMessage);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.jh.adapters;
+
+import android.app.Application;
+
+public class AdsApplication extends BaseAdsApplication {
+    private static String TAG = "AdvApiApp";
+
+    /**
+     * The base class initialisation runs first, then the platform SDKs are initialised.
+     */
+    @Override
+    public void initAdsSdk(Application application, String appids) {
+        super.initAdsSdk(application, appids);
+
+        AdsSdkManager.getInstance().initPlatforSDK(application);
+
+    }
+}

@@ -1,0 +1,6 @@
+package kotlinx.coroutines.flow
+
+/**
+ * Internal, so visible only inside this module. It declares no members of its own.
+ */
+internal class Bnawa_2<T> : SUGR_2<T>

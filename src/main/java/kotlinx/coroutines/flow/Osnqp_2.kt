@@ -1,0 +1,6 @@
+package kotlinx.coroutines.flow
+
+/**
+ * Declares no members of its own and stays generic over T.
+ */
+class Osnqp_2<T> : SUGR_2<T>

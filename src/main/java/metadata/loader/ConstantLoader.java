@@ -1,0 +1,23 @@
+package metadata.loader;
+
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Property;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import descriptors.KotlinType;
+
+/**
+ * Extends annotation loading with constant values of type C for properties.
+ */
+public interface ConstantLoader<A, C> extends AnnotationLoader<A>
+{
+    @Nullable
+    C loadPropertyConstant(@NotNull final ProtoContainer p0, @NotNull final ProtoBuf$Property p1, @NotNull final KotlinType p2);
+
+    /**
+     * Same inputs as loadPropertyConstant, for the delegated case, and the result may be null.
+     */
+    @Nullable
+    C loadDelegatedPropertyConstant(@NotNull final ProtoContainer p0, @NotNull final ProtoBuf$Property p1, @NotNull final KotlinType p2);
+}

@@ -1,0 +1,7 @@
+package reflect.model;
+
+/**
+ * Base for model symbols; adds nothing beyond the Element contract itself.
+ */
+public abstract class AbstractSymbol implements structure.Element {
+}

@@ -1,0 +1,40 @@
+package reflect.model;
+
+import visibility.Visibilities;
+import visibility.Visibility;
+
+import java.lang.reflect.Modifier;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Member whose visibility and flags come from a java.lang.reflect.Modifier bit mask.
+ */
+public interface ModifiedMember extends structure.ModifierListOwner {
+    int getModifiers();
+
+    public final class ModifierUtil {
+        public static boolean isStatic(@NotNull final ModifiedMember modifiedMember) {
+            return Modifier.isStatic(modifiedMember.getModifiers());
+        }
+
+        public static boolean isAbstract(@NotNull final ModifiedMember modifiedMember) {
+            return Modifier.isAbstract(modifiedMember.getModifiers());
+        }
+
+        public static boolean isFinal(@NotNull final ModifiedMember modifiedMember) {
+            return Modifier.isFinal(modifiedMember.getModifiers());
+        }
+
+        @NotNull
+        public static Visibility getVisibility(@NotNull final ModifiedMember modifiedMember) {
+            final int modifiers = modifiedMember.getModifiers();
+            // Public and private are checked first, then protected splits on static. No access bit
+            // at all means package visibility.
+            return Modifier.isPublic(modifiers) ? Visibilities.Public.INSTANCE
+                    : Modifier.isPrivate(modifiers) ? Visibilities.Private.INSTANCE
+                    : Modifier.isProtected(modifiers) ? (Modifier.isStatic(modifiers) ? javavisibility.ProtectedStaticVisibility.INSTANCE : javavisibility.ProtectedVisibility.INSTANCE)
+                    : javavisibility.PackageVisibility.INSTANCE;
+        }
+    }
+}

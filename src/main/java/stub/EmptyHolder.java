@@ -1,0 +1,7 @@
+package stub;
+
+/**
+ * Holds no fields or methods; final, so it cannot be subclassed.
+ */
+public final class EmptyHolder {
+}
