@@ -2,6 +2,7 @@ package statistic;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -184,6 +185,17 @@ public class StatisticHelper {
     }
 
     /**
+     * Bundle事件参数统计（归因SDK使用），转为map后按全部平台上报
+     */
+    public static void logEvent(String eventId, Bundle params) {
+        HashMap<String, Object> properties = new HashMap<>();
+        for (String key : params.keySet()) {
+            properties.put(key, params.get(key));
+        }
+        logEventMap(eventId, properties);
+    }
+
+    /**
      * map事件参数统计
      *
      * @param eventid
@@ -246,14 +258,14 @@ public class StatisticHelper {
             reportRetention(UserAppHelper.getApplication());
         }
 
-        // The stored background timestamp is sent under "background_duration" as the raw epoch
-        // millis saved by onBackground, not a difference. If nothing was stored, the event goes
-        // out with no properties.
-        Long duration = PreferencesStore.getInstance()
+        // "background_duration" is the time spent in background in millis: now minus the
+        // timestamp saved by onBackground. If nothing was stored, the event goes out with no
+        // properties.
+        Long backgroundTime = PreferencesStore.getInstance()
                 .getLong("app_background");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        if (duration != null) {
-            params.put("background_duration", duration);
+        if (backgroundTime != null) {
+            params.put("background_duration", System.currentTimeMillis() - backgroundTime);
             // Platform 0 on its own means all platforms, with no attribution unless "att" is
             // present.
             logEventMap("app_foreground", params, 0);

@@ -13,8 +13,8 @@ import java.util.Map;
 public class AppsFlyerProviderImpl implements AppsFlyerProvider {
     @Override
     public void initSDK(Application application, boolean z) {
-        // The boolean flag is forwarded to initSdk unchanged.
-        AppsFlyerTracker.getInstance().initSdk(application, z);
+        // The boolean flag is forwarded to init2 unchanged.
+        AppsFlyerTracker.getInstance().init2(application, z);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void onEvent(Context context, String str, Map<String, Object> map) {
-        AppsFlyerTracker.getInstance().logEventWithMap(context, str, map);
+        AppsFlyerTracker.getInstance().logEvent2(context, str, map);
     }
 
     @Override

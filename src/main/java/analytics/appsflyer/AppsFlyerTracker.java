@@ -228,14 +228,16 @@ public class AppsFlyerTracker {
             logInfo("游戏时长到40分钟尝试上报tt_register事件");
             TtRegisterReporter.report40MinPlay(UserApp.curApp());
         }
-        // The delay can end here without calling setConsentData2, and without setting eventsReady
-        // or flushing a pending next-day report. Only triggerDelayedInit does those.
+        // The delay ends here only outside foreign regions, where setConsentData2 has nothing to
+        // set; events become ready and a pending next-day report is sent, as in triggerDelayedInit.
         if (this.delayReport && !this.delayDone) {
             this.delayDone = shouldEndDelay();
             if (this.delayDone) {
                 logInfo("延时上报结束");
                 AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getUserDeviceId(false) + "|" + UserIdentity.getInstance().getUserId(), this.application);
                 logError("AppsFlyer init success");
+                this.eventsReady = true;
+                reportNextDayIfReady();
             }
         }
     }

@@ -28,7 +28,8 @@ public class RemoteConfigHelper {
         try {
             if (platformCode == 0) {
                 configDataString = getConfigValue(itemName);
-            } else if (platformCode == 0) {
+            } else if (platformCode == 1) {
+                // Platform 1 is the third-party remote config.
                 configDataString = getTpConfigValue(itemName);
             }
         } catch (Exception ex) {

@@ -464,8 +464,25 @@ public class UserAppHelper {
         }
     }
 
-    public Context getContext() {
-        return this.context;
+    public static Context getContext() {
+        return getInstance().context;
+    }
+
+    public static String getAppType() {
+        return getAppTypeName();
+    }
+
+    /** Non-SDK apps send the app key as dbtId (as SubsStatusQuery does). */
+    public static String getDbtId() {
+        return getAppKey();
+    }
+
+    public static String getDeviceId(boolean byPhoneState) {
+        return DevicesUtils.getUserDeviceId(byPhoneState);
+    }
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
     }
 
     /**

@@ -1,0 +1,7 @@
+package actbridge;
+
+/**
+ * 启动页宿主，注册到ActivityDelegate
+ */
+public interface StartHost {
+}

@@ -1,0 +1,72 @@
+package com.common.common.utils;
+
+/**
+ * Lenient converters: null or unparseable input gives the default.
+ */
+public class CommonUtils {
+
+    public static int parseInt(Object value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static float parseFloat(Object value, float defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).floatValue();
+        }
+        try {
+            return Float.parseFloat(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * True only for "true" in any case, as Boolean.parseBoolean.
+     */
+    public static boolean parseBoolean(String value) {
+        return Boolean.parseBoolean(value);
+    }
+
+    /**
+     * Accepts a Boolean, a number (non-zero is true) or the text "true"/"false"/"1"/"0".
+     */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        if (value != null) {
+            String text = value.toString().trim();
+            if ("true".equalsIgnoreCase(text) || "1".equals(text)) {
+                return true;
+            }
+            if ("false".equalsIgnoreCase(text) || "0".equals(text)) {
+                return false;
+            }
+        }
+        return defaultValue;
+    }
+
+    public static String getString(Object value, String defaultValue) {
+        return value == null ? defaultValue : value.toString();
+    }
+
+    public static String toStringOrDefault(Object value, String defaultValue) {
+        return getString(value, defaultValue);
+    }
+}

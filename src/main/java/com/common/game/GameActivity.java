@@ -1,0 +1,40 @@
+package com.common.game;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import actbridge.GameHost;
+
+import com.common.common.act.v2.ActivityDelegate;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 游戏页基类：注册为ActivityDelegate的生命周期宿主，CallbackDispatcher经它把回调送到游戏。
+ * Each callback reaches the game as a Unity message to the callback game object: the method is the
+ * callback name and the message its parameters as JSON.
+ */
+public class GameActivity extends AppCompatActivity implements GameHost {
+    public static final String CALLBACK_OBJECT = "PlatformCallback";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityDelegate.getInstance().setLifecycleHost(this);
+    }
+
+    public void commonCallbackByMap(String callbackName, HashMap<String, Object> params) {
+        UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, callbackName, new JSONObject(params).toString());
+    }
+
+    public void commonCallbackByList(String callbackName, List<Map<String, String>> list) {
+        UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, callbackName, new JSONArray(list).toString());
+    }
+}
