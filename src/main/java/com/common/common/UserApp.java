@@ -3,11 +3,10 @@ package com.common.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.common.common.utils.ExecutorProvider;
+import com.common.common.utils.LogHelper;
 import com.common.route.Router;
 import com.common.route.gaid.GaidProvider;
 
@@ -33,11 +32,11 @@ public class UserApp extends Application implements AppStateListener {
     }
 
     public static void LogD(String tag, String msg) {
-        Log.d(tag, msg);
+        LogHelper.d(tag, msg);
     }
 
     public static boolean isDebugVersion() {
-        return instance != null && (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return LogHelper.isDebug();
     }
 
     /**

@@ -9,6 +9,8 @@ import actbridge.GameHost;
 import com.common.common.act.v2.ActivityDelegate;
 import com.unity3d.player.UnityPlayer;
 
+import statistic.StatisticHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,6 +30,19 @@ public class GameActivity extends AppCompatActivity implements GameHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityDelegate.getInstance().setLifecycleHost(this);
+        StatisticHelper.onGameActivityInit(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatisticHelper.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        StatisticHelper.onPause(this);
+        super.onPause();
     }
 
     public void commonCallbackByMap(String callbackName, HashMap<String, Object> params) {
