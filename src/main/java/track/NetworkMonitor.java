@@ -6,14 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a record of network requests while enabled (off by default). Requests are intercepted
+ * Logs a record of each network request while enabled (off by default). Requests are intercepted
  * only for the tags in getInterceptTags(), a list callers may add to.
  */
 public class NetworkMonitor {
     private static final NetworkMonitor instance = new NetworkMonitor();
     private volatile boolean enabled = false;
     private final List<String> interceptTags = new ArrayList<>();
-    private final List<String> records = new ArrayList<>();
 
     public static NetworkMonitor getInstance() {
         return instance;
@@ -30,13 +29,6 @@ public class NetworkMonitor {
 
     public List<String> getInterceptTags() {
         return interceptTags;
-    }
-
-    /**
-     * The records so far, oldest first, one line per request event.
-     */
-    public synchronized List<String> getRecords() {
-        return new ArrayList<>(records);
     }
 
     public void onStart(String url, String params, String tag) {
@@ -63,7 +55,6 @@ public class NetworkMonitor {
         if (!enabled) {
             return;
         }
-        records.add(line);
         LogHelper.d("COM-NetworkMonitor", line);
     }
 }
