@@ -1,0 +1,65 @@
+/*
+ * Shared behaviour of the ad SDK stand-ins in stubs/ (AppLovin MAX, Mintegral, IronSource, Unity Ads,
+ * Vungle, InMobi, Bigo, Five, Fyber, Google Mobile Ads, Amazon APS). Not part of any SDK: the
+ * stand-ins answer on the main thread as the SDKs do, load every unit id unless told to refuse it,
+ * and bid the price they are given for a unit id.
+ */
+package standin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class AdNetworkStandIn {
+    /** Price a unit bids when none is set, in dollars per thousand impressions. */
+    public static final double DEFAULT_PRICE = 1.0;
+
+    private static final Set<String> refusedIds = new HashSet<>();
+    private static final Map<String, Double> prices = new HashMap<>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private AdNetworkStandIn() {
+    }
+
+    /** Makes loads and bids of this unit id fail (true) or succeed again (false). */
+    public static synchronized void refuse(String unitId, boolean refuse) {
+        if (refuse) {
+            refusedIds.add(unitId);
+        } else {
+            refusedIds.remove(unitId);
+        }
+    }
+
+    public static synchronized boolean refuses(String unitId) {
+        return refusedIds.contains(unitId);
+    }
+
+    /** Sets the price this unit id bids and earns (null: back to DEFAULT_PRICE). */
+    public static synchronized void setPrice(String unitId, Double price) {
+        if (price == null) {
+            prices.remove(unitId);
+        } else {
+            prices.put(unitId, price);
+        }
+    }
+
+    public static synchronized double price(String unitId) {
+        Double price = prices.get(unitId);
+        return price == null ? DEFAULT_PRICE : price;
+    }
+
+    /** Clears what tests have set. */
+    public static synchronized void reset() {
+        refusedIds.clear();
+        prices.clear();
+    }
+
+    /** Runs an SDK answer on the main thread, after what the caller is doing now. */
+    public static void post(Runnable answer) {
+        mainHandler.post(answer);
+    }
+}
