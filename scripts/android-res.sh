@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the .aar dependencies copied to target/aar, puts each classes.jar on the class path
-# (target/classes), and has Debian's aapt make R and the resources .ap_ that Robolectric reads.
+# (target/classes), and has Debian's aapt make R and the resources .ap_ (with the assets) that Robolectric reads.
 set -e
 cd "$(dirname "$0")/.."
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -29,7 +29,7 @@ for d in target/aar/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && P="$P:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I "$fw" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S -I "$fw" \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$P"
 mkdir -p target/test-classes/com/android/tools
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.common.common.act.v2.ActivityDelegate;
 import com.common.common.utils.ExecutorProvider;
 import com.common.common.utils.LogHelper;
+import com.common.common.utils.SharedStoreHolder;
 import com.common.route.Router;
 import com.common.route.gaid.GaidProvider;
 
@@ -57,6 +59,20 @@ public class UserApp extends Application implements AppStateListener {
 
     public boolean isRestored() {
         return UserAppHelper.getInstance().isRestored();
+    }
+
+    /** The game activity (the delegate's lifecycle host), or null before it is created. */
+    public Activity getMainAct() {
+        Object host = ActivityDelegate.getInstance().getLifecycleHost();
+        return host instanceof Activity ? (Activity) host : null;
+    }
+
+    public String getSharePrefParamValue(String key, String defaultValue) {
+        return SharedStoreHolder.getInstance().getString(this, key, defaultValue);
+    }
+
+    public void setSharePrefParamValue(String key, String value) {
+        SharedStoreHolder.getInstance().putString(this, key, value);
     }
 
     @Override

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' task listener (play-services-tasks): told the result of a
+ * Task that succeeded.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
