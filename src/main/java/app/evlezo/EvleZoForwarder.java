@@ -46,9 +46,8 @@ public class EvleZoForwarder implements GoogleAssetDeliveryProvider {
 
     @Override
     public long getGoogleAssetDownloadSize(String moduleName) {
-        // Size queries pass the name unchanged, so a name with '-' will not match state stored
-        // under the '_' form.
-        return EvleZoManager.getInstance().getGoogleAssetDownloadSize(moduleName);
+        // Mended: same '-' to '_' mapping as download and path, so the sizes are the same pack's.
+        return EvleZoManager.getInstance().getGoogleAssetDownloadSize(moduleName.replace("-", "_"));
     }
 
     @Override
@@ -69,6 +68,6 @@ public class EvleZoForwarder implements GoogleAssetDeliveryProvider {
 
     @Override
     public long getGoogleAssetTotalSize(String moduleName) {
-        return EvleZoManager.getInstance().getGoogleAssetTotalSize(moduleName);
+        return EvleZoManager.getInstance().getGoogleAssetTotalSize(moduleName.replace("-", "_")); // mended as above
     }
 }

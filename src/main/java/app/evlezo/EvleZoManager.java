@@ -489,12 +489,9 @@ public class EvleZoManager implements GoogleAssetDeliveryProvider {
         if (totalSize == null) {
             AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(UserApp.curApp());
             Task<AssetPackStates> task = assetPackManager.getPackStates(Collections.singletonList(moduleName));
-            // getResult is read without waiting for the task; if the task has not completed, the
-            // call throws.
-            AssetPackStates result = task.getResult();
-            if (result != null) {
-                totalSize = result.totalBytes();
-            }
+            // Mended: getResult threw while the task was running; the total is kept when it
+            // arrives, and 0 is returned until then.
+            task.addOnSuccessListener(result -> totalBytes.putIfAbsent(moduleName, result.totalBytes()));
         }
         logDebug("moduleName : " + moduleName + ",资源总大小：" + totalSize);
         if (totalSize != null && totalSize >= 0) {
