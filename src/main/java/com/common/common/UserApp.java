@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class UserApp extends Application implements AppStateListener {
     private static UserApp instance;
+    private static volatile boolean allowShowInter = true;
     /** Activities between onStart and onStop; the app is in the foreground while it is above 0. */
     private int startedActivities = 0;
     private boolean wentBackground = false;
@@ -37,6 +38,14 @@ public class UserApp extends Application implements AppStateListener {
 
     public static boolean isDebugVersion() {
         return LogHelper.isDebug();
+    }
+
+    /**
+     * Set to false before the player leaves for the album or the camera, so no interstitial
+     * meets them on the way back.
+     */
+    public static void setAllowShowInter(boolean allow) {
+        allowShowInter = allow;
     }
 
     /**

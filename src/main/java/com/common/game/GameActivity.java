@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import actbridge.GameHost;
 
 import com.common.common.act.v2.ActivityDelegate;
+import com.common.route.Router;
+import com.common.route.photopick.PhotoPickProvider;
 import com.unity3d.player.UnityPlayer;
 
 import statistic.StatisticHelper;
@@ -31,6 +33,11 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         super.onCreate(savedInstanceState);
         ActivityDelegate.getInstance().setLifecycleHost(this);
         StatisticHelper.onGameActivityInit(this);
+        // Result launchers must be registered before the activity is started.
+        PhotoPickProvider photoPick = Router.getProvider(PhotoPickProvider.class);
+        if (photoPick != null) {
+            photoPick.registerPickLauncher(this);
+        }
     }
 
     @Override
@@ -43,6 +50,15 @@ public class GameActivity extends AppCompatActivity implements GameHost {
     protected void onPause() {
         StatisticHelper.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PhotoPickProvider photoPick = Router.getProvider(PhotoPickProvider.class);
+        if (photoPick != null) {
+            photoPick.unregisterPickLauncher(this);
+        }
+        super.onDestroy();
     }
 
     public void commonCallbackByMap(String callbackName, HashMap<String, Object> params) {
