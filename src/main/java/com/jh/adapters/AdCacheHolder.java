@@ -18,7 +18,7 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
 
 /**
  * Holds one pending LevelPlay interstitial or rewarded-video load for a key and removes itself
- * from IronSourceAdsManager when the load fails, returns null info, or the deadline passes.
+ * from IronSourceAdsHolder when the load fails, returns null info, or the deadline passes.
  */
 public class AdCacheHolder {
     private final String TAG = "IronSourceAds ";
@@ -214,7 +214,7 @@ public class AdCacheHolder {
 
     private void removeCacheInstance() {
         log(" removeCacheInstance ");
-        IronSourceAdsManager.removeIronSourceAds(adsKey);
+        IronSourceAdsHolder.removeIronSourceAds(adsKey);
     }
 
 

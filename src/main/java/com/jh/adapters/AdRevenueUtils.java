@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.applovin.mediation.MaxAd;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
 
 public class AdRevenueUtils {
 
@@ -17,11 +19,11 @@ public class AdRevenueUtils {
      * Returns the second comma-separated part of the first matching virtual id, or "" if none
      * matches. Ids with no comma never match, so ids[1] always exists.
      */
-    private static String getAmazonReportPid(MaxAd ad, config.AdConfig2 adconfig, boolean isVideo, String adUnitId){
+    private static String getAmazonReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo, String adUnitId){
         String reportPid = "";
         // Falls back to the shared child configs when this ad unit has no virtual ids of its own;
         // a null fallback would throw in the loop.
-        Map<String, config.VirtualIdInfo> maxVirids =com.jh.sdk.AdSdkManager.getInstance().getVirIds(adUnitId);
+        Map<String, VirtualIdConfig> maxVirids =com.jh.sdk.AdSdkManager.getInstance().getVirIds(adUnitId);
         if(maxVirids == null){
             maxVirids = com.jh.sdk.AdSdkManager.getInstance().maxChildConfigs;
         }
@@ -31,8 +33,8 @@ public class AdRevenueUtils {
         if(isVideo){
             needPlatId = 859;
         }
-        for(Map.Entry<String, config.VirtualIdInfo> entry : maxVirids.entrySet()){
-            config.VirtualIdInfo idInfo = entry.getValue();
+        for(Map.Entry<String, VirtualIdConfig> entry : maxVirids.entrySet()){
+            VirtualIdConfig idInfo = entry.getValue();
             if((idInfo.platformId == 820 || idInfo.platformId/100 == 820) && idInfo.adzId.equals(adconfig.adzId)
                     && (idInfo.pPlatId == needPlatId || idInfo.pPlatId/100 == needPlatId)
                     &&  idInfo.virId.contains(",")){
@@ -50,9 +52,9 @@ public class AdRevenueUtils {
      * ad zone type. With adzType 2, "abc02" is returned and "abc12" is skipped. It keeps scanning
      * and returns "" if no entry passes.
      */
-    private static String getBidMachineReportPid(MaxAd ad, config.AdConfig2 adconfig, boolean isVideo, String adUnitId){
+    private static String getBidMachineReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo, String adUnitId){
         String reportPid = "";
-        Map<String, config.VirtualIdInfo> maxVirids =com.jh.sdk.AdSdkManager.getInstance().getVirIds(adUnitId);
+        Map<String, VirtualIdConfig> maxVirids =com.jh.sdk.AdSdkManager.getInstance().getVirIds(adUnitId);
         if(maxVirids == null){
             maxVirids = com.jh.sdk.AdSdkManager.getInstance().maxChildConfigs;
         }
@@ -60,8 +62,8 @@ public class AdRevenueUtils {
         if(isVideo){
             needPlatId = 859;
         }
-        for(Map.Entry<String, config.VirtualIdInfo> entry : maxVirids.entrySet()){
-            config.VirtualIdInfo idInfo = entry.getValue();
+        for(Map.Entry<String, VirtualIdConfig> entry : maxVirids.entrySet()){
+            VirtualIdConfig idInfo = entry.getValue();
             if(((idInfo.platformId == 870 || idInfo.platformId/100 == 870) || (idInfo.platformId == 869 || idInfo.platformId/100 == 869)) && idInfo.adzId.equals(adconfig.adzId)
                     && (idInfo.pPlatId == needPlatId || idInfo.pPlatId/100 == needPlatId)
                     &&  idInfo.virId.contains(",")){
@@ -76,7 +78,7 @@ public class AdRevenueUtils {
         return "";
     }
 
-    public static String getReportPid(MaxAd ad, config.AdConfig2 adconfig, boolean isVideo){
+    public static String getReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo){
         String reportPid = "";
         String networkName = ad.getNetworkName();
         String placement = ad.getNetworkPlacement();

@@ -21,7 +21,8 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.android.gms.ads.AdRequest;
-import com.jh.utils.DebugLogUtil;
+import com.jh.utils.LogUtils;
+import com.jh.adapters.AdConfigs.AdConfig2;
 
 /**
  * Builds Amazon request extras for AdMob and MAX. Every public method reads config.amazonIds as
@@ -55,14 +56,14 @@ public class AmazonAdManager {
 
 
     private void log(String msg) {
-        DebugLogUtil.LogDByDebug(TAG + "---" + msg);
+        LogUtils.LogDByDebug(TAG + "---" + msg);
     }
 
     /**
      * Returns without touching the builder when amazonIds is null or empty. An id string with no
      * comma, such as "abc", makes strings[1] throw ArrayIndexOutOfBoundsException.
      */
-    public void addAmazonBundle(Context context, adconfig.AdConfig2 config, AdRequest.Builder builder, String unionId) {
+    public void addAmazonBundle(Context context, AdConfig2 config, AdRequest.Builder builder, String unionId) {
         String amazonIds = config.amazonIds;
         if(TextUtils.isEmpty(amazonIds)){
             return;
@@ -97,7 +98,7 @@ public class AmazonAdManager {
 
     }
 
-    public void addMaxAmazonBanner(Context context, adconfig.AdConfig2 config, MaxAdView maxAdView){
+    public void addMaxAmazonBanner(Context context, AdConfig2 config, MaxAdView maxAdView){
         String amazonIds = config.amazonIds;
         if(TextUtils.isEmpty(amazonIds)){
             return;
@@ -140,7 +141,7 @@ public class AmazonAdManager {
 
     }
 
-    public void addMaxAmazonInterstitial(Context context, adconfig.AdConfig2 config, MaxInterstitialAd interstitialAd){
+    public void addMaxAmazonInterstitial(Context context, AdConfig2 config, MaxInterstitialAd interstitialAd){
         String amazonIds = config.amazonIds;
         if(TextUtils.isEmpty(amazonIds)){
             return;
@@ -172,7 +173,7 @@ public class AmazonAdManager {
         });
     }
 
-    public void addMaxAmazonVideo(Context context, adconfig.AdConfig2 config, MaxRewardedAd rewardedAd){
+    public void addMaxAmazonVideo(Context context, AdConfig2 config, MaxRewardedAd rewardedAd){
         String amazonIds = config.amazonIds;
         if(TextUtils.isEmpty(amazonIds)){
             return;

@@ -30,9 +30,9 @@ import com.jh.utils.PurchaseReporter.PurchaseData;
 
 import java.util.HashMap;
 
-import adconfig.AdConfig2;
-import adconfig.AdPlatConfig;
-import adlistener.AdPlatListener;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 /**
  * AppLovin MAX 横幅广告适配器
@@ -76,7 +76,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap();
 
     public AppLovinMaxBannerAdapter(ViewGroup viewgroup, Context context, AdConfig2 adzConfig,
-                                  AdPlatConfig adPlatConfig, AdPlatListener listener) {
+                                  AdPlatConfig adPlatConfig, AdListenerCallback listener) {
         super(viewgroup, context, adzConfig, adPlatConfig, listener);
     }
 
@@ -370,7 +370,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         mBannerHeight = AppLovinSdkUtils.dpToPx(ctx, adHeight);
 
         bannerAdView.setExtraParameter("adaptive_banner", "true");
-        AmazonBannerManager.getInstance().addMaxAmazonBanner(ctx, adzConfig, bannerAdView);
+        AmazonAdManager.getInstance().addMaxAmazonBanner(ctx, adzConfig, bannerAdView);
 
 
 
@@ -450,7 +450,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         String pid = AdRevenueUtils.getReportPid(adTemp, adzConfig, isBidding());
         if(canReportByPlat && adTemp.getRevenue() > 0) {
             // Revenue is scaled by one million, e.g. 0.0025 becomes 2500.
-            String price = CommonUtils.formatDouble(adTemp.getRevenue() * 1000000);
+            String price = CommonUtils.format(adTemp.getRevenue() * 1000000);
             // Unshown ZMaticoo revenue is still reported, but with price "0".
             if(!isRevenueCallback) {
                 price = "0";
@@ -572,7 +572,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         if(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mBannerHeight);
         } else {
-            bannerLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(ctx, 360), mBannerHeight);
+            bannerLayoutParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(ctx, 360), mBannerHeight);
         }
         //水平居中
         bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

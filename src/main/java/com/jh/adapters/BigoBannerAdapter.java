@@ -11,9 +11,9 @@ import com.jh.utils.LogUtils;
 
 import java.util.Map;
 
-import config.AdConfig2;
-import config.AdPlatListener;
-import listener.AdListenerCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 import sg.bigo.ads.api.AdBid;
 import sg.bigo.ads.api.AdError;
 import sg.bigo.ads.api.AdInteractionListener;
@@ -31,7 +31,7 @@ public class BigoBannerAdapter extends BaseBannerAdapter {
 
     private BannerAd mBannerAd;
 
-    public BigoBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfig2, AdPlatListener adPlatListener, AdListenerCallback adsListener) {
+    public BigoBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfig2, AdPlatConfig adPlatListener, AdListenerCallback adsListener) {
         super(viewGroup, context, adConfig2, adPlatListener, adsListener);
     }
 

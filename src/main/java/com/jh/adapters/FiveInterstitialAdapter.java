@@ -12,6 +12,9 @@ import com.five_corp.ad.FiveAdInterstitial;
 import com.five_corp.ad.FiveAdInterstitialEventListener;
 import com.five_corp.ad.FiveAdLoadListener;
 import com.jh.utils.LogUtils;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.InterstitialAdListener2;
 
 /**
  * Interstitial adapter for the Five SDK. The ad id config holds "appId,placementId"; loading waits
@@ -30,7 +33,7 @@ public class FiveInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private boolean mSuccessLoaded;
 
-    public FiveInterstitialAdapter(Context context, adconfig.AdRequestConfig config, adconfig.AdzConfig adzConfig, adlistener.AdListener2 listener) {
+    public FiveInterstitialAdapter(Context context, AdConfig2 config, AdPlatConfig adzConfig, InterstitialAdListener2 listener) {
         super(context, config, adzConfig, listener);
     }
 
@@ -122,7 +125,7 @@ public class FiveInterstitialAdapter extends BaseInterstitialAdapter {
         }
         // Reset before init so isLoaded() stays false until this request's own load succeeds.
         mSuccessLoaded = false;
-        LineSdkManager.getInstance().initSDK(ctx, appId, new SdkInitializer.SdkInitListener() {
+        LineSdkManager.getInstance().initSDK(ctx, appId, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 loadInter();

@@ -18,9 +18,9 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
 import com.jh.utils.LogUtils;
 
-import u.AdPlatConfigBase;
-import u.AdPlatListener;
-import v.AdRequestCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Fyber的激励视频
@@ -32,8 +32,8 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     public static final int ADPLAT_ID = 678;
     private InneractiveAdSpot mRewardedSpot;
 
-    public FyberVideoAdapter(Context context, AdPlatConfigBase adPlatConfig,
-                             AdPlatListener adPlatform, AdRequestCallback callback) {
+    public FyberVideoAdapter(Context context, AdConfig2 adPlatConfig,
+                             AdPlatConfig adPlatform, VideoAdListener callback) {
         super(context, adPlatConfig, adPlatform, callback);
     }
 
@@ -90,7 +90,7 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
         }
         // Returns true once init is started. The ad result arrives later through requestListener;
         // an init failure produces no callback, so only requestTimeOut ends that case.
-        FyberSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManager.SdkInitListener() {
+        FyberSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 log("start request");

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import config.AdConfigInfo;
-import config.AdzConfig;
-import listener.AdapterListener;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -38,7 +38,7 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
     private String mPid;
 
     public GoogleNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                     AdConfigInfo adPlatConfig, AdzConfig adzConfig, AdapterListener adapterListener) {
+                                     AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
         super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
     }
 

@@ -21,11 +21,9 @@ import com.jh.utils.LogUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdConfig2;
-import config.AdPlatListener;
-import listener.AdListenerCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
     //平台渠道ID
@@ -39,7 +37,7 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
 
     private String mPayload;
 
-    public InMobiNativeBannerS2sAdapter(ViewGroup viewGroup, Context ctx, AdConfig2 adPlatConfig, AdPlatListener
+    public InMobiNativeBannerS2sAdapter(ViewGroup viewGroup, Context ctx, AdConfig2 adPlatConfig, AdPlatConfig
             adPlatListener, AdListenerCallback adsListener) {
         super(viewGroup, ctx, adPlatConfig, adPlatListener, adsListener);
     }
@@ -109,10 +107,10 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
             return null;
         String pid = ids[1];
 
-        // The init check and token step go through IronSourceSdkManager; while it reports not
+        // The init check and token step go through InMobiSdkManager; while it reports not
         // initialized, init is started and no bid request is made this time.
-        if (!IronSourceSdkManager.getInstance().isInit()) {
-            IronSourceSdkManager.getInstance().initSDK(ctx, ids[0], null);
+        if (!InMobiSdkManager.getInstance().isInit()) {
+            InMobiSdkManager.getInstance().initSDK(ctx, ids[0], null);
             return null;
         }
 
@@ -124,8 +122,8 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
         return new BidRequest()
                 .setAppId(ids[0])
                 .setPlacementId(pid)
-                .setPlatId(CommonUtils.convert(3))
-                .setAdzTag(CommonUtils.convert(adPlatConfig.platId))
+                .setPlatId(CommonUtils.format(3))
+                .setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(s2sToken)
                 .setMaterialType(2)
@@ -241,7 +239,7 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
         // A media view 100 dp wide is requested first; when the ad has none, the icon layout is
         // used; with neither, the request is reported as failed.
         View mediaView = nativeAd.getPrimaryViewOfWidth(context, relativeLayout, relativeLayout,
-                DensityUtil.dipToPx(context, 100));
+                DensityUtil.dp2px(context, 100));
         log("getAdIconUrl " + nativeAd.getAdIconUrl());
         if (mediaView != null) {
             //média
@@ -253,7 +251,7 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
                     .setDesc(nativeAd.getAdDescription())
                     .setCtaText(nativeAd.getAdCtaText())
                     .setMediaLayoutType(2)
-                    .setMediaW(DensityUtil.dipToPx(context, 100))
+                    .setMediaW(DensityUtil.dp2px(context, 100))
                     .setFixType(1)
                     .build(context);
         } else if (!TextUtils.isEmpty(nativeAd.getAdIconUrl())) {
@@ -305,7 +303,7 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
     private Map<String, String> getExtras() {
         Map<String, String> extras = new HashMap<>();
         extras.put("tp", "c_adv");
-        extras.put("tp-ver", CommonUtils.convert(2.23));
+        extras.put("tp-ver", CommonUtils.format(2.23));
         return extras;
     }
 

@@ -8,11 +8,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import bidding.BidRequest;
-import bidding.BidResult;
-import config.AdConfigInfo;
-import config.AdzConfig;
-import listener.AdapterListener;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 import com.common.common.utils.CommonUtils;
 import com.common.common.utils.DensityUtil;
@@ -43,7 +41,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
     private volatile boolean isNotifyShow = false;
     private volatile boolean startShowBannerAd = false;
 
-    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfigInfo adConfigInfo, AdzConfig adzConfig, AdapterListener adapterListener) {
+    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
         super(viewGroup, context, adConfigInfo, adzConfig, adapterListener);
     }
 
@@ -102,11 +100,11 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
 
         String unitId = splits[1];
 
-        boolean isInit = IronSourceSdkManager.getInstance().isInit();
+        boolean isInit = InMobiSdkManager.getInstance().isInit();
         if (!isInit) {
             // SDK is not ready on the first call: start init and return no bid request; a later
             // bid round can proceed once isInit is true.
-            IronSourceSdkManager.getInstance().initSDK(ctx, splits[0], null);
+            InMobiSdkManager.getInstance().initSDK(ctx, splits[0], null);
             return null;
         }
 

@@ -12,9 +12,9 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.jh.utils.LogUtils;
 
-import config.AdConfig2;
-import config.AdPlatListener;
-import listener.AdListenerCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 public class IronSourceBannerAdapter extends BaseBannerAdapter {
 
@@ -25,7 +25,7 @@ public class IronSourceBannerAdapter extends BaseBannerAdapter {
 	private String mInstanceID;
 	ISDemandOnlyBannerLayout demandOnlyBanner;
 
-	public IronSourceBannerAdapter(ViewGroup adViews, Context context, AdConfig2 adConfig, AdPlatListener platListener,
+	public IronSourceBannerAdapter(ViewGroup adViews, Context context, AdConfig2 adConfig, AdPlatConfig platListener,
                                    AdListenerCallback adapterADListener) {
         super(adViews, context, adConfig, platListener, adapterADListener);
     }

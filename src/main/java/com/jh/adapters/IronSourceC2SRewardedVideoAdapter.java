@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import config.AdPlatformParams;
-import config.AdzConfig;
-import config.VirtualIdConfig;
-import listener.AdBaseCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 import com.adv.core.AdsManager;
 import com.common.common.utils.CommonUtils;
@@ -47,7 +47,7 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
 
     private boolean isCacheInstance;
 
-    public IronSourceC2SRewardedVideoAdapter(Context context, AdPlatformParams params, AdzConfig adzConfig, AdBaseCallback idc2sCallback) {
+    public IronSourceC2SRewardedVideoAdapter(Context context, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener idc2sCallback) {
         super(context, params, adzConfig, idc2sCallback);
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
-import com.jh.adapters.AdConfigs.AdPlatListener;
-import com.jh.adapters.AdConfigs.InterstitialRequestConfig;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdListeners.InterstitialAdListener2;
 import com.jh.adapters.SdkManager.SdkInitListener;
 import com.jh.utils.LogUtils;
@@ -20,8 +20,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mInstanceID;
 
-    public IronSourceInterstitialAdapter(Context context, InterstitialRequestConfig reqConfig,
-                                         AdPlatListener adPlatListener, InterstitialAdListener2 adListener) {
+    public IronSourceInterstitialAdapter(Context context, AdConfig2 reqConfig,
+                                         AdPlatConfig adPlatListener, InterstitialAdListener2 adListener) {
         super(context, reqConfig, adPlatListener, adListener);
     }
 

@@ -8,9 +8,9 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.jh.utils.LogUtils;
 
-import config.AdPlatConfigBase;
-import config.AdPlatListener;
-import listener.AdRequestCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * IronSource 激励视频
@@ -24,8 +24,8 @@ public class IronSourceRewardVideo extends BaseVideoAdapter {
     private static final String TAG = "------Ironsource Video ";
     public static final int ADPLAT_ID = 647;
 
-    public IronSourceRewardVideo(Context ctx, AdPlatConfigBase adPlatConfigBase
-            , AdPlatListener adPlatListener, AdRequestCallback requestCallBack) {
+    public IronSourceRewardVideo(Context ctx, AdConfig2 adPlatConfigBase
+            , AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
         super(ctx, adPlatConfigBase, adPlatListener, requestCallBack);
     }
 
@@ -55,7 +55,7 @@ public class IronSourceRewardVideo extends BaseVideoAdapter {
         }
         // The load starts only after SDK init succeeds; an init failure reports nothing, so the
         // request stays pending until the caller's timeout.
-        IronSourceManager.getInstance().initSDK(ctx, appKey, new SdkInitializer.InitListener() {
+        IronSourceManager.getInstance().initSDK(ctx, appKey, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 IronSourceManager.getInstance()

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.adv.core.AdsManager;
 import com.common.common.utils.CommonUtils;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
-import com.jh.report.ReportHelper;
+import com.jh.report.ReportManager;
 import com.jh.utils.BiddingReportHelper;
 import com.jh.utils.LogUtils;
 import com.jh.utils.PurchaseReporter;
@@ -15,18 +15,22 @@ import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd;
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.InterstitialAdListener2;
 
 public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
 
     public final static int ADPLAT_ID = 734;
 
     private final static String META_NETWORK = "facebook";
-    private config.VirtualIdConfig mVirIds = null;
+    private VirtualIdConfig mVirIds = null;
     private LevelPlayInterstitialAd mInterstitialAd;
     private final static String NETWORKNAME = "ironsource";
     private String unitId;
 
-    public LevelPlayInterstitialAdapter(Context ctx, config.AdRequestConfig adRequestConfig, config.AdzConfig adzConfig, listener.AdListener2 extRequestListener) {
+    public LevelPlayInterstitialAdapter(Context ctx, AdConfig2 adRequestConfig, AdPlatConfig adzConfig, InterstitialAdListener2 extRequestListener) {
         super(ctx, adRequestConfig, adzConfig, extRequestListener);
     }
 
@@ -107,7 +111,7 @@ public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
 
         // The load runs only after init succeeds, so startRequestAd returning true means the
         // request is queued, not sent.
-        IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appKey, new IronSourceManager.InitSuccessListener() {
+        IronSourceManager.getInstance().initIronsourceJhSDK(ctx, appKey, new IronSourceManager.IronSourceInitListener() {
             @Override
             public void onInitSuccess() {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
@@ -254,10 +258,10 @@ public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
 
-        ReportHelper.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
+        ReportManager.getInstance().saveBiddingPrice(childPlacementId,getAdPrice(),getLosePrice(),getLosePlat());
         isReportPrice = false;
 
-        IronSourceManager.getInstance().registerImpressionDataListener(unitId,new IronSourceManager.ImpressionListener() {
+        IronSourceManager.getInstance().registerImpressionDataListener(unitId,new IronSourceManager.ImpressionDataListener() {
             @Override
             public void onImpressionSuccess(ImpressionData impressionData) {
 
@@ -279,13 +283,13 @@ public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
                 if(impressionData.getRevenue()>0){
                     // Revenue is scaled by one million before being sent, e.g. 0.0025 becomes
                     // 2500.
-                    String sendJson = CommonUtils.doubleToString(impressionData.getRevenue()*1000000);
+                    String sendJson = CommonUtils.format(impressionData.getRevenue()*1000000);
                     // ironsource fills report through reportAdvPrice; other networks report under
                     // the child placement id and unit id.
                     if(isIronSource){
                         reportAdvPrice(sendJson, 1);
                     }else{
-                        ReportHelper.getInstance().reportPrice(childPlacementId,sendJson,unitId);
+                        ReportManager.getInstance().reportPrice(childPlacementId,sendJson,unitId);
                     }
                     reportUnionAdvPrice(sendJson);
                 }

@@ -12,6 +12,9 @@ import com.five_corp.ad.FiveAdLoadListener;
 import com.five_corp.ad.FiveAdVideoReward;
 import com.five_corp.ad.FiveAdVideoRewardEventListener;
 import com.jh.utils.LogUtils;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Rewarded video adapter for the Five SDK. adIdVals must be "appId,placementId" with both parts
@@ -27,8 +30,8 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     FiveAdVideoReward fiveAdVideoReward;
 
     public LineVideoAdapter(Context ctx,
-                            AdConfigs.AdPlatConfigBase adPlatConfig, AdConfigs.AdPlatListener adPlatListener,
-                            AdCallbacks.AdRequestCallback adTimeOut) {
+                            AdConfig2 adPlatConfig, AdPlatConfig adPlatListener,
+                            VideoAdListener adTimeOut) {
         super(ctx, adPlatConfig, adPlatListener, adTimeOut);
     }
 
@@ -96,7 +99,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
             // succeeds.
             mSuccessLoaded = false;
             isRequest = true;
-            LineSdkManager.getInstance().initSDK(ctx, appId, new SdkManagerBase.SdkInitListener() {
+            LineSdkManager.getInstance().initSDK(ctx, appId, new SdkManager.SdkInitListener() {
                 @Override
                 public void onInitSucceed(Object value) {
                     loadVideo();

@@ -31,10 +31,10 @@ import com.jh.utils.PurchaseReporter;
 
 import java.util.HashMap;
 
-import config.AdPlatConfig;
-import config.BannerConfig;
-import config.VirtualIdConfig;
-import listener.BannerAdListener;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 /**
  * Banner adapter for one AppLovin MAX ad unit. Each request builds a fresh MaxAdView, reports the
@@ -63,7 +63,7 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
      */
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxBannerAdapter(ViewGroup group, Context context, BannerConfig config, AdPlatConfig platConfig, BannerAdListener listener) {
+    public MaxBannerAdapter(ViewGroup group, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
         super(group, context, config, platConfig, listener);
     }
 
@@ -476,7 +476,7 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
 
         String reportPlatId = AdRevenueUtils.getReportPid(max, adzConfig, isBidding());
         if (canReport && max.getRevenue() > 0) {
-            String revenue = CommonUtils.formatNumber(max.getRevenue() * 1000000);
+            String revenue = CommonUtils.format(max.getRevenue() * 1000000);
             if (isFullFlag == 0) {
                 revenue = "0";
             }

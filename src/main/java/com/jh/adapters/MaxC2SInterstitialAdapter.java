@@ -25,14 +25,14 @@ import com.jh.utils.PurchaseReporter.PurchaseData;
 
 import java.util.HashMap;
 
-import config.AdPlatListener;
-import config.InterstitialRequestConfig;
-import config.VirtualIdInfo;
-import listener.InterstitialAdListener2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.InterstitialAdListener2;
 
 public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
-    private VirtualIdInfo mVirIds = null;
+    private VirtualIdConfig mVirIds = null;
     /**
      * Filled by setBidPlatformId and cleared at the start of each request, so the extra parameters
      * describe only the latest load.
@@ -49,7 +49,7 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isCacheInstance;
     private MaxAdReviewListener maxCreativeIdListener;
 
-    public MaxC2SInterstitialAdapter(Context context, InterstitialRequestConfig request, AdPlatListener adPlatListener,
+    public MaxC2SInterstitialAdapter(Context context, AdConfig2 request, AdPlatConfig adPlatListener,
                                        InterstitialAdListener2 listener) {
         super(context, request, adPlatListener, listener);
     }
@@ -138,11 +138,11 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
                     // other network is reported per child pid.
                     boolean isAppLovin = TextUtils.equals(netWorkName, "AppLovin") || TextUtils.equals(netWorkName, "APPLOVIN_EXCHANGE");
                     boolean canReport = AdPriceUtils.canReportPurchase(maxAd.getRevenue(), AdPriceUtils.getAdzPlatByName(netWorkName), adzConfig.priceFilterMap);
-                    String pid = ReportPidHelper.getReportPid(maxAd, adzConfig, isBidding());
+                    String pid = AdRevenueUtils.getReportPid(maxAd, adzConfig, isBidding());
                     if (canReport && maxAd.getRevenue() > 0) {
                         // Revenue is scaled by one million before reporting, e.g. 0.0025 becomes
                         // 2500.
-                        String pirce = CommonUtils.doubleToString(maxAd.getRevenue() * 1000000d);
+                        String pirce = CommonUtils.format(maxAd.getRevenue() * 1000000d);
                         if (isAppLovin) {
                             reportAdvPrice(pirce, 1);
                         } else {

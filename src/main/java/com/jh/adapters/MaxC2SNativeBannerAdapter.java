@@ -18,7 +18,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 import com.jh.adapters.AdConfigs.AdConfig2;
-import com.jh.adapters.AdConfigs.AdPlatListener;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.adapters.AdListeners.AdListenerCallback;
 import com.jh.utils.AdPriceUtils;
 import com.jh.utils.LogUtils;
@@ -54,7 +54,7 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 
     public MaxC2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adzConfig,
-                                     AdPlatListener adPlatListener, AdListenerCallback adListener) {
+                                     AdPlatConfig adPlatListener, AdListenerCallback adListener) {
         super(viewGroup, context, adzConfig, adPlatListener, adListener);
     }
 

@@ -25,10 +25,10 @@ import com.jh.utils.PurchaseReporter;
 
 import java.util.HashMap;
 
-import config.AdPlatConfigBase;
-import config.AdPlatListener;
-import config.VirtualIdInfo;
-import listener.AdRequestCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Max 激励视频
@@ -36,7 +36,7 @@ import listener.AdRequestCallback;
 public class MaxRewardVideo extends BaseVideoAdapter {
     private static final String TAG = "------Max Video ";
     private String mPid;
-    private VirtualIdInfo mVirIds = null;
+    private VirtualIdConfig mVirIds = null;
     private MaxRewardedAd rewardedAd;
     private double ecpm = 0.0;
     /**
@@ -63,7 +63,7 @@ public class MaxRewardVideo extends BaseVideoAdapter {
      * @param adPlatListener 广告监听
      * @param requestCallBack 请求广告返回
      */
-    public MaxRewardVideo(Context ctx, AdPlatConfigBase adPlatConfigBase, AdPlatListener adPlatListener, AdRequestCallback requestCallBack) {
+    public MaxRewardVideo(Context ctx, AdConfig2 adPlatConfigBase, AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
         super(ctx, adPlatConfigBase, adPlatListener, requestCallBack);
     }
 
@@ -104,7 +104,7 @@ public class MaxRewardVideo extends BaseVideoAdapter {
         }
         // The mediation provider is set before init so the SDK runs as MAX.
         ApplovinSdkManager.getInstance().getApplovinSdk(ctx).setMediationProvider("max");
-        ApplovinSdkManager.getInstance().initSDK(ctx, "", new SdkInitializer.InitListener() {
+        ApplovinSdkManager.getInstance().initSDK(ctx, "", new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 // Init may finish after the Activity is gone; the load is skipped then.
@@ -243,7 +243,7 @@ public class MaxRewardVideo extends BaseVideoAdapter {
                     boolean canReport = AdPriceUtils.canReportPurchase(ad.getRevenue(), AdPriceUtils.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
                     String reportPid = AdRevenueUtils.getReportPid(ad,adzConfig,isBidding());
                     if (canReport && ad.getRevenue() > 0) {
-                        String auditEcpm = CommonUtils.doubleToString(ad.getRevenue() * 1000000);
+                        String auditEcpm = CommonUtils.format(ad.getRevenue() * 1000000);
                         if (isAppLovin) {
                             reportAdvPrice(auditEcpm, 1);
                         } else {

@@ -15,15 +15,19 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
-import com.common.common.utils.NumberUtil;
+import com.common.common.utils.CommonUtils;
 import com.jh.report.ReportManager;
-import com.jh.utils.DebugLogUtil;
-import com.jh.utils.MaxBiddingHelper;
-import com.jh.utils.MaxPurchaseReporter;
-import com.jh.utils.MaxPurchaseReporter.MaxPurchaseInfo;
-import com.jh.utils.PriceFilterUtil;
+import com.jh.utils.LogUtils;
+import com.jh.utils.BiddingReportHelper;
+import com.jh.utils.PurchaseReporter;
+import com.jh.utils.PurchaseReporter.PurchaseData;
+import com.jh.utils.AdPriceUtils;
 
 import java.util.HashMap;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.VirtualIdConfig;
+import com.jh.adapters.AdListeners.SplashListener;
 
 /**
  * Max 开屏广告
@@ -42,16 +46,16 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
     private String mPid;
     private String childPlacementId;
     //虚拟id
-    private adconfig.VirtualIdInfo mVirIds = null;
+    private VirtualIdConfig mVirIds = null;
     //bidding 数据上报相关的变量
     private double ecpm = 0;
     //扩展数据字段
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
     public MaxSplashAdapter(ViewGroup viewGroup, Context context,
-                            adconfig.SplashConfig splashConfig,
-                            adconfig.AdzConfig _adsConfig,
-                            adlistener.SplashListener splashListener) {
+                            AdConfig2 splashConfig,
+                            AdPlatConfig _adsConfig,
+                            SplashListener splashListener) {
         super(viewGroup, context, splashConfig, _adsConfig, splashListener);
 
     }
@@ -149,8 +153,8 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
             log("mSplashLoadName: " + mSplashLoadName);
             // The child placement id and virtual ids are resolved before the platform id is set.
             // setBidPlatformId's default branch reads mVirIds.
-            childPlacementId = MaxBiddingHelper.getInstance().getMaxBiddingReportPid(replacePlatformName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
-            mVirIds = MaxBiddingHelper.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
+            childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(replacePlatformName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
+            mVirIds = BiddingReportHelper.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // In bidding the price is reported and the auction decides on showing. In waterfall
             // the ad is shown right away.
@@ -217,12 +221,12 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 // "APPLOVIN_EXCHANGE". Those go through reportAdvPrice; other networks report
                 // under their own pid.
                 boolean isExchange = TextUtils.equals(name, NETWORK_NAME) || TextUtils.equals(name, NETWORK_NAME_EXCHANGE);
-                boolean canReport = PriceFilterUtil.canReportPurchase(ad.getRevenue(), PriceFilterUtil.getAdzPlatByName(name), adzConfig.priceFilterMap);
-                String reportPid = MaxReportPidUtil.getReportPid(ad, adzConfig, isBidding());
+                boolean canReport = AdPriceUtils.canReportPurchase(ad.getRevenue(), AdPriceUtils.getAdzPlatByName(name), adzConfig.priceFilterMap);
+                String reportPid = AdRevenueUtils.getReportPid(ad, adzConfig, isBidding());
                 if (canReport && ad.getRevenue() > 0) {
                     // Revenue is per impression. Multiplying by 1,000,000 turns it into the
                     // reported unit, for example 0.0025 becomes 2500.
-                    String price = NumberUtil.formatPrice(ad.getRevenue() * 1000000);
+                    String price = CommonUtils.format(ad.getRevenue() * 1000000);
                     if (isExchange) {
                         reportAdvPrice(price, 1);
                     } else {
@@ -231,14 +235,14 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 }
                 // The purchase info is built even when canReport is false. The reporter gets
                 // canReport and decides.
-                MaxPurchaseInfo purchasePrice = new MaxPurchaseInfo(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
+                PurchaseData purchasePrice = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
                 purchasePrice.setPrecisionTypeStr(ad.getRevenuePrecision());
                 reportMaxValue(purchasePrice, isExchange, reportPid, canReport);
             }
         }
     };
 
-    private void reportMaxValue(MaxPurchaseInfo purchasePrice, boolean isExchange, String reportPid, boolean canReport) {
+    private void reportMaxValue(PurchaseData purchasePrice, boolean isExchange, String reportPid, boolean canReport) {
         // Waits 2 s on the main thread so the creative id from the review listener, or from
         // ReportManager, is likely set before reporting.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -251,7 +255,7 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                     String creativeId = ReportManager.getInstance().getCreativeId(reportPid);
                     purchasePrice.setCreativeId(creativeId);
                 }
-                MaxPurchaseReporter.getInstance().reportMaxAppPurchase(purchasePrice, canReport);
+                PurchaseReporter.getInstance().reportMaxAppPurchase(purchasePrice, canReport);
             }
         }, 2 * 1000);
     }
@@ -342,9 +346,9 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
 
     private void log(String msg) {
         if (isBidding()) {
-            DebugLogUtil.LogDByDebug(adPlatConfig.platId + "------Max C2S Splash " + msg);
+            LogUtils.LogDByDebug(adPlatConfig.platId + "------Max C2S Splash " + msg);
         } else {
-            DebugLogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+            LogUtils.LogDByDebug(adPlatConfig.platId + TAG + msg);
         }
 
     }

@@ -15,6 +15,9 @@ import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Client-side bidding reward video: preLoadBid fetches a bid token and price, startRequestAd loads
@@ -26,7 +29,7 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
 	private MBBidRewardVideoHandler mMTGRewardVideoHandler = null;
 	private BidResponsed responsed;
 	String placementId;
-    public MintegralC2SRewardVideoAdapter(Context ctx, config.AdPlatformParams params, config.AdzConfig adzConfig, listener.AdBaseCallback adListener) {
+    public MintegralC2SRewardVideoAdapter(Context ctx, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener adListener) {
         super(ctx, params,adzConfig, adListener);
     }
 
@@ -60,7 +63,7 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    protected bidding.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
         // The placement id is the third comma-separated value of adIdVals; fewer than three values
         // means no bid.
@@ -110,7 +113,7 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
             MintegralSdkManager.getInstance().initSDK(ctx,adPlatConfig.adIdVals,null);
             return null;
         }
-        return new bidding.BidRequest();
+        return new BidRequest();
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-import config.AdPlatConfig;
-import config.VideoConfig;
-import listener.VideoAdListener;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * 插屏视频 Mintergral
@@ -30,7 +30,7 @@ public class MintegralInterstitialVideoAdapter extends BaseVideoAdapter {
     public static final int ADPLAT_ID = 241;
     private static String TAG = "------Mintegral Inters To Video ";
 
-    public MintegralInterstitialVideoAdapter(Context context, VideoConfig config, AdPlatConfig platConfig, VideoAdListener listener) {
+    public MintegralInterstitialVideoAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
         super(context, config, platConfig, listener);
     }
 
@@ -51,7 +51,7 @@ public class MintegralInterstitialVideoAdapter extends BaseVideoAdapter {
 
         // Loading waits for SDK init. Init failure is silent, so the request can only end through
         // requestTimeOut.
-        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkManager.InitListener() {
+        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 load(unitId);

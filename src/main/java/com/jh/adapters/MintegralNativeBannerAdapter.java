@@ -15,6 +15,9 @@ import com.mbridge.msdk.widget.MBAdChoice;
 
 import java.util.List;
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
 
@@ -26,7 +29,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     private String mUnitid;
     private String mAppid;
     private String mPayload;
-    private bidding.BidResult resultBidder;
+    private BidResult resultBidder;
     private NativeListener.NativeAdListener mNativeAdListener = new NativeListener.NativeAdListener() {
 
         @Override
@@ -123,9 +126,9 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
      * startRequestAd loads with that payload.
      */
     public MintegralNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                  config.BannerConfig adPlatConfig,
-                                  config.AdPlatListener adPlatListener,
-                                  callback.AdListenerCallback adzconfig) {
+                                  AdConfig2 adPlatConfig,
+                                  AdPlatConfig adPlatListener,
+                                  AdListenerCallback adzconfig) {
         super(viewGroup, context, adPlatConfig, adPlatListener, adzconfig);
     }
 
@@ -203,7 +206,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
 
 
     @Override
-    protected bidding.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
 
         String[] adparma = adPlatConfig.adIdVals.split(",");
@@ -231,11 +234,11 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
         String token = BidManager.getBuyerUid(ctx) ;
         log(" preLoadBid buyerid "+ token);
 
-        return new bidding.BidRequest()
+        return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(com.common.common.utils.CommonUtils.intToString(15))
-                .setAdzTag(com.common.common.utils.CommonUtils.intToString(adPlatConfig.platId))
+                .setPlatId(com.common.common.utils.CommonUtils.format(15))
+                .setAdzTag(com.common.common.utils.CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(token)
                 .setSdkVer("MAL_16.5.91")
@@ -244,7 +247,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void onBidResult(bidding.BidResult bidResult) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
 
         this.resultBidder = bidResult;

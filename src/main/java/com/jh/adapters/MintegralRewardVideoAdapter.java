@@ -10,9 +10,9 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
-import config.AdPlatConfigBase;
-import config.AdPlatListener;
-import listener.AdRequestCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 public class MintegralRewardVideoAdapter extends BaseVideoAdapter {
     /**
@@ -25,7 +25,7 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter {
 
     private MBRewardVideoHandler mMTGRewardVideoHandler = null;
 
-    public MintegralRewardVideoAdapter(Context context, AdPlatConfigBase AdPlatConfig, AdPlatListener adPlatListener, AdRequestCallback adsListener) {
+    public MintegralRewardVideoAdapter(Context context, AdConfig2 AdPlatConfig, AdPlatConfig adPlatListener, VideoAdListener adsListener) {
         super(context, AdPlatConfig, adPlatListener, adsListener);
     }
 
@@ -199,7 +199,7 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter {
         }
         // The load starts only after the SDK reports init success; on init failure nothing is
         // reported, so the caller depends on its timeout.
-        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new Ad.SdkInitListener() {
+        MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 loadVideo(unitId);

@@ -18,6 +18,9 @@ import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 /**
  * Server-to-server bidding banner for Mintegral. The ad id config is "appId,placementId,unitId";
@@ -28,12 +31,12 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
     public final static int ADPLAT_S2S_ID = 789;
     private MBBannerView mMBBannerView;
     private String mPayload;
-    private bidding.BidResult resultBidder;
+    private BidResult resultBidder;
 
     private String mAppid;
     private String mUnitid;
 
-    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, adconfig.AdConfigInfo config, adconfig.AdzConfig adzConfig, adlistener.AdapterListener listener) {
+    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig adzConfig, AdListenerCallback listener) {
         super(rootView, context, config, adzConfig, listener);
     }
 
@@ -42,7 +45,7 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    protected bidding.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
         String[] splits = adPlatConfig.adIdVals.split(",");
         // Fewer than three values gives no bid request. The unit id is the third value, not the
@@ -65,8 +68,8 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
         // Platform id 15 marks the Mintegral bidder, and setInstl(0) marks a non-interstitial
         // slot.
-        bidding.BidRequest bidRequest = new bidding.BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
-                .setPlatId(CommonUtils.valueToString(15)).setAdzTag(CommonUtils.valueToString(adPlatConfig.platId))
+        BidRequest bidRequest = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
+                .setPlatId(CommonUtils.format(15)).setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyeruid).setSdkVer("MAL_16.5.91")
 
@@ -81,7 +84,7 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void onBidResult(bidding.BidResult bidResult) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
         resultBidder = bidResult;
         mPayload = bidResult.getPayLoad();
@@ -135,7 +138,7 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
                 if (w > h) {
                     mMBBannerView.init(new BannerSize(4, 320, 50), "", mUnitid);
                 } else {
-                    mMBBannerView.init(new BannerSize(5, DensityUtil.getScreenWidth(ctx), DensityUtil.dip2px(ctx, 56)), "", mUnitid);
+                    mMBBannerView.init(new BannerSize(5, DensityUtil.getScreenWidth(ctx), DensityUtil.dp2px(ctx, 56)), "", mUnitid);
                 }
 
 
@@ -225,9 +228,9 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
                     int h = DensityUtil.getScreenHeight(UserAppHelper.getApplication());
 
                     if (w > h) {
-                        adParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(UserAppHelper.getApplication(), 320), DensityUtil.dip2px(UserAppHelper.getApplication(), 50));
+                        adParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(UserAppHelper.getApplication(), 320), DensityUtil.dp2px(UserAppHelper.getApplication(), 50));
                     } else {
-                        adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(UserApp.curApp(), 56));
+                        adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(UserApp.curApp(), 56));
                     }
 
                     // Centring keeps the fixed 320dp landscape banner in the middle of a wider

@@ -13,6 +13,9 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Interstitial video from Mintegral used through S2S bidding. The bid payload from onBidResult is
@@ -28,8 +31,8 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     private MBBidInterstitialVideoHandler mbBidInterstitialVideoHandler;
     private volatile boolean canReportVideoComplete = false;
 
-    public MintegralS2SInterToVideo(Context ctx, AdPlatformParams adPlatformParams, AdzConfig adzConfig,
-                                         AdBaseCallback baseListener) {
+    public MintegralS2SInterToVideo(Context ctx, AdConfig2 adPlatformParams, AdPlatConfig adzConfig,
+                                         VideoAdListener baseListener) {
         super(ctx, adPlatformParams, adzConfig, baseListener);
     }
 
@@ -93,8 +96,8 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
         BidRequest bidRequest = new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(CommonUtils.formatId(15))
-                .setAdzTag(CommonUtils.formatId(adPlatConfig.platId))
+                .setPlatId(CommonUtils.format(15))
+                .setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(buyerUid)
                 .setSdkVer("MAL_16.5.91")

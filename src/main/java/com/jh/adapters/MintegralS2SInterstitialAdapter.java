@@ -14,11 +14,9 @@ import com.mbridge.msdk.out.RewardInfo;
 
 import java.util.Map;
 
-import t.BidRequest;
-import t.BidResult;
-import u.AdPlatListener;
-import u.InterstitialRequestConfig;
-import v.InterstitialAdListener2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdListeners.InterstitialAdListener2;
 
 public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     // 广告平台id
@@ -31,8 +29,8 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private MBBidNewInterstitialHandler mbBidNewInterstitialHandler;
     private BidResult resultBidder;
 
-    public MintegralS2SInterstitialAdapter(Context context, InterstitialRequestConfig adsConfig,
-                                           AdPlatListener adPlatform,
+    public MintegralS2SInterstitialAdapter(Context context, AdConfig2 adsConfig,
+                                           AdPlatConfig adPlatform,
                                            InterstitialAdListener2 listener) {
         super(context, adsConfig, adPlatform, listener);
     }
@@ -99,8 +97,8 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
         BidRequest request = new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(CommonUtils.formatId(15))
-                .setAdzTag(CommonUtils.formatId(adPlatConfig.platId))
+                .setPlatId(CommonUtils.format(15))
+                .setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(buyerId)
                 .setSdkVer("MAL_16.5.91")

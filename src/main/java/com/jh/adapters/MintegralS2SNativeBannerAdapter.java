@@ -18,6 +18,9 @@ import com.mbridge.msdk.widget.MBAdChoice;
 
 import java.util.List;
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 /**
  * Banner adapter for Mintegral server-to-server bidding: a bid yields a payload, the payload is
@@ -28,7 +31,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     private Campaign campaign;
     private String mPayload, mAppid, mUnitid;
 
-    private t.BidResult resultBidder;
+    private BidResult resultBidder;
 
     private NativeBannerView nativeView;
 
@@ -45,7 +48,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
 
     public static final int ADPLAT_S2S_ID = 136;
 
-    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, u.AdConfigInfo adConfigInfo, u.AdzConfig adzConfig, v.AdEventListener adEventListener) {
+    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adEventListener) {
         super(viewGroup, context, adConfigInfo, adzConfig, adEventListener);
     }
 
@@ -64,7 +67,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
      * receiveBidResult.
      */
     @Override
-    public void onBidResult(t.BidResult bidResult) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
         resultBidder = bidResult;
         mPayload = resultBidder.getPayLoad();
@@ -97,7 +100,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     }
 
     @Override
-    protected t.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
         isloaded = false;
         isShowed = false;
@@ -124,7 +127,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
         }
         String buyerid = BidManager.getBuyerUid(ctx);
         log(" preLoadBid buyerid " + buyerid);
-        return new t.BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(CommonUtils.B(15)).setAdzTag(CommonUtils.B(adPlatConfig.platId))
+        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(CommonUtils.format(15)).setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0).setToken(buyerid).setSdkVer("MAL_16.5.91").setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
     }
@@ -234,7 +237,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
                                     .setDesc(desc)
                                     .setCtaText(ctaText)
                                     .setAdOptionsView(choice)
-                                    .setBannerType(((u.AdConfigInfo) adzConfig).bannerType)
+                                    .setBannerType(((AdConfig2) adzConfig).bannerType)
                                     .build(ctx);
                             nativeView.render(new NativeBannerView.AdRenderListener() {
                                 @Override

@@ -13,6 +13,9 @@ import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Reward video adapter for Mintegral server-to-server bidding; the bid payload drives loadFromBid
@@ -20,13 +23,13 @@ import java.util.Map;
  */
 public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     private MBBidRewardVideoHandler mMTGRewardVideoHandler;
-    private t.BidResult resultBidder;
+    private BidResult resultBidder;
 
     private String mPayload, mAppid, mUnitid;
 
     public static final int ADPLAT_S2S_ID = 789;
 
-    public MintegralS2SRewardVideoAdapter(Context ctx, u.AdPlatformParams adPlatConfig, u.AdzConfig adzConfig, v.AdBaseCallback adsListener) {
+    public MintegralS2SRewardVideoAdapter(Context ctx, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, VideoAdListener adsListener) {
         super(ctx, adPlatConfig, adzConfig, adsListener);
     }
 
@@ -51,7 +54,7 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void onBidResult(t.BidResult bidResult) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
         resultBidder = bidResult;
         mPayload = resultBidder.getPayLoad();
@@ -74,7 +77,7 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    protected t.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
         String str = adPlatConfig.adIdVals;
         String[] mvValue = str.split(",");
@@ -94,7 +97,7 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
         }
         String buyerid = BidManager.getBuyerUid(ctx);
         log(" preLoadBid buyerid " + buyerid);
-        t.BidRequest request = new t.BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(CommonUtils.B(15)).setAdzTag(CommonUtils.B(adPlatConfig.platId))
+        BidRequest request = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(CommonUtils.format(15)).setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0).setToken(buyerid).setSdkVer("MAL_16.5.91").setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
         // The floor price is sent unless the custom param is exactly "0"; a missing param also

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.common.common.utils.SharedStoreHolder;
-import com.jh.adapters.AdConfigs.AdPlatListener;
-import com.jh.adapters.AdConfigs.InterstitialRequestConfig;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdListeners.InterstitialAdListener2;
 import com.jh.adapters.SdkManager.SdkInitListener;
 import com.jh.utils.LogUtils;
@@ -26,8 +26,8 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
     //广告位ID
     private String placementId = null;
 
-    public UnityInterstitialAdapter(Context context, InterstitialRequestConfig reqConfig,
-                                    AdPlatListener adPlatListener, InterstitialAdListener2 adListener) {
+    public UnityInterstitialAdapter(Context context, AdConfig2 reqConfig,
+                                    AdPlatConfig adPlatListener, InterstitialAdListener2 adListener) {
         super(context, reqConfig, adPlatListener, adListener);
 
     }

@@ -10,9 +10,9 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import config.AdPlatConfigBase;
-import config.AdPlatListener;
-import listener.AdRequestCallback;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Unity 插屏转视频广告
@@ -39,7 +39,7 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
      * @param adPlatConfig
      * @param adPlatListener
      */
-    public UnityInterstitialVideo(Context ctx, AdPlatConfigBase adPlatConfig, AdPlatListener adPlatListener, AdRequestCallback requestCallBack) {
+    public UnityInterstitialVideo(Context ctx, AdConfig2 adPlatConfig, AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
         super(ctx, adPlatConfig, adPlatListener, requestCallBack);
     }
 
@@ -75,7 +75,7 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
         if (TextUtils.isEmpty(placementId)) {
             return false;
         }
-        UnityAdsManager.getInstance().initSDK(ctx, appKey, new SdkInitializer.InitListener() {
+        UnitySdkInitializer.getInstance().initSDK(ctx, appKey, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 log("广告正在请求 placementId:" + placementId);

@@ -3,11 +3,14 @@ package com.jh.adapters;
 import android.app.Activity;
 import android.content.Context;
 
-import com.common.common.utils.SharedPrefsUtil;
-import com.jh.utils.DebugLogUtil;
+import com.common.common.utils.SharedStoreHolder;
+import com.jh.utils.LogUtils;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Unity rewarded video adapter. adIdVals is "gameId,placementId".
@@ -17,20 +20,20 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
     // 平台ID
     public final static int ADPLAT_ID = 642;
     private String placementId = null;
-    public UnityVideoAdapter(Context context, adconfig.AdPlatConfigBase platConfig, adconfig.AdzConfig yqm,
-                             adlistener.AdBaseCallback displayCallbackListener) {
+    public UnityVideoAdapter(Context context, AdConfig2 platConfig, AdPlatConfig yqm,
+                             VideoAdListener displayCallbackListener) {
         super(context, platConfig, yqm, displayCallbackListener);
     }
 
     private void log(String msg){
-        DebugLogUtil.LogDByDebug(adPlatConfig.platId + "------Unity Video " + msg);
+        LogUtils.LogDByDebug(adPlatConfig.platId + "------Unity Video " + msg);
     }
 
     @Override
     public int getShowOutTime() {
         // Until the flag "UNITY_IS_SHOW_FLAG" is true, the show timeout is 60000 ms, that is 60 s,
         // instead of the base value.
-        if(!SharedPrefsUtil.getInstance().getBoolean("UNITY_IS_SHOW_FLAG",false)){
+        if(!SharedStoreHolder.getInstance().getBoolean("UNITY_IS_SHOW_FLAG",false)){
             log("getShowOutTime unity set 60 s");
             return 60000;
         }
@@ -70,7 +73,7 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
         placementId = ids[1];
         // The load is started only after the SDK has started. On init failure nothing is reported,
         // so the request ends by timeout.
-        UnitySdkInitializer.getInstance().initSDK(ctx, gameId, new BaseSdkInitializer.SdkInitListener() {
+        UnitySdkInitializer.getInstance().initSDK(ctx, gameId, new SdkManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object target) {
                 log("广告正在请求" + " placementId:" + placementId);

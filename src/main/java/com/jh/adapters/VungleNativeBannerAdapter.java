@@ -9,11 +9,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import bidding.BidRequest;
-import bidding.BidResult;
-import config.AdConfigInfo;
-import config.AdzConfig;
-import listener.AdapterListener;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 import com.common.common.UserAppHelper;
 import com.common.common.utils.CommonUtils;
@@ -45,7 +43,7 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private BidResult resultBidder;
     private String adMarkup;
 
-    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfigInfo adPlatConfig, AdzConfig adzConfig, AdapterListener adapterListener) {
+    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
         super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
     }
 
@@ -60,8 +58,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
                 .setDesc(mNativeAd.getAdBodyText())
                 .setCtaText(mNativeAd.getAdCallToActionText())
                 .setMediaLayoutType(1)
-                .setMediaH(DensityUtil.dip2px(ctx, 56.0f))
-                .setMediaW(DensityUtil.dip2px(ctx, 100.0f))
+                .setMediaH(DensityUtil.dp2px(ctx, 56.0f))
+                .setMediaW(DensityUtil.dp2px(ctx, 100.0f))
                 .build(ctx)
                 .render(new NativeBannerView.AdRenderListener() {
                     @Override
@@ -112,8 +110,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
             return null;
         }
         String token = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
-        return new BidRequest().setAppId(ids[0]).setPlacementId(placementId).setPlatId(CommonUtils.valueOf(7))
-                .setAdzTag(CommonUtils.valueOf(adPlatConfig.platId)).setInstl(0).setToken(token)
+        return new BidRequest().setAppId(ids[0]).setPlacementId(placementId).setPlatId(CommonUtils.format(7))
+                .setAdzTag(CommonUtils.format(adPlatConfig.platId)).setInstl(0).setToken(token)
                 .setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
     }
 

@@ -11,6 +11,9 @@ import com.vungle.ads.BaseAd;
 import com.vungle.ads.RewardedAd;
 import com.vungle.ads.RewardedAdListener;
 import com.vungle.ads.VungleError;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 public class VungleRewardedAdapter extends BaseVideoAdapter {
 
@@ -82,9 +85,9 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
     };
 
 
-    public VungleRewardedAdapter(Context context, config.AdPlatConfigBase AdPlatConfigBase,
-                                 config.AdPlatListener adPlatListener, callback.AdBaseCallback adBaseCallback) {
-        super(context, AdPlatConfigBase, adPlatListener, adBaseCallback);
+    public VungleRewardedAdapter(Context context, AdConfig2 AdConfig2,
+                                 AdPlatConfig adPlatListener, VideoAdListener adBaseCallback) {
+        super(context, AdConfig2, adPlatListener, adBaseCallback);
     }
 
     private void log(String msg) {
@@ -116,7 +119,7 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
 
         // The ad loads only after the SDK reports init success. On init failure nothing is
         // reported, so the request ends only through the base class timeout.
-        VungleSdkManager.getInstance().initSDK(ctx, appId, new BaseSdkManager.SdkInitListener(){
+        VungleSdkManager.getInstance().initSDK(ctx, appId, new SdkManager.SdkInitListener(){
 
             @Override
             public void onInitSucceed(Object o) {

@@ -17,6 +17,9 @@ import com.vungle.ads.VungleBannerView;
 import com.vungle.ads.VungleError;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.AdListenerCallback;
 
 public class VungleS2SBannerAdapter extends BaseBannerAdapter {
 
@@ -24,11 +27,11 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
     private String placementId = null;
     public static final int ADPLAT_S2S_ID = 790;//此适配器的ID
 
-    public VungleS2SBannerAdapter(ViewGroup container, Context ctx, config.AdConfigInfo adRequestConfig,config.AdzConfig adzConfig, listener.AdapterListener extRequestListener) {
+    public VungleS2SBannerAdapter(ViewGroup container, Context ctx, AdConfig2 adRequestConfig,AdPlatConfig adzConfig, AdListenerCallback extRequestListener) {
         super(container, ctx, adRequestConfig,adzConfig, extRequestListener);
     }
 
-    private bidding.BidResult resultBidder;
+    private BidResult resultBidder;
 
     private String adMarkup;
 
@@ -36,7 +39,7 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
      * Stores the server bid so the markup can be loaded and win or loss urls reported later.
      */
     @Override
-    public void onBidResult(bidding.BidResult resultBidder) {
+    public void onBidResult(BidResult resultBidder) {
         log(" onBidResult");
         this.resultBidder = resultBidder;
         adMarkup = resultBidder.getPayLoad();
@@ -60,7 +63,7 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    protected bidding.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
         // adIdVals holds the app id at index 0 and placement id at index 1; the placement id is
         // set before the init check.
@@ -78,11 +81,11 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
         }
         // The bidding token is taken from the application context, not the Activity.
         String token = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
-        return new bidding.BidRequest()
+        return new BidRequest()
                 .setAppId(idValue[0])
                 .setPlacementId(placementId)
-                .setPlatId(CommonUtils.intToString(7))
-                .setAdzTag(CommonUtils.intToString(adPlatConfig.platId))
+                .setPlatId(CommonUtils.format(7))
+                .setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)

@@ -17,6 +17,9 @@ import com.vungle.ads.VungleAds;
 import com.vungle.ads.VungleError;
 
 import java.util.Map;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdListeners.VideoAdListener;
 
 /**
  * Server-to-server bidding rewarded video for Vungle. The ad id config is "appId,placementId"; the
@@ -27,13 +30,13 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
 
     public final static int ADPLAT_S2S_ID = 790;
 
-    private bidding.BidResult resultBidder;
+    private BidResult resultBidder;
     private RewardedAd mRewardedAd;
 
     private String placementId = null;
     private String adMarkup;
 
-    public VungleS2SRewardedAdapter(Context context, adconfig.VideoAdConfig adsConfigInfo, adconfig.AdzConfig adzConfig, adlistener.VideoAdapterListener listener) {
+    public VungleS2SRewardedAdapter(Context context, AdConfig2 adsConfigInfo, AdPlatConfig adzConfig, VideoAdListener listener) {
         super(context, adsConfigInfo, adzConfig, listener);
     }
 
@@ -43,7 +46,7 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
 
 
     @Override
-    protected bidding.BidRequest preLoadBid() {
+    protected BidRequest preLoadBid() {
         log(" preLoadBid");
         String[] splits = adPlatConfig.adIdVals.split(",");
         if (splits.length < 2) {
@@ -57,8 +60,8 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
             return null;
         }
         String bToken = VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext());
-        bidding.BidRequest bidRequest = new bidding.BidRequest().setAppId(splits[0]).setPlacementId(placementId)
-                .setPlatId(CommonUtils.valueToString(7)).setAdzTag(CommonUtils.valueToString(adPlatConfig.platId)).setInstl(0)
+        BidRequest bidRequest = new BidRequest().setAppId(splits[0]).setPlacementId(placementId)
+                .setPlatId(CommonUtils.format(7)).setAdzTag(CommonUtils.format(adPlatConfig.platId)).setInstl(0)
                 .setToken(bToken)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
@@ -143,7 +146,7 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void onBidResult(bidding.BidResult ob) {
+    public void onBidResult(BidResult ob) {
         log(" onBidResult");
         resultBidder = ob;
         adMarkup = ob.getPayLoad();

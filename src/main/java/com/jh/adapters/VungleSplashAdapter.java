@@ -14,9 +14,9 @@ import com.vungle.ads.InterstitialAd;
 import com.vungle.ads.InterstitialAdListener;
 import com.vungle.ads.VungleError;
 
-import u.AdPlatListener;
-import u.SplashConfig;
-import v.SplashListener;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdListeners.SplashListener;
 
 /**
  * vungle的开屏广告
@@ -30,8 +30,8 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
     private InterstitialAd mInterstitialAd;
     private String mPid;
 
-    public VungleSplashAdapter(ViewGroup viewGroup, Context context, SplashConfig config,
-                               AdPlatListener adPlatListener, SplashListener listener) {
+    public VungleSplashAdapter(ViewGroup viewGroup, Context context, AdConfig2 config,
+                               AdPlatConfig adPlatListener, SplashListener listener) {
         super(viewGroup, context, config, adPlatListener, listener);
     }
 

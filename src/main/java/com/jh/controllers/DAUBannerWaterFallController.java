@@ -3,7 +3,7 @@ package com.jh.controllers;
 import android.content.Context;
 import android.view.View;
 
-import adconfig.AdzConfig;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.common.common.utils.CommonUtils;
 import com.jh.adapters.AdapterBase;
 import com.jh.adapters.BaseBannerAdapter;
@@ -60,19 +60,19 @@ public abstract class DAUBannerWaterFallController extends
 	 */
 	@Override
 	public abstract AdapterBase newDAUAdsdapter(Class<?> adapterClass,
-			AdzConfig config);
+			AdPlatConfig config);
 
 	class AdapterConfig {
 
 		Class<?> adapterClass;
-		AdzConfig adPlatConfig;
+		AdPlatConfig adPlatConfig;
 		
-		public AdapterConfig(Class<?> claz, AdzConfig config){
+		public AdapterConfig(Class<?> claz, AdPlatConfig config){
 			this.adapterClass = claz;
 			this.adPlatConfig = config;
 		}
 
-		public AdzConfig getAdPlatConfig() {
+		public AdPlatConfig getAdPlatConfig() {
 			return adPlatConfig;
 		}
 
@@ -80,7 +80,7 @@ public abstract class DAUBannerWaterFallController extends
 			return adapterClass;
 		}
 		
-		public void setAdPlatConfig(AdzConfig config){
+		public void setAdPlatConfig(AdPlatConfig config){
 			this.adPlatConfig = config;
 		}
 		
@@ -90,7 +90,7 @@ public abstract class DAUBannerWaterFallController extends
 	}
 	
 	class BannerWFRequestTask implements Runnable {
-		private List<AdzConfig> adPlatDistribConfigs = null;
+		private List<AdPlatConfig> adPlatDistribConfigs = null;
 
 		public BannerWFRequestTask() {
 			setDefault();
@@ -98,7 +98,7 @@ public abstract class DAUBannerWaterFallController extends
 		
 		public void setDefault() {
 			adPlatDistribConfigs = Collections
-				.synchronizedList(new ArrayList<AdzConfig>(config.adPlatDistribConfigs));
+				.synchronizedList(new ArrayList<AdPlatConfig>(config.adPlatDistribConfigs));
 		}
 		
 		@Override
@@ -172,8 +172,8 @@ public abstract class DAUBannerWaterFallController extends
 	
 	class BannerOutWFRequestTask implements Runnable {
 		// Banner外层Waterfall平台
-		private List<AdzConfig> maxOutAdPlatDistribConfigs = Collections
-				.synchronizedList(new ArrayList<AdzConfig>());
+		private List<AdPlatConfig> maxOutAdPlatDistribConfigs = Collections
+				.synchronizedList(new ArrayList<AdPlatConfig>());
 		// 最大外层Waterfall平台PlatId--BannerAdapter
 		private ConcurrentHashMap<Integer, AdapterBase> maxOutAdPlatPlatIdAdapters = new ConcurrentHashMap<Integer, AdapterBase>();
 		
@@ -187,13 +187,13 @@ public abstract class DAUBannerWaterFallController extends
 		public void setDefault() {
 			// A fresh copy of the outer configs is built each round. Configs that are not max out
 			// platforms, or whose adapter cannot be built, are removed from this copy only.
-			List<AdzConfig> newMaxOutAdPlatDistribConfigs = Collections
-					.synchronizedList(new ArrayList<AdzConfig>(config.outAdPlatDistribConfigs));
+			List<AdPlatConfig> newMaxOutAdPlatDistribConfigs = Collections
+					.synchronizedList(new ArrayList<AdPlatConfig>(config.outAdPlatDistribConfigs));
 			ConcurrentHashMap<Integer, AdapterBase> newOutPlatIdAdapters = new ConcurrentHashMap<Integer, AdapterBase>();
 			// 重置新outbanner平台，刷新已存在业务平台参数，移除不存在的业务平台
-			Iterator<AdzConfig> iterator = newMaxOutAdPlatDistribConfigs.iterator();
+			Iterator<AdPlatConfig> iterator = newMaxOutAdPlatDistribConfigs.iterator();
 			while (iterator.hasNext()) {
-				AdzConfig adzConfig = iterator.next();
+				AdPlatConfig adzConfig = iterator.next();
 				int adPlatId = adzConfig.platId;
 				if (!isMaxWfOutPlatId(adzConfig)) { // 不是外层最大兜底的平台
 					iterator.remove(); // 移除当前业务平台
@@ -348,8 +348,8 @@ public abstract class DAUBannerWaterFallController extends
 	/**
 	 * 获取平台配置
 	 */
-	private AdzConfig getRotaPlatConfig(List<AdzConfig> adzConfigs) {
-		AdzConfig adPlatConfig = null;
+	private AdPlatConfig getRotaPlatConfig(List<AdPlatConfig> adzConfigs) {
+		AdPlatConfig adPlatConfig = null;
 		
 		if (adzConfigs == null || adzConfigs.size() == 0) {
 			return adPlatConfig;
@@ -359,7 +359,7 @@ public abstract class DAUBannerWaterFallController extends
 		} else if (adzConfigs.size() > 1) {
 			// 多个平台priority相等的处理
 			int priority = adzConfigs.get(0).priority;
-			List<AdzConfig> temPlatConfigs = new ArrayList<AdzConfig>();
+			List<AdPlatConfig> temPlatConfigs = new ArrayList<AdPlatConfig>();
 
 			temPlatConfigs.add(adzConfigs.get(0));
 			int roi = new Double(adzConfigs.get(0).percent * 100.0).intValue();
@@ -404,13 +404,13 @@ public abstract class DAUBannerWaterFallController extends
 	 * @param adPlatDistribConfigs
 	 * @return
 	 */
-	private AdapterConfig getAdpaterRotate(List<AdzConfig> adPlatDistribConfigs) {
-		AdzConfig rotaPlatConfig = getRotaPlatConfig(adPlatDistribConfigs);
+	private AdapterConfig getAdpaterRotate(List<AdPlatConfig> adPlatDistribConfigs) {
+		AdPlatConfig rotaPlatConfig = getRotaPlatConfig(adPlatDistribConfigs);
 		return getPlatAdapterConfig(adPlatDistribConfigs, rotaPlatConfig);
 	}
 	
 	private AdapterConfig getPlatAdapterConfig(
-			List<AdzConfig> adPlatDistribConfigs, AdzConfig adPlatConfig) {
+			List<AdPlatConfig> adPlatDistribConfigs, AdPlatConfig adPlatConfig) {
 		AdapterConfig adpaterConfig = null;
 		if (adPlatConfig != null) {
 			Class<?> adpaterClass = getAdapterClass(adPlatConfig.platId);
@@ -598,7 +598,7 @@ public abstract class DAUBannerWaterFallController extends
 	/**
      * 判断此配置是否满足请求间隔
      */
-	public boolean canBannerReqInter(AdzConfig adzConfig, String adzId) {
+	public boolean canBannerReqInter(AdPlatConfig adzConfig, String adzId) {
 		return AdPriceUtils.getInstance().canReqInterAd(adzConfig.platId, 0, adzId, (int) adzConfig.reqInter);
 	}
 	

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.common.common.utils.CommonUtils;
 import com.common.common.utils.SharedStoreHolder;
 import com.jh.adapters.AdapterBase;
-import com.jh.controllers.AdConfigs.AdzConfig;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.utils.LogUtils;
 import com.jh.utils.TimeTaskManager;
 import com.utils.AdsBidType;
@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import com.jh.adapters.AdConfigs.AdConfig2;
 
 /**
  * 新的逻辑 DAU
@@ -189,11 +190,11 @@ public class DAUNewClusterController extends GroupRequestController {
 
     //设置标准config 并且初始所有adapter
     private void setRequestAdAdapter() {
-        List<AdzConfig> newPlatsList = new ArrayList<>();
+        List<AdPlatConfig> newPlatsList = new ArrayList<>();
         if (config != null) {
             // Copies the configured list, so the loops below work on this snapshot rather than on
             // config itself.
-            newPlatsList = Collections.synchronizedList(new ArrayList<AdzConfig>(config.adPlatDistribConfigs));
+            newPlatsList = Collections.synchronizedList(new ArrayList<AdPlatConfig>(config.adPlatDistribConfigs));
             getCustomParams();
         }
 
@@ -240,14 +241,14 @@ public class DAUNewClusterController extends GroupRequestController {
     }
 
     //停用不存在新配置的平台适配器
-    private void stopOldPlatAdapter(List<AdzConfig> newPlatsList) {
+    private void stopOldPlatAdapter(List<AdPlatConfig> newPlatsList) {
         Iterator<Map.Entry<Integer, AdapterBase>> platAdaIterator = platAdapters.entrySet().iterator();
         while (platAdaIterator.hasNext()) {
             Map.Entry<Integer, AdapterBase> nextEntry = platAdaIterator.next();
             int nextPlatId = nextEntry.getKey();
             boolean isExit = false;
             for (int j = 0; j < newPlatsList.size(); j++) {
-                AdzConfig adzConfig = newPlatsList.get(j);
+                AdPlatConfig adzConfig = newPlatsList.get(j);
                 if (nextPlatId == adzConfig.platId) {
                     isExit = true;
                     break;
@@ -263,9 +264,9 @@ public class DAUNewClusterController extends GroupRequestController {
     }
 
     //添加新加平台适配器
-    private void addNewPlatAdapter(List<AdzConfig> newPlatsList) {
+    private void addNewPlatAdapter(List<AdPlatConfig> newPlatsList) {
         for (int i = 0; i < newPlatsList.size(); i++) {
-            AdzConfig adzConfig = newPlatsList.get(i);
+            AdPlatConfig adzConfig = newPlatsList.get(i);
             Class newAdapterClass = getAdapterClass(adzConfig.platId);
             if (newAdapterClass == null) {
                 log("addNewPlatAdapter 无此适配器 : " + adzConfig.platId);
@@ -309,16 +310,16 @@ public class DAUNewClusterController extends GroupRequestController {
 
     //添加备用平台广告
     private void addOutPlatAdapter() {
-        List<AdzConfig> outPlatsList = new ArrayList<>();
+        List<AdPlatConfig> outPlatsList = new ArrayList<>();
         if (config != null) {
-            outPlatsList = Collections.synchronizedList(new ArrayList<AdzConfig>(config.outAdPlatDistribConfigs));
+            outPlatsList = Collections.synchronizedList(new ArrayList<AdPlatConfig>(config.outAdPlatDistribConfigs));
         }
         // 清理不存在的备用广告
         if (outPlatsList.size() == 0) {
             outPlatAdapters.clear();
         }
         for (int i = 0; i < outPlatsList.size(); i++) {
-            AdzConfig adzConfig = outPlatsList.get(i);
+            AdPlatConfig adzConfig = outPlatsList.get(i);
             Class newAdapterClass = getAdapterClass(adzConfig.platId);
             if (newAdapterClass == null) {
                 log("addOutPlatAdapter 无此适配器 : " + adzConfig.platId);
@@ -625,7 +626,7 @@ public class DAUNewClusterController extends GroupRequestController {
     }
 
     @Override
-    public void reSetConfig(AdConfigs.AdConfig2 adConfig) {
+    public void reSetConfig(AdConfig2 adConfig) {
         log("reSetConfig reSetConfig " + adConfig);
         this.config = adConfig;
         setRequestAdAdapter();
