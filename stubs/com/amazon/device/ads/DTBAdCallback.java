@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon APS's DTBAdCallback: the answer to a bid request, on the main thread.
+ */
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse response);
+}

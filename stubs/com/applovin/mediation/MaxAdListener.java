@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's MaxAdListener: load and display callbacks of a MAX ad,
+ * called on the main thread.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdListener {
+    void onAdLoaded(MaxAd ad);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdHidden(MaxAd ad);
+
+    void onAdClicked(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's MaxAdReviewListener: told the creative id of a loaded ad.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdReviewListener {
+    void onCreativeIdGenerated(String creativeId, MaxAd ad);
+}

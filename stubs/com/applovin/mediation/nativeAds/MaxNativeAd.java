@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's MaxNativeAd: the native content of a loaded MAX ad (title,
+ * body, advertiser and a media image of 1.91:1, the usual native image shape).
+ */
+package com.applovin.mediation.nativeAds;
+
+public class MaxNativeAd {
+    final String title;
+    final String body;
+    final String advertiser;
+    private final float mediaContentAspectRatio;
+
+    public MaxNativeAd(String title, String body, String advertiser, float mediaContentAspectRatio) {
+        this.title = title;
+        this.body = body;
+        this.advertiser = advertiser;
+        this.mediaContentAspectRatio = mediaContentAspectRatio;
+    }
+
+    public float getMediaContentAspectRatio() {
+        return mediaContentAspectRatio;
+    }
+}
