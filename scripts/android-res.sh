@@ -29,11 +29,14 @@ for d in target/aar/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && P="$P:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I "$fw" \
+A=''
+[ -d src/main/assets ] && A='-A src/main/assets'
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $A $S -I "$fw" \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$P"
 mkdir -p target/test-classes/com/android/tools
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/target/resources.ap_
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=magic.wizard.roguelike.games
 PROPS

@@ -9,6 +9,7 @@ import com.common.common.utils.ExecutorProvider;
 import com.common.common.utils.LogHelper;
 import com.common.route.Router;
 import com.common.route.gaid.GaidProvider;
+import com.jh.adapters.AdsApplication;
 
 import statistic.StatisticHelper;
 
@@ -66,6 +67,7 @@ public class UserApp extends Application implements AppStateListener {
         UserAppHelper.getInstance().init(this);
         ExecutorService executor = ExecutorProvider.getInstance(UserAppHelper.getAppTypeName()).getExecutor();
         StatisticHelper.init(this, executor);
+        new AdsApplication().initAdsSdk(this, UserAppHelper.getAppKey());
         // The advertising id client blocks, so it runs off the main thread.
         executor.execute(new Runnable() {
             @Override

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import actbridge.GameHost;
 
+import com.adv.core.AdsManager;
 import com.common.common.act.v2.ActivityDelegate;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,6 +32,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         super.onCreate(savedInstanceState);
         ActivityDelegate.getInstance().setLifecycleHost(this);
         StatisticHelper.onGameActivityInit(this);
+        AdsManager.getInstance().initAds(this);
     }
 
     @Override

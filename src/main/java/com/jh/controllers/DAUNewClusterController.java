@@ -656,6 +656,8 @@ public class DAUNewClusterController extends GroupRequestController {
         if (adapter.isLoaded()) {
             log("startShow " + adapter.getAdPlatId());
             showingAdapter = adapter;
+            mHandler.removeCallbacks(TimeShowRunnable);
+            mHandler.postDelayed(TimeShowRunnable, getShowOutTime());
             showListener.onAdSuccessShow();
             adapter.addFullScreenView();
             adapter.startShowAd();

@@ -1,5 +1,8 @@
 package com.common.common.utils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Lenient converters: null or unparseable input gives the default.
  */
@@ -31,6 +34,32 @@ public class CommonUtils {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    public static double parseDouble(Object value, double defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        try {
+            return Double.parseDouble(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static String format(int value) {
+        return String.valueOf(value);
+    }
+
+    /**
+     * Plain decimal text, rounded to 6 places, without trailing zeros: 0.0025 * 1000000 gives
+     * "2500", 2.23 gives "2.23".
+     */
+    public static String format(double value) {
+        return new BigDecimal(value).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**

@@ -61,6 +61,18 @@ public class SharedStoreHolder {
         putInt(UserAppHelper.getApplication(), key, value);
     }
 
+    public String getString(String key, String defaultValue) {
+        return getString(UserAppHelper.getApplication(), key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        putString(UserAppHelper.getApplication(), key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean(UserAppHelper.getApplication(), key, defaultValue);
+    }
+
     /**
      * Returns null when the key has never been written.
      */
