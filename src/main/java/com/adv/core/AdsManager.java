@@ -164,12 +164,12 @@ public class AdsManager {
         }
 
         void show(int videoFlag) {
+            this.videoFlag = videoFlag;
             if (!controller.isLoaded()) {
                 LogUtils.LogDByDebug(TAG + "show " + config.adzId + ": nothing loaded");
                 showFailed();
                 return;
             }
-            this.videoFlag = videoFlag;
             rewarded = false;
             final boolean[] started = {false};
             controller.show(new DAUNewClusterController.ShowListener() {
