@@ -35,5 +35,6 @@ mkdir -p target/test-classes/com/android/tools
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/target/resources.ap_
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=magic.wizard.roguelike.games
 PROPS

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import actbridge.GameHost;
 
+import com.adv.core.AdsManager;
 import com.common.common.act.v2.ActivityDelegate;
 import com.common.route.Router;
 import com.common.route.photopick.PhotoPickProvider;
@@ -38,6 +39,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         if (photoPick != null) {
             photoPick.registerPickLauncher(this);
         }
+        AdsManager.getInstance().initAds(this);
     }
 
     @Override
