@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's InitializationStatus: what MobileAds.initialize reports
+ * (nothing is read from it).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
