@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.common.common.utils.SharedStoreHolder;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.unity3d.player.UnityPlayer;
 
 import magic.wizard.roguelike.games.AppLauncher;
@@ -146,8 +148,13 @@ public class AdsManagerTest {
 
     @Test
     public void showWithNothingLoadedReportsFailure() throws Exception {
-        for (String unit : new String[]{"max_inter_a", "max_inter_b", "max_video_a", "max_video_b"}) {
-            AdNetworkStandIn.refuse(unit, true);
+        // every unit of the zones, of every network
+        for (AdConfig2 zone : AdsManager.getInstance().getZones()) {
+            for (AdPlatConfig platform : zone.adPlatDistribConfigs) {
+                for (String unit : platform.adIdVals.split(",")) {
+                    AdNetworkStandIn.refuse(unit, true);
+                }
+            }
         }
         launchAndLoad();
         assertFalse(AdsManager.getInstance().isInterstitialReady());
