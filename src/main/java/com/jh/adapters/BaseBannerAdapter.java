@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.adapters.AdListeners.AdListenerCallback;
+import com.jh.utils.LogUtils;
 
 /**
  * 横幅广告适配器基类：广告视图加在 rootView 上。
@@ -30,12 +31,13 @@ public abstract class BaseBannerAdapter extends AdapterBase {
         return getStateSuccess();
     }
 
+    /** In ms, as the banner controller counts its refresh and show times. */
     public int getBannerRefreshTime() {
         String time = adzConfig.customParams == null ? null : adzConfig.customParams.get("banner_refresh_time");
         try {
-            return time == null ? DEFAULT_REFRESH_TIME : Integer.parseInt(time.trim());
+            return (time == null ? DEFAULT_REFRESH_TIME : Integer.parseInt(time.trim())) * 1000;
         } catch (NumberFormatException e) {
-            return DEFAULT_REFRESH_TIME;
+            return DEFAULT_REFRESH_TIME * 1000;
         }
     }
 
@@ -92,8 +94,13 @@ public abstract class BaseBannerAdapter extends AdapterBase {
         this.autoRefreshShow = autoRefreshShow;
     }
 
-    /** A self-refreshing banner loaded a new ad while shown. */
+    /** True while a self-refreshing banner shows the ad it loaded by itself. */
+    public boolean isAutoRefreshShow() {
+        return autoRefreshShow;
+    }
+
+    /** A self-refreshing banner loaded a new ad while shown; its show follows (isAutoRefreshShow). */
     protected void notifyAutoRefreshRequestAdSuccess() {
-        notifyShowAd();
+        LogUtils.LogDByDebug("BaseBannerAdapter " + adPlatConfig.platId + " auto refresh loaded");
     }
 }

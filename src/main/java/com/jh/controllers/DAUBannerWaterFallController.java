@@ -133,9 +133,8 @@ public abstract class DAUBannerWaterFallController extends
 				
 				// 请求策略 本次不可请求 跳过
 				if (!canRequestWFBanner(adPlatAdpaterConfig)) {
-					// Skipping does not remove the config from the list, so the random pick may
-					// choose it again on the next recursive call. The loop relies on the other
-					// configs being chosen or removed in time.
+					// The pick has left the list (getPlatAdapterConfig), so the recursive call
+					// draws from the configs still untried in this round, until none is left.
 					run();
 					return;
 				}
@@ -162,8 +161,8 @@ public abstract class DAUBannerWaterFallController extends
 				} else {
 					requestBannerPlatIdAdapters.remove(adapterBase
 							.getAdPlatId());
-					// Only a config with no adapter class is removed from the list. A platform
-					// whose handle() returned false stays in it and may be drawn again.
+					// The pick has left the list, so a platform whose handle() returned false is
+					// not drawn again in this round.
 					run();
 				}
 			}
@@ -272,7 +271,7 @@ public abstract class DAUBannerWaterFallController extends
 				AdapterBase maxOutAdPlatPlatAdapter = maxOutAdPlatPlatIdAdapters
 						.get(adPlatId);
 				// setDefault has already pruned configs without an adapter, so this branch is only
-				// a guard. It moves on to the next pick without removing the config.
+				// a guard. It moves on to the next pick; this config has left the list.
 				if (maxOutAdPlatPlatAdapter == null) { // 兜底平台Adapter不存在，切入下一个平台
 					log(" BannerOutWFRequestTask adapter null run next max out wf " 
 							+ maxOutAdPlatPlatAdapter);
@@ -416,6 +415,9 @@ public abstract class DAUBannerWaterFallController extends
 			Class<?> adpaterClass = getAdapterClass(adPlatConfig.platId);
 			if (adpaterClass != null) {
 				adpaterConfig = new AdapterConfig(adpaterClass,adPlatConfig);
+				// Each platform is asked at most once per round, so a failed or skipped one
+				// hands over to the next and the round ends when the list is used up.
+				adPlatDistribConfigs.remove(adPlatConfig);
 			} else {
 				// A config whose platId has no adapter class is removed from the passed list
 				// itself, so it stays out for the rest of this rotation. Selection then recurses
@@ -639,8 +641,8 @@ public abstract class DAUBannerWaterFallController extends
 				cacheBannerAdapters.remove(bestPriceCacheBanner.getAdPlatId());
 				reportRotaRequestAdSuccess();
 				// 停止当前adapter的自刷新展示
-				if (adapter != null) {
-					adapter.stopAutoRefreshShow();
+				if (showBannerAdapter != null) {
+					showBannerAdapter.stopAutoRefreshShow();
 				}
 				
 				setShowBannerBaseMessage(bestPriceCacheBanner);

@@ -98,4 +98,26 @@ public class CommonUtils {
     public static String toStringOrDefault(Object value, String defaultValue) {
         return getString(value, defaultValue);
     }
+
+    /**
+     * A positive amount as int (fraction dropped), e.g. a timeout of 5.0 * 1000 gives 5000; zero,
+     * negative or not a number gives the default.
+     */
+    public static int toIntOrDefault(double value, int defaultValue) {
+        if (Double.isNaN(value) || value <= 0 || value > Integer.MAX_VALUE) {
+            return defaultValue;
+        }
+        return (int) value;
+    }
+
+    public static long parseLongOrDefault(String value, long defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

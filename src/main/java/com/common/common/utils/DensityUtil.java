@@ -63,4 +63,9 @@ public class DensityUtil {
     public static byte[] decode(String text) {
         throw new UnsupportedOperationException("DensityUtil.decode is not available in this build");
     }
+
+    /** Density-independent pixels to pixels on this device, rounded. */
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }
