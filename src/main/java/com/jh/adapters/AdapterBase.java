@@ -18,6 +18,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.BidServerStandIn;
+
 /**
  * 广告适配器基类：一个平台的一次请求、缓存和展示。
  * States: idle, started (queued by the controller), requesting (until the adapter reports success,
@@ -134,6 +136,19 @@ public abstract class AdapterBase {
     }
 
     public void onBidResult(BidResult bidResult) {
+    }
+
+    /**
+     * The bid round asks this bidder for its bid (preLoadBid): a request for the bid server, a bare
+     * one for a client-side bid in flight, or null for no bid this round.
+     */
+    public BidRequest requestBid() {
+        return preLoadBid();
+    }
+
+    /** A client-side bidder that bids before it loads; its price comes through notifyBidPrice. */
+    public boolean isBidBeforeLoad() {
+        return isPreLoadBid();
     }
 
     /**
@@ -558,6 +573,7 @@ public abstract class AdapterBase {
 
     protected void notifyDisplayWinner(boolean isWin, String nurl, String lurl, double price, String reason) {
         report(isWin ? "bidWin" : "bidLoss", (isWin ? nurl : lurl) + " " + price + " " + reason);
+        BidServerStandIn.notice(isWin ? nurl : lurl, price, reason);
     }
 
     // video

@@ -19,6 +19,14 @@ public class BidRequest {
     double bidFloor;
     String bidFloorCur;
 
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
     public BidRequest setAppId(String appId) {
         this.appId = appId;
         return this;

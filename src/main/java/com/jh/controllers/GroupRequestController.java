@@ -7,6 +7,8 @@ import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.adapters.AdListeners;
 import com.jh.adapters.AdapterBase;
+import com.jh.adapters.BidRequest;
+import com.jh.adapters.BidResult;
 import com.jh.utils.LogUtils;
 import com.utils.AdsBidType;
 
@@ -14,6 +16,8 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import standin.BidServerStandIn;
 
 /**
  * 一个广告位的控制器基类：按平台id造适配器，接收适配器的回调，管理竞价平台的请求。
@@ -200,7 +204,7 @@ public abstract class GroupRequestController {
     /**
      * A bid round: every bidding adapter that is neither loaded, requesting nor showing asks its
      * network. A client-side bid loads at once and reports its price with the ad; one that bids
-     * first (isPreLoadBid) loads when its price comes (notifyBidAdapterLoad).
+     * first (isPreLoadBid) and a server-side one load when their price comes (notifyBidAdapterLoad).
      */
     protected void setRequestBid() {
         for (AdapterBase adapter : bidAdapters.values()) {
@@ -210,20 +214,43 @@ public abstract class GroupRequestController {
                 continue;
             }
             requestPlatIdAdapters.put(platId, adapter);
-            if (adapter.getBiddingType() == AdsBidType.C2S) {
+            if (adapter.getBiddingType() == AdsBidType.C2S && !adapter.isBidBeforeLoad()) {
                 if (!adapter.handle(0)) {
                     requestPlatIdAdapters.remove(platId);
                 }
             } else {
-                requestS2SBid(adapter);
+                requestBid(adapter);
             }
         }
     }
 
-    /** Server-side bids: the bid request is made; no bid server is configured, so no bid comes. */
-    private void requestS2SBid(AdapterBase adapter) {
-        LogUtils.LogDByDebug("GroupRequestController-" + AdType + " S2S bid of " + adapter.getAdPlatId() + ": no bid server");
-        requestPlatIdAdapters.remove(adapter.getAdPlatId());
+    /**
+     * The adapter's bid: a client-side one bidding first reports its price itself; a server-side
+     * one's request goes to the ad bid server, whose answer (payload and price) the adapter takes
+     * in onBidResult. No request or no bid ends this platform's round.
+     */
+    private void requestBid(final AdapterBase adapter) {
+        final int platId = adapter.getAdPlatId();
+        BidRequest request = adapter.requestBid();
+        if (request == null) {
+            LogUtils.LogDByDebug("GroupRequestController-" + AdType + " no bid request from " + platId);
+            requestPlatIdAdapters.remove(platId);
+            return;
+        }
+        if (adapter.getBiddingType() == AdsBidType.C2S) {
+            return;
+        }
+        BidServerStandIn.bid(request, new BidServerStandIn.BidCallback() {
+            @Override
+            public void onBidResult(BidResult result) {
+                if (result == null) {
+                    LogUtils.LogDByDebug("GroupRequestController-" + AdType + " no bid for " + platId);
+                    requestPlatIdAdapters.remove(platId);
+                    return;
+                }
+                adapter.onBidResult(result);
+            }
+        });
     }
 
     /**
