@@ -24,11 +24,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.AdNetworkStandIn;
+import standin.BidServerStandIn;
 
 /**
  * The game's ad requests through AdsManager served by Vungle, InMobi, Bigo, Five/LINE, Fyber and
- * Google, from the app's start with the zones of assets/ads_config.json. Each test keeps one
- * network's units and has the stand-ins refuse every other unit of the zones.
+ * Google, from the app's start with their zones of assets/ads_config.json: interstitial zone 3001
+ * (Five five_inter), video zone 3004 (waterfall Vungle vungle_video at 2.0, LINE line_video at 1.5,
+ * Fyber fyber_video at 1.0, Vungle S2S vungle_s2s_video). Each test keeps one network's units and
+ * has the stand-ins refuse every other unit of the zones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerNetworksTest {
@@ -36,6 +39,7 @@ public class PartnerNetworksTest {
     @After
     public void cleanUp() {
         AdNetworkStandIn.reset();
+        BidServerStandIn.reset();
         UnityPlayer.messages.clear();
     }
 
@@ -59,8 +63,21 @@ public class PartnerNetworksTest {
         }
     }
 
-    /** Starts the app and waits until the zones' loads (waterfall from 7 s, one platform per 3 s) are done. */
-    private static void launchAndLoad() {
+    /**
+     * The served settings name these zones first for their types (the game is served by the first
+     * zone of each type); the app then starts, and the zones' loads (waterfall from 7 s, one
+     * platform per 3 s, bids at once) are waited for.
+     */
+    private static void launchWithZones(String... adzIds) {
+        List<AdConfig2> zones = AdsManager.getInstance().getZones();
+        for (String adzId : adzIds) {
+            for (AdConfig2 zone : new ArrayList<>(zones)) {
+                if (zone.adzId.equals(adzId)) {
+                    zones.remove(zone);
+                    zones.add(0, zone);
+                }
+            }
+        }
         AppLauncher.launch();
         idle(20);
         UnityPlayer.messages.clear();
@@ -77,9 +94,10 @@ public class PartnerNetworksTest {
     }
 
     @Test
-    public void vungleRewardedVideoShowsAndRewards() throws Exception {
-        serveOnly("vungle_app", "vungle_video");
-        launchAndLoad();
+    public void vungleRewardedVideosShowTheServerBidAboveTheWaterfallPrice() throws Exception {
+        serveOnly("vungle_app", "vungle_video", "vungle_s2s_video");
+        AdNetworkStandIn.setPrice("vungle_s2s_video", 2.5);
+        launchWithZones("3004");
         assertTrue(AdsManager.getInstance().isVideoReady());
 
         AdsManager.getInstance().showVideo(3);
@@ -89,12 +107,13 @@ public class PartnerNetworksTest {
         assertEquals(1, afterVideo.size());
         assertEquals(3, afterVideo.get(0).getInt("videoFlag"));
         assertEquals(1, afterVideo.get(0).getInt("result"));
+        assertTrue(BidServerStandIn.notices().toString(), BidServerStandIn.notices().get(0).startsWith("win/vungle_s2s_video-"));
     }
 
     @Test
     public void fiveInterstitialAndLineVideoShowWithTheirCallbacks() throws Exception {
         serveOnly("five_app", "five_inter", "line_video");
-        launchAndLoad();
+        launchWithZones("3001", "3004");
         assertTrue(AdsManager.getInstance().isInterstitialReady());
         assertTrue(AdsManager.getInstance().isVideoReady());
 
@@ -112,7 +131,7 @@ public class PartnerNetworksTest {
     @Test
     public void fyberRewardedVideoShowsAndRewards() throws Exception {
         serveOnly("fyber_app", "fyber_video");
-        launchAndLoad();
+        launchWithZones("3004");
         assertTrue(AdsManager.getInstance().isVideoReady());
 
         AdsManager.getInstance().showVideo(6);

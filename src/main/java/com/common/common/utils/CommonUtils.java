@@ -120,4 +120,9 @@ public class CommonUtils {
             return defaultValue;
         }
     }
+
+    /** A number given as text (e.g. a numeric placement id), or 0 when it is none. */
+    public static long parseLong(String value) {
+        return parseLongOrDefault(value, 0);
+    }
 }
