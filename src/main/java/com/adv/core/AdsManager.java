@@ -29,13 +29,15 @@ import app.callback.CallbackDispatcher;
  * 广告管理：游戏的广告请求从这里进入，结果经 CallbackDispatcher 回到游戏。
  * The zones come from the settings file shipped with the app (assets/ads_config.json); the game
  * screen makes one controller per zone (initAds) and they start loading. Interstitial and rewarded
- * video zones run on DAUNewClusterController.
+ * video zones run on DAUNewClusterController; the banner zone on DAUBannerController, loading once
+ * the game shows the banner.
  */
 public class AdsManager {
     private static final String TAG = "AdsManager ";
     /** The zones' settings file in the app's assets. */
     public static final String CONFIG_FILE = "ads_config.json";
 
+    public static final int ADZ_TYPE_BANNER = 0;
     public static final int ADZ_TYPE_INTERSTITIAL = 1;
     public static final int ADZ_TYPE_VIDEO = 4;
 
@@ -56,6 +58,7 @@ public class AdsManager {
 
     private Settings settings = new Settings();
     private final Map<Integer, FullScreenZone> zones = new HashMap<>();
+    private BannerZone bannerZone;
 
     public static AdsManager getInstance() {
         return instance;
@@ -92,11 +95,12 @@ public class AdsManager {
 
     /**
      * The game screen is up: a controller for each interstitial and video zone (the first zone of
-     * each type serves the game) starts loading on it. Zones of other types wait for their
-     * controllers. A new game screen gets new controllers.
+     * each type serves the game) starts loading on it, and the banner zone gets its place on it.
+     * A new game screen gets new controllers.
      */
     public synchronized void initAds(Activity activity) {
         zones.clear();
+        bannerZone = null;
         for (AdConfig2 zone : settings.zones) {
             if (zones.containsKey(zone.adzType)) {
                 continue;
@@ -105,9 +109,24 @@ public class AdsManager {
                 FullScreenZone fullScreenZone = new FullScreenZone(zone);
                 zones.put(zone.adzType, fullScreenZone);
                 fullScreenZone.start(activity);
+            } else if (zone.adzType == ADZ_TYPE_BANNER && bannerZone == null) {
+                bannerZone = new BannerZone(zone, activity);
             } else {
                 LogUtils.LogDByDebug(TAG + "no controller for zone type " + zone.adzType + " " + zone.adzId);
             }
+        }
+    }
+
+    /** Shows the banner at the bottom of the game screen; it refreshes itself until hidden. */
+    public synchronized void showBanner() {
+        if (bannerZone != null) {
+            bannerZone.show();
+        }
+    }
+
+    public synchronized void hideBanner() {
+        if (bannerZone != null) {
+            bannerZone.hide();
         }
     }
 
