@@ -66,5 +66,6 @@ public final class BidServerStandIn {
 
     public static synchronized void reset() {
         notices.clear();
+        bidCount = 0;
     }
 }

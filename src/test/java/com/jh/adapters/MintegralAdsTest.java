@@ -1,0 +1,152 @@
+package com.jh.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adv.core.AdsManager;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.unity3d.player.UnityPlayer;
+
+import magic.wizard.roguelike.games.AppLauncher;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AdNetworkStandIn;
+import standin.BidServerStandIn;
+
+/**
+ * The game's ad requests through AdsManager on the Mintegral zones of assets/ads_config.json, with
+ * the Mintegral SDK started at the app's start: interstitial zone 2001 (S2S interstitial
+ * mtg_inter_s2s, waterfall interstitial video mtg_intervideo at 2.0, S2S interstitial video
+ * mtg_intervideo_s2s) and video zone 2004 (waterfall mtg_video at 2.0, S2S mtg_video_s2s, C2S
+ * mtg_video_c2s). The game is served by the first zone of each type, so a test puts its zone first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MintegralAdsTest {
+
+    @After
+    public void cleanUp() {
+        AdNetworkStandIn.reset();
+        BidServerStandIn.reset();
+        UnityPlayer.messages.clear();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The served settings name this zone first for its type; the app then starts and loads. */
+    private static void launchWithZone(String adzId) {
+        List<AdConfig2> zones = AdsManager.getInstance().getZones();
+        AdConfig2 chosen = null;
+        for (AdConfig2 zone : zones) {
+            if (zone.adzId.equals(adzId)) {
+                chosen = zone;
+            }
+        }
+        zones.remove(chosen);
+        zones.add(0, chosen);
+        AppLauncher.launch();
+        idle(11);
+        UnityPlayer.messages.clear();
+    }
+
+    private static List<JSONObject> received(String callback) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (String[] message : UnityPlayer.messages) {
+            if (message[1].equals(callback)) {
+                found.add(new JSONObject(message[2]));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void rewardedVideoBidsClientSideBeforeItLoadsAndGrantsItsReward() throws Exception {
+        AdNetworkStandIn.refuse("mtg_video", true);
+        AdNetworkStandIn.refuse("mtg_video_s2s", true);
+        launchWithZone("2004");
+        assertTrue("the C2S bid loaded its ad", AdsManager.getInstance().isVideoReady());
+
+        AdsManager.getInstance().showVideo(3);
+        idle(1);
+
+        List<JSONObject> afterVideo = received("afterVideo");
+        assertEquals(1, afterVideo.size());
+        assertEquals(3, afterVideo.get(0).getInt("videoFlag"));
+        assertEquals(1, afterVideo.get(0).getInt("result"));
+    }
+
+    @Test
+    public void interstitialWonThroughTheBidServerShowsAndCloses() throws Exception {
+        AdNetworkStandIn.refuse("mtg_intervideo", true);
+        AdNetworkStandIn.refuse("mtg_intervideo_s2s", true);
+        launchWithZone("2001");
+        assertTrue(AdsManager.getInstance().isInterstitialReady());
+
+        AdsManager.getInstance().showInterstitial();
+        idle(1);
+
+        assertEquals(1, received("showInterstitialResult").get(0).getInt("result"));
+        assertEquals(1, received("showInterstitialClose").size());
+        assertEquals(1, BidServerStandIn.notices().size());
+        assertTrue(BidServerStandIn.notices().get(0).startsWith("win/mtg_inter_s2s-"));
+    }
+
+    @Test
+    public void interstitialVideosShowWaterfallThenBid() throws Exception {
+        AdNetworkStandIn.refuse("mtg_inter_s2s", true);
+        launchWithZone("2001");
+
+        // mtg_intervideo (2.0) before the bid of mtg_intervideo_s2s (1.0), which hears it lost.
+        AdsManager.getInstance().showInterstitial();
+        AdNetworkStandIn.refuse("mtg_intervideo", true);
+        idle(1);
+        AdsManager.getInstance().showInterstitial();
+        idle(1);
+
+        List<JSONObject> results = received("showInterstitialResult");
+        assertEquals(2, results.size());
+        assertEquals(1, results.get(0).getInt("result"));
+        assertEquals(1, results.get(1).getInt("result"));
+        assertEquals(2, received("showInterstitialClose").size());
+        List<String> notices = BidServerStandIn.notices();
+        assertEquals(2, notices.size());
+        assertTrue(notices.get(0), notices.get(0).startsWith("loss/mtg_intervideo_s2s-"));
+        assertTrue(notices.get(1), notices.get(1).startsWith("win/mtg_intervideo_s2s-"));
+    }
+
+    @Test
+    public void serverBidWinsOverALowerWaterfallPriceAndLosesToAHigherOne() throws Exception {
+        AdNetworkStandIn.refuse("mtg_video_c2s", true);
+        AdNetworkStandIn.setPrice("mtg_video_s2s", 3.0);
+        launchWithZone("2004");
+        // The bid after the first show answers 1.0, under the waterfall's 2.0.
+        AdNetworkStandIn.setPrice("mtg_video_s2s", 1.0);
+
+        AdsManager.getInstance().showVideo(1);
+        idle(1);
+        AdsManager.getInstance().showVideo(2);
+        idle(1);
+
+        List<JSONObject> afterVideo = received("afterVideo");
+        assertEquals(2, afterVideo.size());
+        assertEquals(1, afterVideo.get(0).getInt("result"));
+        assertEquals(1, afterVideo.get(1).getInt("result"));
+        List<String> notices = BidServerStandIn.notices();
+        assertEquals(2, notices.size());
+        assertTrue(notices.get(0), notices.get(0).startsWith("win/mtg_video_s2s-1 "));
+        assertTrue(notices.get(1), notices.get(1).startsWith("loss/mtg_video_s2s-2 2.0 "));
+    }
+}
