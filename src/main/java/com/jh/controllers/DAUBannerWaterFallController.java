@@ -550,6 +550,10 @@ public abstract class DAUBannerWaterFallController extends
 			log("跳过请求 正在请求中的适配器 " + adPlatId); 
 			return false;
 		}
+		// A server-side bidder loads only with a bid: the bid round requests it.
+		if (isServerBidPlat(adapterConfig.getAdPlatConfig())) {
+			return false;
+		}
 		
 		// 当前展示的banner仍在有效展示期内
 		if (isSkipShowWfAdapter(adapterConfig)) {

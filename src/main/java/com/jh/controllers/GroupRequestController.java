@@ -10,6 +10,7 @@ import com.jh.adapters.AdapterBase;
 import com.jh.adapters.BidRequest;
 import com.jh.adapters.BidResult;
 import com.jh.utils.LogUtils;
+import com.jh.utils.PlatIdUtils;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
@@ -139,7 +140,9 @@ public abstract class GroupRequestController {
     public void onAdFailedToLoad(AdapterBase adapter, String error) {
     }
 
+    /** A bidder's price arrived: by default it loads now (notifyBidAdapterLoad). */
     public void onAdBidPrice(AdapterBase adapter) {
+        notifyBidAdapterLoad(adapter);
     }
 
     public void onAdStarted(AdapterBase adapter) {
@@ -162,6 +165,10 @@ public abstract class GroupRequestController {
      * listener), with the root view first for banner and splash adapters.
      */
     protected AdapterBase newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
+        return makeAdapter(adapterClass, platConfig);
+    }
+
+    private AdapterBase makeAdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
         AdapterBase adapter = null;
         try {
             for (Constructor<?> constructor : adapterClass.getConstructors()) {
@@ -185,12 +192,22 @@ public abstract class GroupRequestController {
         return adapter;
     }
 
-    /** Keeps the bidding adapters of platforms still in the config. */
+    /**
+     * Keeps the bidding adapters of platforms still in the config. A server-side bidder loads only
+     * with a bid, so the bid round makes it when the zone's controller has not (banner zones make
+     * their adapters for each waterfall request).
+     */
     protected void setBidConfig() {
         Map<Integer, Boolean> configured = new HashMap<>();
         if (config != null && config.adPlatDistribConfigs != null) {
             for (AdPlatConfig platConfig : config.adPlatDistribConfigs) {
                 configured.put(platConfig.platId, Boolean.TRUE);
+                if (!bidAdapters.containsKey(platConfig.platId) && isServerBidPlat(platConfig)) {
+                    AdapterBase adapter = makeAdapter(getAdapterClass(platConfig.platId), platConfig);
+                    if (adapter != null) {
+                        adapter.setReqOutTime((int) (config.skipOutTime * 1000));
+                    }
+                }
             }
         }
         for (Integer platId : bidAdapters.keySet()) {
@@ -198,6 +215,17 @@ public abstract class GroupRequestController {
                 bidAdapters.remove(platId);
                 requestPlatIdAdapters.remove(platId);
             }
+        }
+    }
+
+    /** A platform whose adapter bids server-side (its ADPLAT_S2S_ID). */
+    protected boolean isServerBidPlat(AdPlatConfig platConfig) {
+        Class<?> adapterClass = getAdapterClass(platConfig.platId);
+        try {
+            return adapterClass != null
+                    && adapterClass.getField("ADPLAT_S2S_ID").getInt(null) == PlatIdUtils.getRealPlatId(platConfig.platId);
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 

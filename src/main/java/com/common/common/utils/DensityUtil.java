@@ -68,4 +68,14 @@ public class DensityUtil {
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** Width of the screen in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Height of the screen in pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }
