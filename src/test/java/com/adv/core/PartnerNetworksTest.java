@@ -179,13 +179,15 @@ public class PartnerNetworksTest {
     }
 
     @Test
-    public void vungleRewardedVideosShowTheServerBidAboveTheWaterfallPrice() throws Exception {
+    public void vungleRewardedVideosShowTheServerBidAboveTheWaterfallPriceThenTheWaterfallOne() throws Exception {
         serveOnly("vungle_app", "vungle_video", "vungle_s2s_video");
         AdNetworkStandIn.setPrice("vungle_s2s_video", 2.5);
         launchWithZones("3004");
         assertTrue(AdsManager.getInstance().isVideoReady());
 
         AdsManager.getInstance().showVideo(3);
+        // the bid round after this show gets no bid
+        AdNetworkStandIn.refuse("vungle_s2s_video", true);
         idle(1);
 
         List<JSONObject> afterVideo = received("afterVideo");
@@ -193,6 +195,13 @@ public class PartnerNetworksTest {
         assertEquals(3, afterVideo.get(0).getInt("videoFlag"));
         assertEquals(1, afterVideo.get(0).getInt("result"));
         assertTrue(BidServerStandIn.notices().toString(), BidServerStandIn.notices().get(0).startsWith("win/vungle_s2s_video-"));
+
+        // No bid in the next round: the waterfall Vungle video, loaded all along, shows.
+        idle(5);
+        AdsManager.getInstance().showVideo(4);
+        idle(1);
+        assertEquals(1, received("afterVideo").get(1).getInt("result"));
+        assertEquals(1, BidServerStandIn.notices().size());
     }
 
     @Test
