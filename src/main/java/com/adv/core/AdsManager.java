@@ -39,6 +39,7 @@ public class AdsManager {
 
     public static final int ADZ_TYPE_BANNER = 0;
     public static final int ADZ_TYPE_INTERSTITIAL = 1;
+    public static final int ADZ_TYPE_SPLASH = 2;
     public static final int ADZ_TYPE_VIDEO = 4;
 
     private static final AdsManager instance = new AdsManager();
@@ -49,16 +50,29 @@ public class AdsManager {
         public String appId = "";
     }
 
+    /**
+     * The MAX app-open ad: its unit, whether it shows at cold start (when the splash zone shows
+     * none) and when the app returns from the background, and its cold load time limit in seconds.
+     */
+    static class AppOpen {
+        String adUnitId = "";
+        boolean coldStart;
+        boolean hotStart;
+        int requestOutTime = 3;
+    }
+
     /** The settings file: networks, zones and the child networks of mediation units. */
     static class Settings {
         List<Network> networks = new ArrayList<>();
         List<AdConfig2> zones = new ArrayList<>();
         Map<String, Map<String, VirtualIdConfig>> virtualIds = new HashMap<>();
+        AppOpen appOpen;
     }
 
     private Settings settings = new Settings();
     private final Map<Integer, FullScreenZone> zones = new HashMap<>();
     private BannerZone bannerZone;
+    private final SplashAds splashAds = new SplashAds();
 
     public static AdsManager getInstance() {
         return instance;
@@ -115,6 +129,27 @@ public class AdsManager {
                 LogUtils.LogDByDebug(TAG + "no controller for zone type " + zone.adzType + " " + zone.adzId);
             }
         }
+        splashAds.loadHotAppOpen(activity, settings.appOpen);
+    }
+
+    /**
+     * The launch screen is up: the splash zone's ad shows on it, else the MAX app-open ad. ended
+     * runs when that is over (at once when there is none).
+     */
+    public synchronized void showLaunchAds(Activity launch, Runnable ended) {
+        AdConfig2 splashZone = null;
+        for (AdConfig2 zone : settings.zones) {
+            if (zone.adzType == ADZ_TYPE_SPLASH) {
+                splashZone = zone;
+                break;
+            }
+        }
+        splashAds.showLaunchAds(launch, splashZone, settings.appOpen, ended);
+    }
+
+    /** The app came back from the background to the game screen: the app-open ad shows. */
+    public synchronized void onAppReturn() {
+        splashAds.showHotAppOpen();
     }
 
     /** Shows the banner at the bottom of the game screen; it refreshes itself until hidden. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.adv.core.AdsManager;
 import com.common.common.act.v2.ActivityDelegate;
 import com.common.common.utils.ExecutorProvider;
 import com.common.common.utils.LogHelper;
@@ -150,6 +151,11 @@ public class UserApp extends Application implements AppStateListener {
     public void onAppStart() {
         if (wentBackground) {
             StatisticHelper.onForeground(this);
+            // The way back from the album or the camera gets no app-open ad.
+            if (allowShowInter) {
+                AdsManager.getInstance().onAppReturn();
+            }
+            allowShowInter = true;
         }
     }
 

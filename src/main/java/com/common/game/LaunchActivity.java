@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import actbridge.StartHost;
 
+import com.adv.core.AdsManager;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActivityDelegate;
 
 /**
  * 启动页：显示启动画面，等待UserAppHelper的启动任务全部完成后进入游戏。
- * Tasks still open after the time limit end the wait with initFail().
+ * Tasks still open after the time limit end the wait with initFail(). The launch ad (AdsManager)
+ * is one of the tasks while it loads and shows.
  */
 public abstract class LaunchActivity extends Activity implements StartHost {
     private static final long TASK_POLL_MS = 100;
@@ -57,6 +59,16 @@ public abstract class LaunchActivity extends Activity implements StartHost {
         setContentView(splash);
         waitStart = SystemClock.uptimeMillis();
         handler.post(checkTasks);
+        AdsManager.getInstance().showLaunchAds(this, new Runnable() {
+            @Override
+            public void run() {
+                // The launch ad is over: the tasks are looked at now, not at the next poll.
+                if (!isFinishing()) {
+                    handler.removeCallbacks(checkTasks);
+                    handler.post(checkTasks);
+                }
+            }
+        });
     }
 
     @Override

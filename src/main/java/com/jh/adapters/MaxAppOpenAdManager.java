@@ -98,6 +98,11 @@ public class MaxAppOpenAdManager   {
         } else {
             mHandler = new Handler(Looper.getMainLooper());
         }
+        if (mContext != context) {
+            // The cover belongs to the screen it was made for; a new screen gets its own.
+            removeFullScreenView();
+            fullScreenViewUtil = null;
+        }
         mContext = context;
     }
 
