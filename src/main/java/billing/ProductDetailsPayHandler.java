@@ -14,7 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.common.pay.PayLog;
+import com.common.pay.PayLogger;
 import com.common.pay.PayStatisticUtil;
 
 import java.util.ArrayList;
@@ -35,17 +35,17 @@ public class ProductDetailsPayHandler implements PayHandler {
      */
     @Override
     public void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback) {
-        PayLog.debug(logTag, "开始查询已拥有商品 queryPurchases");
+        PayLogger.logDebug(logTag, "开始查询已拥有商品 queryPurchases");
         long startTime = System.currentTimeMillis();
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                 new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> purchases) {
-                        PayLog.debug(logTag, "Querying purchases elapsed time: "
+                        PayLogger.logDebug(logTag, "Querying purchases elapsed time: "
                                 + (System.currentTimeMillis() - startTime) + "ms");
                         // 支持订阅 查询已拥有商品订阅
                         if (callback.isSubscriptionSupported()) {
-                            PayLog.debug(logTag, "support subscriptions");
+                            PayLogger.logDebug(logTag, "support subscriptions");
                             // This runs even when the in-app query failed. Only the subscription
                             // result code decides whether the callback fires, and it still
                             // receives the in-app result.
@@ -61,7 +61,7 @@ public class ProductDetailsPayHandler implements PayHandler {
                                                 // Subscriptions are appended after the in-app
                                                 // entries, so the list passed on holds both kinds.
                                                 purchases.addAll(subPurchases);
-                                                PayLog.debug(logTag, "onQueryPurchasesFinished---1");
+                                                PayLogger.logDebug(logTag, "onQueryPurchasesFinished---1");
                                                 callback.onQueryPurchasesFinished(result, purchases);
                                             }
                                         }
@@ -71,11 +71,11 @@ public class ProductDetailsPayHandler implements PayHandler {
                         else if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // Reached only when subscriptions are unsupported and the in-app query
                             // succeeded.
-                            PayLog.debug(logTag, "Skipped subscription purchases query since they are not supported");
-                            PayLog.debug(logTag, "onQueryPurchasesFinished---2");
+                            PayLogger.logDebug(logTag, "Skipped subscription purchases query since they are not supported");
+                            PayLogger.logDebug(logTag, "onQueryPurchasesFinished---2");
                             callback.onQueryPurchasesFinished(result, purchases);
                         } else {
-                            PayLog.debug(logTag, "queryPurchases() got an error response code: " + result.getResponseCode());
+                            PayLogger.logDebug(logTag, "queryPurchases() got an error response code: " + result.getResponseCode());
                         }
 
                     }
@@ -114,7 +114,7 @@ public class ProductDetailsPayHandler implements PayHandler {
     public void launchPurchaseFlow(BillingClient client, Activity activity, String productId, Object productDetails, String paymentInVoiceId) {
         // Throws ClassCastException if anything other than a ProductDetails is passed.
         ProductDetails productDetails1 = (ProductDetails) productDetails;
-        PayLog.debug(logTag, "根据产品详情想谷歌发起购买：initiatePurchaseFlow() " + productDetails1.toString());
+        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买：initiatePurchaseFlow() " + productDetails1.toString());
 
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         // 获取 SubscriptionOfferDetails

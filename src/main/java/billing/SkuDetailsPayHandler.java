@@ -13,7 +13,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.common.pay.PayLog;
+import com.common.pay.PayLogger;
 import com.common.pay.PayStatisticUtil;
 
 import java.util.List;
@@ -37,11 +37,11 @@ public class SkuDetailsPayHandler implements PayHandler {
                 new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List<Purchase> purchases) {
-                        PayLog.debug(logTag, "Querying purchases elapsed time: "
+                        PayLogger.logDebug(logTag, "Querying purchases elapsed time: "
                                 + (System.currentTimeMillis() - startTime) + "ms");
                         // 支持订阅
                         if (callback.isSubscriptionSupported()) {
-                            PayLog.debug(logTag, "support subscriptions");
+                            PayLogger.logDebug(logTag, "support subscriptions");
                             // This runs even if the in-app query failed; only its own result code
                             // decides whether the callback fires.
                             client.queryPurchasesAsync(BillingClient.SkuType.SUBS,
@@ -56,7 +56,7 @@ public class SkuDetailsPayHandler implements PayHandler {
                                                 // Subscription purchases are added after the in-app
                                                 // ones.
                                                 purchases.addAll(subPurchases);
-                                                PayLog.debug(logTag, "onQueryPurchasesFinished---1");
+                                                PayLogger.logDebug(logTag, "onQueryPurchasesFinished---1");
                                                 callback.onQueryPurchasesFinished(result, purchases);
                                             }
                                         }
@@ -66,11 +66,11 @@ public class SkuDetailsPayHandler implements PayHandler {
                         else if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // Reached only when subscriptions are unsupported and the in-app query
                             // returned OK.
-                            PayLog.debug(logTag, "Skipped subscription purchases query since they are not supported");
-                            PayLog.debug(logTag, "onQueryPurchasesFinished---2");
+                            PayLogger.logDebug(logTag, "Skipped subscription purchases query since they are not supported");
+                            PayLogger.logDebug(logTag, "onQueryPurchasesFinished---2");
                             callback.onQueryPurchasesFinished(result, purchases);
                         } else {
-                            PayLog.debug(logTag, "queryPurchases() got an error response code: " + result.getResponseCode());
+                            PayLogger.logDebug(logTag, "queryPurchases() got an error response code: " + result.getResponseCode());
                         }
 
                     }
@@ -105,7 +105,7 @@ public class SkuDetailsPayHandler implements PayHandler {
     public void launchPurchaseFlow(BillingClient client, Activity activity, String paymentInvoiceId, Object skuDetails, String productId) {
         // Throws ClassCastException unless a SkuDetails is passed.
         SkuDetails skuDetails1 = (SkuDetails) skuDetails;
-        PayLog.debug(logTag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails1.toString());
+        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails1.toString());
         // Recorded before the launch, so failed launches are also counted.
         PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails1.svC(), paymentInvoiceId);
         BillingFlowParams billingParams = BillingFlowParams.newBuilder()

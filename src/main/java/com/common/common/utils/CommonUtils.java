@@ -33,6 +33,20 @@ public class CommonUtils {
         }
     }
 
+    public static double parseDouble(Object value, double defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        try {
+            return Double.parseDouble(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     /**
      * True only for "true" in any case, as Boolean.parseBoolean.
      */

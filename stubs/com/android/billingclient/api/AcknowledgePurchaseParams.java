@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play Billing's AcknowledgePurchaseParams: the purchase to acknowledge.
+ */
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+    private String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static final class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for Google Play Billing's QueryProductDetailsParams: the products (id and type) a
+ * details query asks for.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class QueryProductDetailsParams {
+    private List<Product> productList;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    List<Product> getProductList() {
+        return productList;
+    }
+
+    public static final class Builder {
+        private final QueryProductDetailsParams params = new QueryProductDetailsParams();
+
+        public Builder setProductList(List<Product> productList) {
+            params.productList = productList;
+            return this;
+        }
+
+        public QueryProductDetailsParams build() {
+            return params;
+        }
+    }
+
+    public static final class Product {
+        private String productId;
+        private String productType;
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        String getProductId() {
+            return productId;
+        }
+
+        String getProductType() {
+            return productType;
+        }
+
+        public static final class Builder {
+            private final Product product = new Product();
+
+            public Builder setProductId(String productId) {
+                product.productId = productId;
+                return this;
+            }
+
+            public Builder setProductType(String productType) {
+                product.productType = productType;
+                return this;
+            }
+
+            public Product build() {
+                return product;
+            }
+        }
+    }
+}

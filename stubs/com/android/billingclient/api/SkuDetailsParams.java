@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play Billing's SkuDetailsParams: the skus and their type a sku details query
+ * asks for.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    private List<String> skusList;
+    private String type;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    List<String> getSkusList() {
+        return skusList;
+    }
+
+    String getType() {
+        return type;
+    }
+
+    public static final class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skusList) {
+            params.skusList = skusList;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}
