@@ -234,7 +234,7 @@ public class GooglePayManager {
 
         logDebug("querySubs---spList:" + spList.toString());
 
-        SubsStatusQuery.querySubs(spList, new SubsQueryCallbacks.Listener<QuerySubsResponse>() {
+        SubsStatusQuery.querySubs(spList, new network.ResponseCallback<QuerySubsResponse>() {
             @Override
             public void onFailed(String code, String errorMsg) {
                 logDebug("querySubs---onFailed---code:" + code + ",errorMsg:" + errorMsg);
@@ -278,7 +278,7 @@ public class GooglePayManager {
                         if (dbtPayszList != null && dbtPayszList.size() > 0) {
                             for (DBTGoogleBean item : dbtPayszList) {
                                 String purchaseToken = statusInfo.getPurchaseToken();
-                                if (item.getGoogleToken().equals(purchaseToken)) {
+                                if (purchaseToken.equals(item.getGoogleToken())) {
                                     statusInfo.setOrderId(item.getDbtOrderNo());
                                     break;
                                 }
@@ -762,7 +762,7 @@ public class GooglePayManager {
 
                                     logDebug("pay item pData :" + new Gson().toJson(pData));
 
-                                    PaySqliteHelper.getInstance(activity).savePayData(pData);
+                                    PaySqliteHelper.getInstance(activity).insertPayData(pData);
                                 } else {
                                     dbtOrderNo = queryResult.orderNum;
                                     orderSign = queryResult.orderSign;
@@ -794,7 +794,7 @@ public class GooglePayManager {
                             if (!TextUtils.isEmpty(orderSign)) {
                                 param.put("orderSign", orderSign);
                             }
-                            PayTracker.Recorder.record(true, dbtOrderNo);
+                            payreport.PayFlowReporter.onPurchaseFinished(true, dbtOrderNo, "");
 
                             DBTGoogleBean cacheBean = null;
                             if (paySuccessCache.containsKey(googleProductId) && paySuccessCache.get(googleProductId) != null) {
@@ -1137,7 +1137,7 @@ public class GooglePayManager {
         }
         map.put("game_name", gameName);
         map.put("sku", productId);
-        EventReporter.reportEvent(eventId, map);
+        EventReporter.report(eventId, map);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class GooglePayManager {
         cacheBean.setProductName(productDesc);
         cacheBean.setDbtOrderNo(orderId);
         saveCacheBean(cacheBean);
-        googleBillingHelper.queryProductDetails(productType, subscriptionSkus, new ProductQueryHelper.DetailsCallback() {
+        googleBillingHelper.queryProductDetails(productType, subscriptionSkus, new paycallback.ProductDetailsCallback() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() == 0) //查询成功

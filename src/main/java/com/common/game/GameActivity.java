@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import actbridge.GameHost;
 
+import com.common.ad.PayManager;
 import com.common.common.act.v2.ActivityDelegate;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,6 +32,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         super.onCreate(savedInstanceState);
         ActivityDelegate.getInstance().setLifecycleHost(this);
         StatisticHelper.onGameActivityInit(this);
+        PayManager.getInstance().onCreate(this);
     }
 
     @Override
@@ -43,6 +45,12 @@ public class GameActivity extends AppCompatActivity implements GameHost {
     protected void onPause() {
         StatisticHelper.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PayManager.getInstance().onDestroy(this);
+        super.onDestroy();
     }
 
     public void commonCallbackByMap(String callbackName, HashMap<String, Object> params) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.common.common.AppType;
 import com.common.common.InstallHelper;
 import com.common.common.UserAppHelper;
-import com.common.common.utils.DeviceIdUtil;
+import com.common.common.utils.SdkIdHelper;
 import com.common.pay.PayConfig;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +30,7 @@ public class SubsStatusQuery {
         // SDK-type apps send the device's id as dbtId. All other app types send the app key in the
         // same field.
         if(AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
-            querySubsRequest.setDbtId(DeviceIdUtil.getDbtId(UserAppHelper.getApplication()));
+            querySubsRequest.setDbtId(SdkIdHelper.getDbtId(UserAppHelper.getApplication()));
         } else {
             querySubsRequest.setDbtId(UserAppHelper.getAppKey());
         }
