@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import actbridge.GameHost;
 
 import com.adv.core.AdsManager;
+import com.common.ad.PayManager;
 import com.common.common.act.v2.ActivityDelegate;
 import com.common.route.Router;
 import com.common.route.photopick.PhotoPickProvider;
@@ -40,6 +41,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
             photoPick.registerPickLauncher(this);
         }
         AdsManager.getInstance().initAds(this);
+        PayManager.getInstance().onCreate(this);
     }
 
     @Override
@@ -60,6 +62,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         if (photoPick != null) {
             photoPick.unregisterPickLauncher(this);
         }
+        PayManager.getInstance().onDestroy(this);
         super.onDestroy();
     }
 
