@@ -1,6 +1,7 @@
 package com.common.game;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -8,6 +9,7 @@ import actbridge.GameHost;
 
 import com.adv.core.AdsManager;
 import com.common.common.act.v2.ActivityDelegate;
+import com.common.game.feed.C2dxAdsViewHelper;
 import com.common.route.Router;
 import com.common.route.photopick.PhotoPickProvider;
 import com.unity3d.player.UnityPlayer;
@@ -40,6 +42,8 @@ public class GameActivity extends AppCompatActivity implements GameHost {
             photoPick.registerPickLauncher(this);
         }
         AdsManager.getInstance().initAds(this);
+        // Feed ad widgets go over the game view, inside the content frame that holds it.
+        C2dxAdsViewHelper.getInstance().init(this, (FrameLayout) findViewById(android.R.id.content));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class C2dxAdsViewHelper {
     public static native void nativeExecuteLoadAdsCallback(int result, boolean success);
 
     public static void removeAdsWidget(int adid) {
-        UserApp.LogD(TAG, "游戏调用：showAds");
+        UserApp.LogD(TAG, "游戏调用：removeAdsWidget");
         FeedAdsManager.getInstance().removeAdsWidget(adid);
     }
 

@@ -28,7 +28,7 @@ public class FeedAdsGameHelper {
     }
 
     public static void requestGameOverBigAdsStatic() {
-        UserApp.LogD("Feed", "requestBigAdsStatic 初始化豆腐块广告位、大图广告位");
+        UserApp.LogD("Feed", "requestGameOverBigAdsStatic 请求游戏结束大图广告");
         FeedAdsManager.getInstance().requestGameOverBigAds();
     }
 }
