@@ -1,6 +1,7 @@
 package com.common.game;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -9,6 +10,7 @@ import actbridge.GameHost;
 import com.adv.core.AdsManager;
 import com.common.ad.PayManager;
 import com.common.common.act.v2.ActivityDelegate;
+import com.common.game.feed.C2dxAdsViewHelper;
 import com.common.route.Router;
 import com.common.route.photopick.PhotoPickProvider;
 import com.unity3d.player.UnityPlayer;
@@ -42,6 +44,8 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         }
         AdsManager.getInstance().initAds(this);
         PayManager.getInstance().onCreate(this);
+        // Feed ad widgets go over the game view, inside the content frame that holds it.
+        C2dxAdsViewHelper.getInstance().init(this, (FrameLayout) findViewById(android.R.id.content));
     }
 
     @Override
