@@ -2,7 +2,8 @@
  * Shared behaviour of the ad SDK stand-ins in stubs/ (AppLovin MAX, Mintegral, IronSource, Unity Ads,
  * Vungle, InMobi, Bigo, Five, Fyber, Google Mobile Ads, Amazon APS). Not part of any SDK: the
  * stand-ins answer on the main thread as the SDKs do, load every unit id unless told to refuse it,
- * and bid the price they are given for a unit id.
+ * bid the price they are given for a unit id, and (IronSource, LevelPlay, Unity Ads) answer its
+ * loads after the delay they are given, as a slow network does.
  */
 package standin;
 
@@ -20,6 +21,7 @@ public final class AdNetworkStandIn {
 
     private static final Set<String> refusedIds = new HashSet<>();
     private static final Map<String, Double> prices = new HashMap<>();
+    private static final Map<String, Long> delays = new HashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AdNetworkStandIn() {
@@ -52,14 +54,34 @@ public final class AdNetworkStandIn {
         return price == null ? DEFAULT_PRICE : price;
     }
 
+    /** Makes loads of this unit id answer after delayMs (null: at once again). */
+    public static synchronized void setDelay(String unitId, Long delayMs) {
+        if (delayMs == null) {
+            delays.remove(unitId);
+        } else {
+            delays.put(unitId, delayMs);
+        }
+    }
+
+    private static synchronized long delay(String unitId) {
+        Long delay = delays.get(unitId);
+        return delay == null ? 0 : delay;
+    }
+
     /** Clears what tests have set. */
     public static synchronized void reset() {
         refusedIds.clear();
         prices.clear();
+        delays.clear();
     }
 
     /** Runs an SDK answer on the main thread, after what the caller is doing now. */
     public static void post(Runnable answer) {
         mainHandler.post(answer);
+    }
+
+    /** Runs the answer to a load of this unit id on the main thread, after the unit's delay. */
+    public static void post(String unitId, Runnable answer) {
+        mainHandler.postDelayed(answer, delay(unitId));
     }
 }

@@ -89,7 +89,7 @@ public class IronSource {
     }
 
     public static void loadRewardedVideo() {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(appKey, () -> {
             LevelPlayRewardedVideoManualListener l = rewardedVideoListener;
             String unit = appKey;
             if (unit == null || AdNetworkStandIn.refuses(unit)) {
@@ -144,7 +144,7 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(instanceId, () -> {
             ISDemandOnlyInterstitialListener l = demandOnlyInterstitialListener;
             if (AdNetworkStandIn.refuses(instanceId)) {
                 readyInterstitials.remove(instanceId);
@@ -190,7 +190,7 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(instanceId, () -> {
             ISDemandOnlyRewardedVideoListener l = demandOnlyRewardedVideoListener;
             if (AdNetworkStandIn.refuses(instanceId)) {
                 readyRewardedVideos.remove(instanceId);

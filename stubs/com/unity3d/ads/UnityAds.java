@@ -58,7 +58,7 @@ public class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(placementId, () -> {
             if (placementId == null || AdNetworkStandIn.refuses(placementId)) {
                 if (placementId != null) {
                     loadedPlacements.remove(placementId);

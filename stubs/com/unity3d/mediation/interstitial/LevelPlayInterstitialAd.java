@@ -33,7 +33,7 @@ public class LevelPlayInterstitialAd {
     }
 
     public void loadAd() {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(adUnitId, () -> {
             LevelPlayInterstitialAdListener l = listener;
             if (AdNetworkStandIn.refuses(adUnitId)) {
                 readyAd = null;

@@ -236,8 +236,8 @@ public class AdCacheHolder {
     }
 
     /**
-     * When adInfo is null the entry is removed, but the fields are still set below, so isLoadAds
-     * becomes true with a null interAdInfo.
+     * A null result is treated as a failure, as in onAdVideoCache: the entry is removed and
+     * isLoadAds stays false.
      */
     private void onAdInterCache(LevelPlayAdInfo adInfo) {
         log("onAdInterCache adInfo " + adInfo);
@@ -245,6 +245,7 @@ public class AdCacheHolder {
 
         if (adInfo == null) {
             removeCacheInstance();
+            return;
         }
         this.interAdInfo = adInfo;
         isLoadAds = true;

@@ -65,8 +65,8 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
     @Override
     public boolean startRequestAd() {
         String[] ids = adPlatConfig.adIdVals.split(",");
-        // The check only guards ids[0]. An adIdVals value with no comma throws on ids[1] below.
-        if (ids.length<1){
+        // adIdVals must be "gameId,placementId"; without the placement the request is refused.
+        if (ids.length<2){
             return false;
         }
         String gameId = ids[0];
