@@ -146,8 +146,7 @@ public class AdsManagerTest {
 
     @Test
     public void showWithNothingLoadedReportsFailure() throws Exception {
-        for (String unit : new String[]{"max_inter_a", "max_inter_b", "max_video_a", "max_video_b",
-                "is_inter", "is_video", "lp_inter", "lp_app_key", "unity_inter", "unity_inter_video", "unity_video"}) {
+        for (String unit : new String[]{"max_inter_a", "max_inter_b", "max_video_a", "max_video_b"}) {
             AdNetworkStandIn.refuse(unit, true);
         }
         launchAndLoad();

@@ -31,15 +31,15 @@ import java.util.List;
 import standin.AdNetworkStandIn;
 
 /**
- * The IronSource (demand-only), LevelPlay and Unity Ads platforms of assets/ads_config.json, called
- * as the game calls AdsManager. Each test refuses the other networks' units so that the family
- * under test serves the zones; IronSource runs demand-only or LevelPlay mediation, whichever app
- * key starts first, so refusing one app key leaves the other mode.
+ * The game's ad requests through AdsManager on the zones of assets/ads_config.json for IronSource
+ * (demand-only) and Unity Ads, interstitial 4001 (IronSource is_inter at 0.3, Unity
+ * interstitial-to-video unity_inter_video at 0.2, Unity unity_inter at 0.1) and video 4004
+ * (IronSource is_video at 0.6, Unity unity_video at 0.5), and for LevelPlay, interstitial 5001
+ * (lp_inter) and video 5004 (client-side bid of the rewarded video of app key lp_app_key). The game
+ * is served by the first zone of each type, so a test puts its zones first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceUnityAdsTest {
-    private static final String[] MAX_UNITS = {"max_inter_a", "max_inter_b", "max_video_a", "max_video_b"};
-    private static final String[] UNITY_UNITS = {"unity_inter", "unity_inter_video", "unity_video"};
 
     @Before
     @After
@@ -47,10 +47,31 @@ public class IronSourceUnityAdsTest {
         AdNetworkStandIn.reset();
         UnityPlayer.messages.clear();
         IronSourceAdsHolder.removeIronSourceAds("4");
-        // The IronSource mode is kept for the process: each test starts with a new manager.
+        // IronSource keeps its mode (demand-only or LevelPlay) for the process: each test starts
+        // with a new manager.
         Field instance = IronSourceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The served settings name these zones first for their types; the app then starts. */
+    private static void launchWithZones(String... adzIds) {
+        List<AdConfig2> zones = AdsManager.getInstance().getZones();
+        for (String adzId : adzIds) {
+            AdConfig2 chosen = zone(adzId);
+            zones.remove(chosen);
+            zones.add(0, chosen);
+        }
+        AppLauncher.launch();
+    }
+
+    private static AdConfig2 zone(String adzId) {
+        for (AdConfig2 zone : AdsManager.getInstance().getZones()) {
+            if (zone.adzId.equals(adzId)) {
+                return zone;
+            }
+        }
+        throw new AssertionError("no zone " + adzId);
     }
 
     private static void refuse(String... units) {
@@ -94,10 +115,8 @@ public class IronSourceUnityAdsTest {
 
     @Test
     public void ironSourceDemandOnlyInterstitialAndVideoShowWithTheirCallbacks() throws Exception {
-        refuse(MAX_UNITS);
-        refuse(UNITY_UNITS);
-        refuse("lp_app_key");
-        AppLauncher.launch();
+        refuse("unity_inter", "unity_inter_video", "unity_video");
+        launchWithZones("4001", "4004");
         idle(1);
 
         assertTrue(IronSourceManager.getInstance().isDemandMode());
@@ -109,12 +128,9 @@ public class IronSourceUnityAdsTest {
 
     @Test
     public void levelPlayInterstitialAndRewardedVideoShowAndReportTheirRevenue() throws Exception {
-        refuse(MAX_UNITS);
-        refuse(UNITY_UNITS);
-        refuse("is_app_key");
         AdNetworkStandIn.setPrice("lp_inter", 0.7);
         AdNetworkStandIn.setPrice("lp_app_key", 1.5);
-        AppLauncher.launch();
+        launchWithZones("5001", "5004");
         idle(1);
 
         assertTrue(IronSourceManager.getInstance().isMediationMode());
@@ -128,13 +144,12 @@ public class IronSourceUnityAdsTest {
 
     @Test
     public void unityAdsInterstitialsAndVideoShowWithTheirCallbacks() throws Exception {
-        refuse(MAX_UNITS);
-        refuse("is_app_key", "lp_app_key");
-        AppLauncher.launch();
+        refuse("is_inter", "is_video");
+        launchWithZones("4001", "4004");
         idle(1);
 
-        // The interstitial-to-video placement (price 0.2) shows first; refused from now on, it does
-        // not come back after its close, and the interstitial placement shows next.
+        // The interstitial-to-video placement (0.2) shows first; refused from now on, it does not
+        // load again after its close, and the interstitial placement (0.1) shows next.
         refuse("unity_inter_video");
         assertEquals(1, showInterstitial());
         assertTrue(AdsManager.getInstance().isInterstitialReady());
@@ -144,11 +159,8 @@ public class IronSourceUnityAdsTest {
 
     @Test
     public void levelPlayVideoLoadThatTimesOutIsParkedAndServesTheNextRequest() throws Exception {
-        refuse(MAX_UNITS);
-        refuse(UNITY_UNITS);
-        refuse("is_app_key");
         AdNetworkStandIn.setDelay("lp_app_key", 70 * 1000L);
-        AppLauncher.launch();
+        launchWithZones("5004");
 
         idle(31);
         AdCacheHolder parked = IronSourceAdsHolder.getIronSourceAds("4");
@@ -168,18 +180,12 @@ public class IronSourceUnityAdsTest {
 
     @Test
     public void unityPlacementWithoutSecondPartIsRefusedWithoutException() throws Exception {
-        refuse(MAX_UNITS);
-        refuse(UNITY_UNITS);
-        refuse("is_app_key", "lp_app_key");
+        refuse("is_video", "unity_video");
         AdPlatConfig noPlacement = new AdPlatConfig();
         noPlacement.platId = 64201;
         noPlacement.adIdVals = "unity_game";
-        for (AdConfig2 zone : AdsManager.getInstance().getZones()) {
-            if (zone.adzType == 4) {
-                zone.outAdPlatDistribConfigs.add(noPlacement);
-            }
-        }
-        AppLauncher.launch();
+        zone("4004").outAdPlatDistribConfigs.add(noPlacement);
+        launchWithZones("4004");
         idle(1);
 
         assertFalse(AdsManager.getInstance().isVideoReady());
