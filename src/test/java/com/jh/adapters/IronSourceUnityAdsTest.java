@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.adv.core.AdsManager;
 import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
+import com.jh.controllers.DAUBannerController;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.unity3d.player.UnityPlayer;
 
 import magic.wizard.roguelike.games.AppLauncher;
@@ -32,7 +38,8 @@ import standin.AdNetworkStandIn;
 
 /**
  * The game's ad requests through AdsManager on the zones of assets/ads_config.json for IronSource
- * (demand-only) and Unity Ads, interstitial 4001 (IronSource is_inter at 0.3, Unity
+ * (demand-only) and Unity Ads, banner 4000 (IronSource is_banner, on the banner zone's controller),
+ * interstitial 4001 (IronSource is_inter at 0.3, Unity
  * interstitial-to-video unity_inter_video at 0.2, Unity unity_inter at 0.1) and video 4004
  * (IronSource is_video at 0.6, Unity unity_video at 0.5), and for LevelPlay, interstitial 5001
  * (lp_inter) and video 5004 (client-side bid of the rewarded video of app key lp_app_key). The game
@@ -190,5 +197,56 @@ public class IronSourceUnityAdsTest {
 
         assertFalse(AdsManager.getInstance().isVideoReady());
         assertEquals(0, showVideo(2));
+    }
+
+    @Test
+    public void ironSourceBannerShowsInItsZoneAndReportsItsClick() throws Exception {
+        Activity game = AppLauncher.launch();
+        FrameLayout bannerRoot = new FrameLayout(game);
+        game.addContentView(bannerRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        final List<String> seen = new ArrayList<>();
+        DAUBannerController banner = new DAUBannerController(bannerRoot);
+        banner.setAdConfig(zone("4000"), "banner", new AdListeners.AdListenerCallback() {
+            public void onAdLoaded(AdapterBase a) {
+                seen.add("loaded");
+            }
+
+            public void onAdFailedToLoad(AdapterBase a, String error) {
+            }
+
+            public void onAdBidPrice(AdapterBase a) {
+            }
+
+            public void onAdStarted(AdapterBase a) {
+                seen.add("shown");
+            }
+
+            public void onAdClicked(AdapterBase a) {
+                seen.add("clicked");
+            }
+
+            public void onAdClosed(AdapterBase a) {
+            }
+
+            public void onAdShowFailed(AdapterBase a, int code, String message) {
+            }
+        });
+        banner.init(game);
+        banner.show();
+
+        // The rotations run on the controller's own thread; the first request starts the SDK and
+        // the rotation after the all-failed retry (2 s) loads the banner.
+        for (int i = 0; i < 300 && !seen.contains("shown"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("loaded", seen.get(0));
+        assertEquals("shown", seen.get(1));
+        ISDemandOnlyBannerLayout shown = (ISDemandOnlyBannerLayout) bannerRoot.getChildAt(0);
+        View ad = shown.getChildAt(0);
+        ad.performClick();
+        assertEquals("clicked", seen.get(2));
+        banner.close();
     }
 }
