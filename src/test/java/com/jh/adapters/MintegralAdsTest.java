@@ -1,13 +1,20 @@
 package com.jh.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.adv.core.AdsManager;
 import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.view.NativeBannerView;
+import com.mbridge.msdk.out.MBBannerView;
 import com.unity3d.player.UnityPlayer;
 
 import magic.wizard.roguelike.games.AppLauncher;
@@ -21,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import standin.AdNetworkStandIn;
 import standin.BidServerStandIn;
@@ -30,13 +38,15 @@ import standin.BidServerStandIn;
  * the Mintegral SDK started at the app's start: interstitial zone 2001 (S2S interstitial
  * mtg_inter_s2s, waterfall interstitial video mtg_intervideo at 2.0, S2S interstitial video
  * mtg_intervideo_s2s) and video zone 2004 (waterfall mtg_video at 2.0, S2S mtg_video_s2s, C2S
- * mtg_video_c2s). The game is served by the first zone of each type, so a test puts its zone first.
+ * mtg_video_c2s), banner zone 2000 (S2S banner mtg_banner_s2s, S2S native banner mtg_native_s2s).
+ * The game is served by the first zone of each type, so a test puts its zone first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MintegralAdsTest {
 
     @After
     public void cleanUp() {
+        AdsManager.getInstance().hideBanner();
         AdNetworkStandIn.reset();
         BidServerStandIn.reset();
         UnityPlayer.messages.clear();
@@ -47,7 +57,7 @@ public class MintegralAdsTest {
     }
 
     /** The served settings name this zone first for its type; the app then starts and loads. */
-    private static void launchWithZone(String adzId) {
+    private static Activity launchWithZone(String adzId) {
         List<AdConfig2> zones = AdsManager.getInstance().getZones();
         AdConfig2 chosen = null;
         for (AdConfig2 zone : zones) {
@@ -57,9 +67,59 @@ public class MintegralAdsTest {
         }
         zones.remove(chosen);
         zones.add(0, chosen);
-        AppLauncher.launch();
+        Activity game = AppLauncher.launch();
         idle(11);
         UnityPlayer.messages.clear();
+        return game;
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps (the banner rotations and native pictures run on other
+     * threads in real time) until it finds the value; null after the given seconds of app time.
+     */
+    private static <T> T waitFor(Supplier<T> find, int seconds) throws InterruptedException {
+        for (int step = 0; step < seconds * 10; step++) {
+            T found = find.get();
+            if (found != null) {
+                return found;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return find.get();
+    }
+
+    /** A view of this type shown in the window, or null. */
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The banner of this type the game screen shows after the game asked for it, clicked once. */
+    private static <T extends View> T showAndClickBanner(Activity game, Class<T> type) throws Exception {
+        AdsManager.getInstance().showBanner();
+        T banner = waitFor(() -> shown(game.getWindow().getDecorView(), type), 5);
+        assertNotNull(type.getSimpleName() + " shown", banner);
+        View clickable = banner instanceof ViewGroup && !banner.hasOnClickListeners()
+                ? ((ViewGroup) banner).getChildAt(0) : banner;
+        clickable.performClick();
+        waitFor(() -> null, 1);
+        assertEquals(1, received("adsClickCallback").size());
+        assertEquals(0, received("adsClickCallback").get(0).getInt("adzType"));
+        return banner;
     }
 
     private static List<JSONObject> received(String callback) throws Exception {
@@ -125,6 +185,30 @@ public class MintegralAdsTest {
         assertEquals(2, notices.size());
         assertTrue(notices.get(0), notices.get(0).startsWith("loss/mtg_intervideo_s2s-"));
         assertTrue(notices.get(1), notices.get(1).startsWith("win/mtg_intervideo_s2s-"));
+    }
+
+    @Test
+    public void bannerWonThroughTheBidServerShowsInTheGameScreenAndReportsItsClick() throws Exception {
+        AdNetworkStandIn.refuse("mtg_native_s2s", true);
+        Activity game = launchWithZone("2000");
+
+        showAndClickBanner(game, MBBannerView.class);
+
+        assertEquals(1, BidServerStandIn.notices().size());
+        assertTrue(BidServerStandIn.notices().get(0).startsWith("win/mtg_banner_s2s-"));
+    }
+
+    @Test
+    public void nativeBannerWonThroughTheBidServerShowsItsCampaignAndReportsItsClick() throws Exception {
+        AdNetworkStandIn.refuse("mtg_banner_s2s", true);
+        Activity game = launchWithZone("2000");
+
+        NativeBannerView banner = showAndClickBanner(game, NativeBannerView.class);
+
+        assertEquals("Mintegral ad mtg_native_s2s",
+                ((TextView) banner.findViewById(banner.getTitleResId())).getText().toString());
+        assertEquals(1, BidServerStandIn.notices().size());
+        assertTrue(BidServerStandIn.notices().get(0).startsWith("win/mtg_native_s2s-"));
     }
 
     @Test
