@@ -7,13 +7,18 @@ import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.adapters.AdListeners;
 import com.jh.adapters.AdapterBase;
+import com.jh.adapters.BidRequest;
+import com.jh.adapters.BidResult;
 import com.jh.utils.LogUtils;
+import com.jh.utils.PlatIdUtils;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import standin.BidServerStandIn;
 
 /**
  * 一个广告位的控制器基类：按平台id造适配器，接收适配器的回调，管理竞价平台的请求。
@@ -135,7 +140,9 @@ public abstract class GroupRequestController {
     public void onAdFailedToLoad(AdapterBase adapter, String error) {
     }
 
+    /** A bidder's price arrived: by default it loads now (notifyBidAdapterLoad). */
     public void onAdBidPrice(AdapterBase adapter) {
+        notifyBidAdapterLoad(adapter);
     }
 
     public void onAdStarted(AdapterBase adapter) {
@@ -158,6 +165,10 @@ public abstract class GroupRequestController {
      * listener), with the root view first for banner and splash adapters.
      */
     protected AdapterBase newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
+        return makeAdapter(adapterClass, platConfig);
+    }
+
+    private AdapterBase makeAdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
         AdapterBase adapter = null;
         try {
             for (Constructor<?> constructor : adapterClass.getConstructors()) {
@@ -181,12 +192,22 @@ public abstract class GroupRequestController {
         return adapter;
     }
 
-    /** Keeps the bidding adapters of platforms still in the config. */
+    /**
+     * Keeps the bidding adapters of platforms still in the config. A server-side bidder loads only
+     * with a bid, so the bid round makes it when the zone's controller has not (banner zones make
+     * their adapters for each waterfall request).
+     */
     protected void setBidConfig() {
         Map<Integer, Boolean> configured = new HashMap<>();
         if (config != null && config.adPlatDistribConfigs != null) {
             for (AdPlatConfig platConfig : config.adPlatDistribConfigs) {
                 configured.put(platConfig.platId, Boolean.TRUE);
+                if (!bidAdapters.containsKey(platConfig.platId) && isServerBidPlat(platConfig)) {
+                    AdapterBase adapter = makeAdapter(getAdapterClass(platConfig.platId), platConfig);
+                    if (adapter != null) {
+                        adapter.setReqOutTime((int) (config.skipOutTime * 1000));
+                    }
+                }
             }
         }
         for (Integer platId : bidAdapters.keySet()) {
@@ -197,10 +218,21 @@ public abstract class GroupRequestController {
         }
     }
 
+    /** A platform whose adapter bids server-side (its ADPLAT_S2S_ID). */
+    protected boolean isServerBidPlat(AdPlatConfig platConfig) {
+        Class<?> adapterClass = getAdapterClass(platConfig.platId);
+        try {
+            return adapterClass != null
+                    && adapterClass.getField("ADPLAT_S2S_ID").getInt(null) == PlatIdUtils.getRealPlatId(platConfig.platId);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     /**
      * A bid round: every bidding adapter that is neither loaded, requesting nor showing asks its
      * network. A client-side bid loads at once and reports its price with the ad; one that bids
-     * first (isPreLoadBid) loads when its price comes (notifyBidAdapterLoad).
+     * first (isPreLoadBid) and a server-side one load when their price comes (notifyBidAdapterLoad).
      */
     protected void setRequestBid() {
         for (AdapterBase adapter : bidAdapters.values()) {
@@ -210,20 +242,43 @@ public abstract class GroupRequestController {
                 continue;
             }
             requestPlatIdAdapters.put(platId, adapter);
-            if (adapter.getBiddingType() == AdsBidType.C2S) {
+            if (adapter.getBiddingType() == AdsBidType.C2S && !adapter.isBidBeforeLoad()) {
                 if (!adapter.handle(0)) {
                     requestPlatIdAdapters.remove(platId);
                 }
             } else {
-                requestS2SBid(adapter);
+                requestBid(adapter);
             }
         }
     }
 
-    /** Server-side bids: the bid request is made; no bid server is configured, so no bid comes. */
-    private void requestS2SBid(AdapterBase adapter) {
-        LogUtils.LogDByDebug("GroupRequestController-" + AdType + " S2S bid of " + adapter.getAdPlatId() + ": no bid server");
-        requestPlatIdAdapters.remove(adapter.getAdPlatId());
+    /**
+     * The adapter's bid: a client-side one bidding first reports its price itself; a server-side
+     * one's request goes to the ad bid server, whose answer (payload and price) the adapter takes
+     * in onBidResult. No request or no bid ends this platform's round.
+     */
+    private void requestBid(final AdapterBase adapter) {
+        final int platId = adapter.getAdPlatId();
+        BidRequest request = adapter.requestBid();
+        if (request == null) {
+            LogUtils.LogDByDebug("GroupRequestController-" + AdType + " no bid request from " + platId);
+            requestPlatIdAdapters.remove(platId);
+            return;
+        }
+        if (adapter.getBiddingType() == AdsBidType.C2S) {
+            return;
+        }
+        BidServerStandIn.bid(request, new BidServerStandIn.BidCallback() {
+            @Override
+            public void onBidResult(BidResult result) {
+                if (result == null) {
+                    LogUtils.LogDByDebug("GroupRequestController-" + AdType + " no bid for " + platId);
+                    requestPlatIdAdapters.remove(platId);
+                    return;
+                }
+                adapter.onBidResult(result);
+            }
+        });
     }
 
     /**
