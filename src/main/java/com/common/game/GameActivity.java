@@ -1,13 +1,16 @@
 package com.common.game;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import actbridge.GameHost;
 
 import com.adv.core.AdsManager;
+import com.common.ad.PayManager;
 import com.common.common.act.v2.ActivityDelegate;
+import com.common.game.feed.C2dxAdsViewHelper;
 import com.common.route.Router;
 import com.common.route.photopick.PhotoPickProvider;
 import com.unity3d.player.UnityPlayer;
@@ -40,6 +43,9 @@ public class GameActivity extends AppCompatActivity implements GameHost {
             photoPick.registerPickLauncher(this);
         }
         AdsManager.getInstance().initAds(this);
+        PayManager.getInstance().onCreate(this);
+        // Feed ad widgets go over the game view, inside the content frame that holds it.
+        C2dxAdsViewHelper.getInstance().init(this, (FrameLayout) findViewById(android.R.id.content));
     }
 
     @Override
@@ -60,6 +66,7 @@ public class GameActivity extends AppCompatActivity implements GameHost {
         if (photoPick != null) {
             photoPick.unregisterPickLauncher(this);
         }
+        PayManager.getInstance().onDestroy(this);
         super.onDestroy();
     }
 
