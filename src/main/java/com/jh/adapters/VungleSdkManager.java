@@ -7,8 +7,8 @@ import com.vungle.ads.VungleAds;
 import com.vungle.ads.VungleError;
 
 /**
- * Vungle (Liftoff Monetize) 的SDK初始化。The app's start-up starts it when the settings name it,
- * as VungleSplashAdapter loads without starting it.
+ * Vungle 的SDK初始化（app id = adIdVals 的第一段）。The S2S adapters ask for a bidding token only
+ * once it has answered (isInit).
  */
 public class VungleSdkManager extends SdkManager {
     private static final VungleSdkManager instance = new VungleSdkManager();
@@ -27,7 +27,7 @@ public class VungleSdkManager extends SdkManager {
 
             @Override
             public void onError(VungleError error) {
-                onInitFailed(error);
+                onInitFailed(error == null ? null : error.getErrorMessage());
             }
         });
     }
