@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.common.common.UserAppHelper;
+
 /**
  * Short messages to the player as toasts, shown on the main thread whatever thread asks.
  */
@@ -23,5 +25,9 @@ public class ToastHelper {
                 Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    public void show(String text) {
+        showToast(UserAppHelper.getApplication(), text);
     }
 }
