@@ -1,5 +1,6 @@
 package com.adv.core;
 
+import static magic.wizard.roguelike.games.AppLauncher.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.AdNetworkStandIn;
@@ -50,16 +50,6 @@ public class AdsManagerTest {
         AppLauncher.launch();
         idle(11);
         UnityPlayer.messages.clear();
-    }
-
-    private static List<JSONObject> received(String callback) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String[] message : UnityPlayer.messages) {
-            if (message[1].equals(callback)) {
-                found.add(new JSONObject(message[2]));
-            }
-        }
-        return found;
     }
 
     private static double shownRevenue(int adzType) throws Exception {

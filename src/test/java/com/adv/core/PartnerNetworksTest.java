@@ -1,5 +1,7 @@
 package com.adv.core;
 
+import static magic.wizard.roguelike.games.AppLauncher.received;
+import static magic.wizard.roguelike.games.AppLauncher.putZonesFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,29 +84,11 @@ public class PartnerNetworksTest {
      * platform per 3 s, bids at once) are waited for.
      */
     private static Activity launchWithZones(String... adzIds) {
-        List<AdConfig2> zones = AdsManager.getInstance().getZones();
-        for (String adzId : adzIds) {
-            for (AdConfig2 zone : new ArrayList<>(zones)) {
-                if (zone.adzId.equals(adzId)) {
-                    zones.remove(zone);
-                    zones.add(0, zone);
-                }
-            }
-        }
+        putZonesFirst(adzIds);
         Activity game = AppLauncher.launch();
         idle(20);
         UnityPlayer.messages.clear();
         return game;
-    }
-
-    private static List<JSONObject> received(String callback) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String[] message : UnityPlayer.messages) {
-            if (message[1].equals(callback)) {
-                found.add(new JSONObject(message[2]));
-            }
-        }
-        return found;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.common.ad;
 
+import static magic.wizard.roguelike.games.AppLauncher.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -78,17 +79,6 @@ public class PayManagerTest {
             Thread.sleep(10);
         }
         return received(callback).get(0);
-    }
-
-    /** The parameters of every message the game received for this callback, oldest first. */
-    private static List<JSONObject> received(String callback) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (String[] message : UnityPlayer.messages) {
-            if (callback.equals(message[1])) {
-                list.add(new JSONObject(message[2]));
-            }
-        }
-        return list;
     }
 
     private static JSONArray receivedList(String callback) throws Exception {

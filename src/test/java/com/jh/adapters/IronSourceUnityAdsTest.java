@@ -1,5 +1,8 @@
 package com.jh.adapters;
 
+import static magic.wizard.roguelike.games.AppLauncher.received;
+import static magic.wizard.roguelike.games.AppLauncher.zone;
+import static magic.wizard.roguelike.games.AppLauncher.putZonesFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adv.core.AdsManager;
-import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.controllers.DAUBannerController;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
@@ -63,22 +65,8 @@ public class IronSourceUnityAdsTest {
 
     /** The served settings name these zones first for their types; the app then starts. */
     private static void launchWithZones(String... adzIds) {
-        List<AdConfig2> zones = AdsManager.getInstance().getZones();
-        for (String adzId : adzIds) {
-            AdConfig2 chosen = zone(adzId);
-            zones.remove(chosen);
-            zones.add(0, chosen);
-        }
+        putZonesFirst(adzIds);
         AppLauncher.launch();
-    }
-
-    private static AdConfig2 zone(String adzId) {
-        for (AdConfig2 zone : AdsManager.getInstance().getZones()) {
-            if (zone.adzId.equals(adzId)) {
-                return zone;
-            }
-        }
-        throw new AssertionError("no zone " + adzId);
     }
 
     private static void refuse(String... units) {
@@ -89,16 +77,6 @@ public class IronSourceUnityAdsTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static List<JSONObject> received(String callback) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String[] message : UnityPlayer.messages) {
-            if (message[1].equals(callback)) {
-                found.add(new JSONObject(message[2]));
-            }
-        }
-        return found;
     }
 
     /** Shows an interstitial; returns the result the game got, after checking it also got the close. */

@@ -1,5 +1,7 @@
 package com.jh.adapters;
 
+import static magic.wizard.roguelike.games.AppLauncher.received;
+import static magic.wizard.roguelike.games.AppLauncher.putZonesFirst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.adv.core.AdsManager;
-import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.view.NativeBannerView;
 import com.mbridge.msdk.out.MBBannerView;
 import com.unity3d.player.UnityPlayer;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -58,15 +58,7 @@ public class MintegralAdsTest {
 
     /** The served settings name this zone first for its type; the app then starts and loads. */
     private static Activity launchWithZone(String adzId) {
-        List<AdConfig2> zones = AdsManager.getInstance().getZones();
-        AdConfig2 chosen = null;
-        for (AdConfig2 zone : zones) {
-            if (zone.adzId.equals(adzId)) {
-                chosen = zone;
-            }
-        }
-        zones.remove(chosen);
-        zones.add(0, chosen);
+        putZonesFirst(adzId);
         Activity game = AppLauncher.launch();
         idle(11);
         UnityPlayer.messages.clear();
@@ -120,16 +112,6 @@ public class MintegralAdsTest {
         assertEquals(1, received("adsClickCallback").size());
         assertEquals(0, received("adsClickCallback").get(0).getInt("adzType"));
         return banner;
-    }
-
-    private static List<JSONObject> received(String callback) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String[] message : UnityPlayer.messages) {
-            if (message[1].equals(callback)) {
-                found.add(new JSONObject(message[2]));
-            }
-        }
-        return found;
     }
 
     @Test

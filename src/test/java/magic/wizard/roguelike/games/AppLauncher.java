@@ -10,8 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adv.core.AdsManager;
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Launches the app as Android does: the Application (made by Robolectric from the manifest), then
@@ -33,6 +41,37 @@ public final class AppLauncher {
             intent = shadowOf(current).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** What the game received through this callback, oldest first. */
+    public static List<JSONObject> received(String callback) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (String[] message : UnityPlayer.messages) {
+            if (message[1].equals(callback)) {
+                found.add(new JSONObject(message[2]));
+            }
+        }
+        return found;
+    }
+
+    /** The zone of the shipped settings with this id. */
+    public static AdConfig2 zone(String adzId) {
+        for (AdConfig2 zone : AdsManager.getInstance().getZones()) {
+            if (zone.adzId.equals(adzId)) {
+                return zone;
+            }
+        }
+        throw new AssertionError("no zone " + adzId);
+    }
+
+    /** Puts these zones first, so each serves the game for its type (the last given first of all). */
+    public static void putZonesFirst(String... adzIds) {
+        List<AdConfig2> zones = AdsManager.getInstance().getZones();
+        for (String adzId : adzIds) {
+            AdConfig2 chosen = zone(adzId);
+            zones.remove(chosen);
+            zones.add(0, chosen);
+        }
     }
 
     @SuppressWarnings("unchecked")
