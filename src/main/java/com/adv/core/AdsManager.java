@@ -194,6 +194,19 @@ public class AdsManager {
         return zone != null && zone.controller.isLoaded();
     }
 
+    /** The game screen paused or resumed: the full-screen ad showing on it hears it. */
+    public synchronized void onPause() {
+        for (FullScreenZone zone : zones.values()) {
+            zone.controller.pause();
+        }
+    }
+
+    public synchronized void onResume() {
+        for (FullScreenZone zone : zones.values()) {
+            zone.controller.resume();
+        }
+    }
+
     /** An ad earned revenue (per impression, as its network reports it). */
     public void ecpmCallBack(int adzType, double revenue) {
         CallbackDispatcher.getInstance().adECPM(adzType, revenue);

@@ -52,11 +52,13 @@ public class GameActivity extends AppCompatActivity implements GameHost {
     protected void onResume() {
         super.onResume();
         StatisticHelper.onResume(this);
+        AdsManager.getInstance().onResume();
     }
 
     @Override
     protected void onPause() {
         StatisticHelper.onPause(this);
+        AdsManager.getInstance().onPause();
         super.onPause();
     }
 
