@@ -1,85 +1,38 @@
 /*
- * Stand-in for the Mintegral SDK's MBBidRewardVideoHandler (rewarded video won through a bid).
- * loadFromBid(token) answers on the main thread through the RewardVideoListener: loaded, or failed
- * for an empty bid token or a unit id the test refuses (standin.AdNetworkStandIn). showFromBid()
- * plays the loaded ad once: shown, then completed (the reward) and closed; without a loaded ad it
- * answers a show failure.
+ * Stand-in for the Mintegral SDK's MBBidRewardVideoHandler (rewarded video won through a bid): the
+ * waterfall handler's behaviour (see MBRewardVideoHandler), loaded from a bid token; an empty token
+ * fails to load.
  */
 package com.mbridge.msdk.out;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.UUID;
-
 import standin.AdNetworkStandIn;
 
-public class MBBidRewardVideoHandler {
-    private final MBridgeIds ids;
-    private RewardVideoListener listener;
-    private String requestId;
-    private boolean ready;
+public class MBBidRewardVideoHandler extends MBRewardVideoHandler {
 
     public MBBidRewardVideoHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
-    }
-
-    public void setRewardVideoListener(RewardVideoListener listener) {
-        this.listener = listener;
+        super(context, placementId, unitId);
     }
 
     public void loadFromBid(String token) {
+        if (!TextUtils.isEmpty(token)) {
+            load();
+            return;
+        }
         AdNetworkStandIn.post(() -> {
-            RewardVideoListener l = listener;
-            if (TextUtils.isEmpty(token) || AdNetworkStandIn.refuses(ids.getUnitId())) {
-                ready = false;
-                if (l != null) {
-                    l.onVideoLoadFail(ids, TextUtils.isEmpty(token) ? "empty bid token" : "no fill for unit " + ids.getUnitId());
-                }
-                return;
-            }
-            requestId = UUID.randomUUID().toString();
-            ready = true;
-            if (l != null) {
-                l.onLoadSuccess(ids);
-                l.onVideoLoadSuccess(ids);
+            if (listener != null) {
+                listener.onVideoLoadFail(ids, "empty bid token");
             }
         });
     }
 
     public boolean isBidReady() {
-        return ready;
+        return isReady();
     }
 
     public void showFromBid() {
-        AdNetworkStandIn.post(() -> {
-            RewardVideoListener l = listener;
-            if (!ready) {
-                if (l != null) {
-                    l.onShowFail(ids, "no ad loaded");
-                }
-                return;
-            }
-            ready = false;
-            if (l != null) {
-                l.onAdShow(ids);
-            }
-            AdNetworkStandIn.post(() -> {
-                RewardVideoListener end = listener;
-                if (end != null) {
-                    end.onVideoComplete(ids);
-                    end.onEndcardShow(ids);
-                    end.onAdClose(ids, new RewardInfo(true));
-                }
-            });
-        });
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public String getCreativeIdWithUnitId() {
-        return requestId == null ? null : ids.getUnitId() + "_" + requestId;
+        show();
     }
 }

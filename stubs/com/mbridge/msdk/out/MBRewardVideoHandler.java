@@ -13,8 +13,8 @@ import java.util.UUID;
 import standin.AdNetworkStandIn;
 
 public class MBRewardVideoHandler {
-    private final MBridgeIds ids;
-    private RewardVideoListener listener;
+    final MBridgeIds ids;
+    RewardVideoListener listener;
     private String requestId;
     private boolean ready;
 
