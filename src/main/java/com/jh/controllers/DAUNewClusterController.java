@@ -304,6 +304,11 @@ public class DAUNewClusterController extends GroupRequestController {
         for (AdapterBase adapter : platAdapters.values()) {
             double price = adapter.getNewAdPlatConfig() != null ? adapter.getNewAdPlatConfig().price :
                     adapter.getAdPlatConfig().price;
+            // Platforms of the same price each keep a key of their own, just above the price, so
+            // none is left out of exploration.
+            while (priceSortedAdapters.containsKey(price)) {
+                price = Math.nextUp(price);
+            }
             priceSortedAdapters.put(price, adapter);
         }
     }
@@ -606,7 +611,7 @@ public class DAUNewClusterController extends GroupRequestController {
             } else {
                 //当前价格广告请求
                 requestAdapters.put(adsAdapter.getAdPlatId(), adsAdapter);
-                if (!adsAdapter.getStateRequest()) {//防止同时请求
+                if (!adsAdapter.getStateRequest() && adsAdapter != showingAdapter) {//防止同时请求
                     adsAdapter.setStateStart();
                     adsAdapter.handle(0);
                 }
@@ -647,7 +652,9 @@ public class DAUNewClusterController extends GroupRequestController {
             if (adapter != null) {
                 startShow(adapter, showListener);
                 //保存竞胜走缓存的广告价格
-                notifyBidResult(adapter.getAdPrice());
+                if (adapter == showingAdapter) {
+                    notifyBidResult(adapter.getAdPrice());
+                }
             }
         }
     }

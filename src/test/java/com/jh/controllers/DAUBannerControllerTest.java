@@ -118,7 +118,7 @@ public class DAUBannerControllerTest {
         config.adzId = adzId;
         config.skipOutTime = 10;
         for (AdPlatConfig plat : plats) {
-            config.adPlatDistribConfigs.add(plat);
+            (plat.platId == 760 ? config.outAdPlatDistribConfigs : config.adPlatDistribConfigs).add(plat);
         }
         TestController controller = new TestController(root);
         controller.setAdConfig(config, "banner", null);
@@ -179,5 +179,14 @@ public class DAUBannerControllerTest {
         assertEquals(202, shownPlat());
         assertEquals(2, requests(201));
         assertEquals(2, requests(202));
+    }
+
+    @Test
+    public void backupPlatformThatCannotStartIsAskedOnceARound() throws Exception {
+        TestBanner.notStarting.add(760);
+        showBanner("9003", plat(301, 1, 0), plat(760, 1, 0));
+        waitFor(() -> shownPlat() != null && requests(760) > 0);
+        assertEquals(301, shownPlat());
+        assertEquals(1, requests(760));
     }
 }

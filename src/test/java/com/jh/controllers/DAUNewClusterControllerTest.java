@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,6 +33,7 @@ public class DAUNewClusterControllerTest {
     /** A network adapter that loads only when told to, and never shows. */
     public static class QuietAdapter extends BaseVideoAdapter {
         static int requests;
+        static final List<Integer> asked = new ArrayList<>();
         static int timeOuts;
         static boolean answers;
 
@@ -42,6 +44,7 @@ public class DAUNewClusterControllerTest {
         @Override
         public boolean startRequestAd() {
             requests++;
+            asked.add(adPlatConfig.platId);
             if (answers) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -123,9 +126,10 @@ public class DAUNewClusterControllerTest {
         QuietAdapter.requests = 0;
         QuietAdapter.timeOuts = 0;
         QuietAdapter.answers = false;
+        QuietAdapter.asked.clear();
     }
 
-    private void load() {
+    private void load(AdPlatConfig... others) {
         AdConfig2 zone = new AdConfig2();
         zone.adzId = "9004";
         zone.adzType = 4;
@@ -137,6 +141,7 @@ public class DAUNewClusterControllerTest {
         floor.initBidGroup = 1;
         floor.ensure = 1;
         zone.adPlatDistribConfigs.add(floor);
+        zone.adPlatDistribConfigs.addAll(Arrays.asList(others));
         controller.setAdConfig(zone, "quiet", events);
         controller.init(RuntimeEnvironment.getApplication());
         controller.load();
@@ -162,6 +167,18 @@ public class DAUNewClusterControllerTest {
         assertEquals(1, QuietAdapter.requests);
         idle(1);
         assertEquals("the floor platform asks again 30 s after its first failure", 2, QuietAdapter.requests);
+    }
+
+    @Test
+    public void platformsOfTheSamePriceAreBothExplored() {
+        QuietAdapter.answers = true;
+        AdPlatConfig twin = new AdPlatConfig();
+        twin.platId = 99902;
+        twin.adIdVals = "quiet";
+        twin.price = 1.0;
+        load(twin);
+        idle(10);
+        assertTrue(QuietAdapter.asked.containsAll(Arrays.asList(99901, 99902)));
     }
 
     @Test
