@@ -161,4 +161,8 @@ public class AppsFlyerLib {
     public boolean isStarted() {
         return started;
     }
+
+    public AppsFlyerConsent getConsent() {
+        return consent;
+    }
 }

@@ -100,6 +100,7 @@ public class AppsFlyerTracker {
         if (this.delayReport) {
             AppsFlyerLib.getInstance().waitForCustomerUserId(true);
         } else {
+            setConsentData2();
             AppsFlyerLib.getInstance().setCustomerUserId(DevicesUtils.getDeviceId() + "|" + UserIdentity.getInstance().getUserId());
             logError("AppsFlyer init success");
         }
@@ -340,7 +341,7 @@ public class AppsFlyerTracker {
     }
 
     /**
-     * Before events are ready the request is remembered and replayed by triggerDelayedInit. Each
+     * Before events are ready the request is remembered and replayed when the delay ends. Each
      * day index is reported at most once, tracked by a stored common_N_day flag.
      */
     protected void reportNextDayStart(Context ctx) {

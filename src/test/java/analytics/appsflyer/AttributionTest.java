@@ -117,6 +117,14 @@ public class AttributionTest {
     }
 
     @Test
+    public void startWithoutDelayAbroadSetsTheConsentFirst() {
+        Locale.setDefault(Locale.US);
+        AppsFlyerLib.getInstance().setConsentData(null);
+        new AppsFlyerTracker().init2(app, false);
+        assertNotNull(AppsFlyerLib.getInstance().getConsent());
+    }
+
+    @Test
     public void delayEndedByPlayTimeMakesEventsReadyAndSendsThePendingDayStart() {
         Locale.setDefault(Locale.CHINA);  // play time ends the delay only in the home region
         AppsFlyerTracker tracker = new AppsFlyerTracker();
