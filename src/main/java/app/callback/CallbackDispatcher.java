@@ -231,9 +231,9 @@ public class CallbackDispatcher extends CallbackReceiver {
 
         @Override
     public void notifyVideoPlayedAt(int videoFlag, long actionTime) {
-        // This path always reports result 0 together with the caller's timestamp. For example,
-        // notifyVideoPlayedAt(5, t) sends videoFlag 5, result 0 and actionTime t.
-        afterVideoWithTime(videoFlag,0,actionTime);
+        // Reports success (result 1), as the default path does, together with the caller's
+        // timestamp. For example, notifyVideoPlayedAt(5, t) sends videoFlag 5, result 1 and actionTime t.
+        afterVideoWithTime(videoFlag,1,actionTime);
     }
 
     public void notifyVideoPlayed(int videoFlag, int result) {

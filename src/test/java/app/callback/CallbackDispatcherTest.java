@@ -41,6 +41,15 @@ public class CallbackDispatcherTest {
     }
 
     @Test
+    public void videoPlayedWithItsTimeReachesTheGameAsSuccess() throws Exception {
+        CallbackDispatcher.getInstance().notifyVideoPlayedAt(5, 1234L);
+        JSONObject params = new JSONObject(UnityPlayer.messages.get(0)[2]);
+        assertEquals("afterVideo", UnityPlayer.messages.get(0)[1]);
+        assertEquals(1, params.getInt("result"));
+        assertEquals(1234L, params.getLong("actionTime"));
+    }
+
+    @Test
     public void givenGiftsArriveAsAListCallback() throws Exception {
         Map<String, String> gift = new HashMap<>();
         gift.put("prodId", "gems_100");
