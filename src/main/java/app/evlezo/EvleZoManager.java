@@ -196,13 +196,14 @@ public class EvleZoManager implements GoogleAssetDeliveryProvider {
     }
 
     private void notifySuccess(String moduleName) {
+        // The completed pack is looked up at once, whenever the game last polled its path.
+        lastQueryTimes.remove(moduleName);
         String assetPath = getGoogleAssetPath(moduleName);
 
         logDebug("moduleName : " + moduleName + ",资源下载成功，assetPath：" + assetPath);
 
         GoogleAssetDownloadCallBack back = downloadCallbacks.get(moduleName);
-        // With an empty path (for example when canQuery throttles the lookup) the callback is kept
-        // and not invoked.
+        // With an empty path (no pack location) the callback is kept and not invoked.
         if (!TextUtils.isEmpty(assetPath) && back != null) {
             back.downloadSuccessCallBack(moduleName, assetPath);
             downloadCallbacks.remove(moduleName);

@@ -152,6 +152,14 @@ public class AssetPackTest {
     }
 
     @Test
+    public void packPolledJustBeforeItCompletesStillReportsSuccess() throws Exception {
+        assertEquals("", provider.getGoogleAssetPath("sample-pack"));
+        provider.downloadGoogleAsset("sample-pack", game);
+        JSONObject success = await("downloadGoogleAssetSuccessCallBack");
+        assertEquals(provider.getGoogleAssetPath("sample-pack"), success.getString("assetPath"));
+    }
+
+    @Test
     public void unknownPackEndsWithTheFailureCallback() throws Exception {
         provider.downloadGoogleAsset("no-such-pack", game);
         JSONObject failure = await("downloadGoogleAssetFailCallBack");
