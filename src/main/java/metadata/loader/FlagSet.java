@@ -35,7 +35,7 @@ public interface FlagSet {
         }
 
         public static boolean isSuspend(@NotNull final FlagSet flagSet) {
-            return true;
+            return false;
         }
 
         public static boolean isExpect(@NotNull final FlagSet flagSet) {
