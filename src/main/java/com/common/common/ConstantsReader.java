@@ -15,8 +15,8 @@ public class ConstantsReader {
     static Class<?> adsClass;
 
     /**
-     * The value argument is unused. The warnings format defaultValue rather than key, and any
-     * failure, including a missing field or a class cast error, returns defaultValue.
+     * The value argument is unused. The warnings name the missing key, and any failure,
+     * including a missing field or a class cast error, returns defaultValue.
      */
     public static String getPayConstant(String key, String value, String defaultValue) {
         try {
@@ -25,8 +25,8 @@ public class ConstantsReader {
             }
             return (String) payClass.getField(key).get(payClass);
         } catch (Exception e) {
-            InfoHelper.getInstance().showMessage(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", defaultValue));
-            UserAppHelper.logDebug(ConstantsReader.class.getName(), String.format(Locale.ENGLISH, "PayConstant不存在%s变量", defaultValue));
+            InfoHelper.getInstance().showMessage(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", key));
+            UserAppHelper.logDebug(ConstantsReader.class.getName(), String.format(Locale.ENGLISH, "PayConstant不存在%s变量", key));
         }
         return defaultValue;
     }
