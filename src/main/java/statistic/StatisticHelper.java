@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class StatisticHelper {
 
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
 
     /**
      * 在Application中调用，初始化统计
@@ -472,7 +472,8 @@ public class StatisticHelper {
                     Gson().toJson((properties)));
             // 在线配置中列出的事件上报后立即flush
             if (flushEvents == null) {
-                flushEvents = new ArrayList<>();
+                // Filled before it is published, so another thread sees it null or complete.
+                ArrayList<String> events = new ArrayList<>();
                 String flushEventsStr = CommonUtils.getString(com.common.common.OnlineConfigHelper
                         .getOnlineConfigParams("dbt_flush_events"), "");
 
@@ -482,10 +483,11 @@ public class StatisticHelper {
                     // entry is trimmed, so "a， b" gives [a, b].
                     String[] split = flushEventsStr.replace("，", ",").split(",");
                     for (String tmp : split) {
-                        flushEvents.add(tmp.trim());
+                        events.add(tmp.trim());
                     }
                 }
-                Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
+                Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + events.toString());
+                flushEvents = events;
             }
 
             if (flushEvents.contains(newEventId)) {
