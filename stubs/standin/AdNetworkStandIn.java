@@ -2,7 +2,7 @@
  * Shared behaviour of the ad SDK stand-ins in stubs/ (AppLovin MAX, Mintegral, IronSource, Unity Ads,
  * Vungle, InMobi, Bigo, Five, Fyber, Google Mobile Ads, Amazon APS). Not part of any SDK: the
  * stand-ins answer on the main thread as the SDKs do, load every unit id unless told to refuse it,
- * bid the price they are given for a unit id, and (IronSource, LevelPlay, Unity Ads) answer its
+ * bid the price they are given for a unit id, and (IronSource, LevelPlay, Unity Ads, Five) answer its
  * loads after the delay they are given, as a slow network does.
  */
 package standin;

@@ -1,9 +1,9 @@
 /*
  * Stand-in helper (not an SDK type) for the Five SDK's full-screen ads (FiveAdInterstitial,
- * FiveAdVideoReward): loadAdAsync answers loaded, or failed before FiveAd is started or for a
- * slot the test refuses; showAd() of a loaded ad (false otherwise) plays it once: full screen
- * open, impression, play, then on a later turn of the main loop view-through and the end
- * (subclasses report the reward there) and full screen close.
+ * FiveAdVideoReward): loadAdAsync answers, after the slot's delay, loaded, or failed before
+ * FiveAd is started or for a slot the test refuses; showAd() of a loaded ad (false otherwise)
+ * plays it once: full screen open, impression, play, then on a later turn of the main loop
+ * view-through and the end (subclasses report the reward there) and full screen close.
  */
 package com.five_corp.ad;
 
@@ -23,7 +23,7 @@ abstract class FullscreenAdStandIn implements FiveAdInterface {
     }
 
     public void loadAdAsync() {
-        AdNetworkStandIn.post(() -> {
+        AdNetworkStandIn.post(slotId, () -> {
             FiveAdLoadListener l = loadListener;
             FiveAdErrorCode error = !FiveAd.isInitialized() ? FiveAdErrorCode.INVALID_STATE
                     : AdNetworkStandIn.refuses(slotId) ? FiveAdErrorCode.NO_AD : null;

@@ -88,9 +88,7 @@ public class FiveInterstitialAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        // Dropping the listener means a later successful load attaches null, so no show events are
-        // reported after a clear.
-        fiveAdInterstitialEventListener = null;
+        // The event listener is kept: a later successful load on this instance attaches it again.
         interstitialAd = null;
     }
 

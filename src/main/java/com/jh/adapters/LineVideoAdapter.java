@@ -47,9 +47,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        // The event listener is nulled here. A later load on this instance would attach a null
-        // event listener, so show events would not reach the adapter.
-        fiveAdInterstitialEventListener = null;
+        // The event listener is kept: a later successful load on this instance attaches it again.
         fiveAdVideoReward = null;
     }
 

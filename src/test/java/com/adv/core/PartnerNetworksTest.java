@@ -218,6 +218,37 @@ public class PartnerNetworksTest {
     }
 
     @Test
+    public void fiveAdsLoadedAgainAfterATimedOutLoadReportTheirShow() throws Exception {
+        AdPlatConfig unity = new AdPlatConfig();
+        unity.platId = 642;
+        unity.adIdVals = "unity_game,unity_inter";
+        unity.price = 2.0;
+        AppLauncher.zone("3001").adPlatDistribConfigs.add(unity);
+        serveOnly("five_app", "five_inter", "line_video", "vungle_app", "vungle_video", "unity_game", "unity_inter");
+        // The first Five loads run past the request time (30 s).
+        AdNetworkStandIn.setDelay("five_inter", 60 * 1000L);
+        AdNetworkStandIn.setDelay("line_video", 60 * 1000L);
+        launchWithZones("3001", "3004");
+        idle(40);
+        AdNetworkStandIn.setDelay("five_inter", null);
+        AdNetworkStandIn.setDelay("line_video", null);
+
+        // The Unity and Vungle ads show and load no more; the zones ask the Five adapters again.
+        AdNetworkStandIn.refuse("unity_inter", true);
+        AdNetworkStandIn.refuse("vungle_video", true);
+        AdsManager.getInstance().showInterstitial();
+        AdsManager.getInstance().showVideo(4);
+        idle(30);
+        UnityPlayer.messages.clear();
+
+        AdsManager.getInstance().showInterstitial();
+        AdsManager.getInstance().showVideo(5);
+        idle(1);
+        assertEquals(1, received("showInterstitialClose").size());
+        assertEquals(1, received("afterVideo").get(0).getInt("result"));
+    }
+
+    @Test
     public void fyberRewardedVideoShowsAndRewards() throws Exception {
         serveOnly("fyber_app", "fyber_video");
         launchWithZones("3004");
