@@ -121,10 +121,7 @@ public class MintegralInterstitialVideoAdapter extends BaseVideoAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // After this runs, load() can create a new handler with a null listener, which means load
-        // callbacks would be lost.
-        if (interstitialVideoListener != null)
-            interstitialVideoListener = null;
+        // The listener is kept, so a handler that load() creates afterwards still reports to it.
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);
             videoHandler = null;

@@ -175,15 +175,12 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     }
 
     /**
-     * Nulls out the listener and the handler. After this, isLoaded returns false and this adapter
-     * cannot load again.
+     * Nulls out the handler, so isLoaded returns false; the listener is kept for the handler of the
+     * next request.
      */
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialListener != null) {
-            interstitialListener = null;
-        }
         if (mbBidInterstitialVideoHandler != null) {
             mbBidInterstitialVideoHandler = null;
         }

@@ -56,10 +56,6 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        if(videoListener != null){
-            videoListener = null;
-        }
-
         // Dropping the handler makes isLoaded and startShowAd treat the ad as absent.
         if(mbBidNewInterstitialHandler != null){
             mbBidNewInterstitialHandler = null;
