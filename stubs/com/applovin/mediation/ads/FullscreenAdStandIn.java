@@ -2,8 +2,9 @@
  * Stand-in helper (not an SDK type) for the AppLovin MAX SDK's full-screen ads (MaxInterstitialAd,
  * MaxRewardedAd, MaxAppOpenAd): a load answers loaded (then the creative id) or, for a unit the
  * test refuses, failed; a show consumes the loaded ad and reports displayed and its revenue, then,
- * on a later turn of the main loop, the reward (rewarded ads) and hidden. Listeners are read when
- * an answer is given, so a listener set while a load runs gets its answer.
+ * on a later turn of the main loop, the reward (rewarded ads) and hidden (display failed when
+ * nothing is loaded or the unit is refused by then). Listeners are read when an answer is given,
+ * so a listener set while a load runs gets its answer.
  */
 package com.applovin.mediation.ads;
 
@@ -65,7 +66,7 @@ final class FullscreenAdStandIn {
         loadedAd = null;
         AdNetworkStandIn.post(() -> {
             MaxAdListener l = listener;
-            if (ad == null) {
+            if (ad == null || AdNetworkStandIn.refuses(adUnitId)) {
                 if (l != null) {
                     l.onAdDisplayFailed(new StandInMaxAd(adUnitId, null), StandInMaxAd.error(NOT_READY, "Ad not ready"));
                 }

@@ -441,6 +441,7 @@ public class MaxAppOpenAdManager   {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             log("HotSplash onAdDisplayFailed ");
+            removeFullScreenView();
             if (mHandler != null) {
                 mHandler.removeCallbacks(loadHotSplashRunnable);
                 mHandler.post(loadHotSplashRunnable);

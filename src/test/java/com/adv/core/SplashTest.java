@@ -200,6 +200,14 @@ public class SplashTest {
     }
 
     @Test
+    public void appOpenThatFailsToShowOnReturnTakesItsCoverAway() {
+        ActivityController<GameAct> game = launchGame();
+        AdNetworkStandIn.refuse("max_app_open", true);
+        assertTrue(leaveAndReturn(game));
+        assertEquals(1, count(adLog(), "HotSplash onAdDisplayFailed"));
+    }
+
+    @Test
     public void newGameScreenGetsTheAppOpenCoverOnItsOwnWindow() {
         ActivityController<GameAct> first = launchGame();
         assertTrue(leaveAndReturn(first));
