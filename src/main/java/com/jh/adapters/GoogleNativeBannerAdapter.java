@@ -72,9 +72,9 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
         String[] ids = adId.split(",");
         log("ids : " + ids);
         if (ids.length >= 2) {
-            // Only the first two comma-separated parts are joined back into the ad unit id; for
-            // example "a,b,c" gives "a,b". Fewer than two parts fails the request.
-            mPid = ids[0]+","+ids[1];
+            // adIdVals is "appId,adUnitId": the second part is the ad unit id; for example "a,b,c"
+            // gives "b". Fewer than two parts fails the request.
+            mPid = ids[1];
             log("pid : " + mPid);
             if (TextUtils.isEmpty(mPid)) {
                 return false;

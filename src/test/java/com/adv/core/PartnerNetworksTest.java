@@ -315,13 +315,13 @@ public class PartnerNetworksTest {
 
     @Test
     public void googleNativeBannerRendersAndCountsOneClickPerTap() throws Exception {
-        serveOnly("google_app,google_native", "google_app", "google_native");
+        serveOnly("google_app", "google_native");
         Activity game = launchWithZones("3000");
 
         AdsManager.getInstance().showBanner();
-        assertTrue(waitFor(() -> shows(game, "Ad of google_app,google_native"), 5));
-        assertNotNull(nativeBannerOf(game, "Ad of google_app,google_native"));
-        tap(game, "Ad of google_app,google_native");
+        assertTrue(waitFor(() -> shows(game, "Ad of google_native"), 5));
+        assertNotNull(nativeBannerOf(game, "Ad of google_native"));
+        tap(game, "Ad of google_native");
         waitFor(() -> false, 1);
         assertEquals("clicked and opened make one click", 1, bannerClicks());
     }
