@@ -52,7 +52,7 @@ public class MaxNativeAdLoader {
                 return;
             }
             StandInMaxAd ad = new StandInMaxAd(adUnitId, new MaxNativeAd("Ad of " + adUnitId,
-                    "Native ad of unit " + adUnitId, "AppLovin", 1.91f));
+                    "Native ad of unit " + adUnitId, "AppLovin", "Open", 1.91f));
             loadedAds.add(ad);
             listener.onNativeAdLoaded(null, ad);
             if (reviewListener != null) {
@@ -71,6 +71,7 @@ public class MaxNativeAdLoader {
         setText(view, binder.titleId, nativeAd.title);
         setText(view, binder.bodyId, nativeAd.body);
         setText(view, binder.advertiserId, nativeAd.advertiser);
+        setText(view, binder.callToActionId, nativeAd.callToAction);
         View icon = binder.iconId == 0 ? null : view.findViewById(binder.iconId);
         if (icon instanceof ImageView) {
             ((ImageView) icon).setImageDrawable(new ColorDrawable(Color.GRAY));

@@ -11,6 +11,7 @@ public class MaxNativeAdViewBinder {
     final int titleId;
     final int bodyId;
     final int advertiserId;
+    final int callToActionId;
     final int iconId;
     final int mediaContentId;
     final int optionsContentId;
@@ -20,6 +21,7 @@ public class MaxNativeAdViewBinder {
         titleId = b.titleId;
         bodyId = b.bodyId;
         advertiserId = b.advertiserId;
+        callToActionId = b.callToActionId;
         iconId = b.iconId;
         mediaContentId = b.mediaContentId;
         optionsContentId = b.optionsContentId;
@@ -30,6 +32,7 @@ public class MaxNativeAdViewBinder {
         private int titleId;
         private int bodyId;
         private int advertiserId;
+        private int callToActionId;
         private int iconId;
         private int mediaContentId;
         private int optionsContentId;
@@ -50,6 +53,11 @@ public class MaxNativeAdViewBinder {
 
         public Builder setAdvertiserTextViewId(int id) {
             advertiserId = id;
+            return this;
+        }
+
+        public Builder setCallToActionButtonId(int id) {
+            callToActionId = id;
             return this;
         }
 

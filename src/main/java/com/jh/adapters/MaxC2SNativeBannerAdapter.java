@@ -233,7 +233,7 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
                 .setBodyTextViewId(bannerView.getDescResId())
                 .setIconImageViewId(bannerView.getIconViewResId())
                 .setOptionsContentViewGroupId(bannerView.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(bannerView.getActionResId())
+                .setCallToActionButtonId(bannerView.getActionResId())
                 .build();
         return new MaxNativeAdView(binder, ctx);
     }

@@ -148,6 +148,8 @@ public class BannerTest {
         }
         assertEquals("Native ad of unit max_native_banner",
                 ((TextView) banner.findViewById(banner.getDescResId())).getText().toString());
+        assertEquals("call to action on the action button", "Open",
+                ((TextView) banner.findViewById(banner.getActionResId())).getText().toString());
 
         banner.performClick();
         waitFor(() -> false, 1);
