@@ -2,8 +2,9 @@
  * Shared behaviour of the ad SDK stand-ins in stubs/ (AppLovin MAX, Mintegral, IronSource, Unity Ads,
  * Vungle, InMobi, Bigo, Five, Fyber, Google Mobile Ads, Amazon APS). Not part of any SDK: the
  * stand-ins answer on the main thread as the SDKs do, load every unit id unless told to refuse it,
- * bid the price they are given for a unit id, and (IronSource, LevelPlay, Unity Ads, Five) answer its
- * loads after the delay they are given, as a slow network does.
+ * bid the price they are given for a unit id, and (IronSource, LevelPlay, Unity Ads, Five) answer
+ * its loads after the delay they are given, as a slow network does; a mediation unit (AppLovin
+ * MAX) fills from the network it is given.
  */
 package standin;
 
@@ -22,6 +23,7 @@ public final class AdNetworkStandIn {
     private static final Set<String> refusedIds = new HashSet<>();
     private static final Map<String, Double> prices = new HashMap<>();
     private static final Map<String, Long> delays = new HashMap<>();
+    private static final Map<String, String> networks = new HashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AdNetworkStandIn() {
@@ -68,11 +70,27 @@ public final class AdNetworkStandIn {
         return delay == null ? 0 : delay;
     }
 
+    /** Makes this mediation unit fill from the named network (null: the mediation's own again). */
+    public static synchronized void setNetwork(String unitId, String network) {
+        if (network == null) {
+            networks.remove(unitId);
+        } else {
+            networks.put(unitId, network);
+        }
+    }
+
+    /** The network this unit fills from, or own when none is set. */
+    public static synchronized String network(String unitId, String own) {
+        String network = networks.get(unitId);
+        return network == null ? own : network;
+    }
+
     /** Clears what tests have set. */
     public static synchronized void reset() {
         refusedIds.clear();
         prices.clear();
         delays.clear();
+        networks.clear();
     }
 
     /** Runs an SDK answer on the main thread, after what the caller is doing now. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ads the AppLovin MAX SDK hands to listeners (not an SDK type): an ad of one
- * unit filled by AppLovin itself, earning the unit's price (standin.AdNetworkStandIn.price) as
- * exact revenue, with a creative id of its own.
+ * unit filled by AppLovin itself (or the network standin.AdNetworkStandIn.setNetwork names),
+ * earning the unit's price (standin.AdNetworkStandIn.price) as exact revenue, with a creative id
+ * of its own.
  */
 package com.applovin.mediation;
 
@@ -16,12 +17,14 @@ public final class StandInMaxAd implements MaxAd {
 
     private final String adUnitId;
     private final double revenue;
+    private final String networkName;
     private final String creativeId;
     private final MaxNativeAd nativeAd;
 
     public StandInMaxAd(String adUnitId, MaxNativeAd nativeAd) {
         this.adUnitId = adUnitId;
         this.revenue = AdNetworkStandIn.price(adUnitId);
+        this.networkName = AdNetworkStandIn.network(adUnitId, "AppLovin");
         this.creativeId = "max-" + adUnitId + "-" + creatives.incrementAndGet();
         this.nativeAd = nativeAd;
     }
@@ -32,7 +35,7 @@ public final class StandInMaxAd implements MaxAd {
 
     @Override
     public String getNetworkName() {
-        return "AppLovin";
+        return networkName;
     }
 
     @Override
@@ -62,7 +65,7 @@ public final class StandInMaxAd implements MaxAd {
 
     @Override
     public String toString() {
-        return "MaxAd{" + adUnitId + ", AppLovin, " + revenue + ", " + creativeId + "}";
+        return "MaxAd{" + adUnitId + ", " + networkName + ", " + revenue + ", " + creativeId + "}";
     }
 
     /** The error MAX reports for a failed load or display. */

@@ -481,9 +481,11 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
 
     /**
      * Only AppLovin's own fills are reported as this platform's request; other networks turn
-     * reporting off. Exchange fills also carry the exchange platform id and the parent id.
+     * reporting off. Exchange fills also carry the exchange platform id and the parent id; the
+     * keys of an earlier fill are dropped first.
      */
     private void setWFPlatformId(String name){
+        extraReportParameter.clear();
         switch (name){
             case "AppLovin":
                 canReportData = true;

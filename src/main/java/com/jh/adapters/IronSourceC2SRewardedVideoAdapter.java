@@ -165,7 +165,8 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
     private void setBidPlatformId(String adn) {
         // Only ironsource itself reports normal data; other networks report bidding only when a
         // virtual id config exists with bidding == 1, and then add its ids to the extra report
-        // parameters.
+        // parameters, whose keys of an earlier fill are dropped first.
+        extraReportParameter.clear();
         switch (adn) {
             case NETWORKNAME: {
                 canReportData = true;

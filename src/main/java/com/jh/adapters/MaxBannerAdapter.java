@@ -366,7 +366,8 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
     private void setBidPlatformId(String platFlag) {
         // APPLOVIN_EXCHANGE and AppLovin are treated as MAX's own demand and enable canReportData.
         // Every other network is reported through its virtual-id config, and bidding is reported
-        // only when that config has bidding == 1.
+        // only when that config has bidding == 1. The keys of an earlier fill are dropped first.
+        extraReportParameter.clear();
         switch (platFlag) {
             /*** AppLovin主平台逻辑 ***/
             case "APPLOVIN_EXCHANGE":

@@ -48,8 +48,8 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
 
 
     /**
-     * Filled only for APPLOVIN_EXCHANGE wins and returned as-is to the reporter, so stale keys
-     * survive later loads from other networks.
+     * Filled only for APPLOVIN_EXCHANGE wins and returned as-is to the reporter; each fill clears
+     * it first.
      */
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 
@@ -66,9 +66,10 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     /**
-     * Other network names leave the map untouched; a null name would throw on equals.
+     * Other network names leave the map empty; a null name would throw on equals.
      */
     private void setBidPlatformId(String network) {
+        extraReportParameter.clear();
         if (network.equals("APPLOVIN_EXCHANGE")){
             extraReportParameter.put("platformId",getMaxExchangePlatId());
             extraReportParameter.put("isSubPlat",3);

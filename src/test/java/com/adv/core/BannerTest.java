@@ -10,8 +10,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.jh.adapters.AdConfigs.AdConfig2;
+import com.jh.adapters.AdListeners.AdListenerCallback;
+import com.jh.adapters.AdapterBase;
+import com.jh.adapters.MaxBannerAdapter;
+import com.jh.adapters.MaxC2SNativeBannerAdapter;
 import com.jh.view.NativeBannerView;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +181,28 @@ public class BannerTest {
 
         AdsManager.getInstance().showBanner();
         assertTrue(waitFor(() -> !shownTexts(game).isEmpty(), 5));
+    }
+
+    @Test
+    public void maxBannerAndNativeBannerKeepNoExchangeKeysForALaterAppLovinFill() throws Exception {
+        Activity game = AppLauncher.launch();
+        AdConfig2 zone = AppLauncher.zone("1000");
+        AdListenerCallback none = (AdListenerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AdListenerCallback.class}, (proxy, method, args) -> null);
+        FrameLayout root = new FrameLayout(game);
+        for (AdapterBase banner : new AdapterBase[]{
+                new MaxBannerAdapter(root, game, zone, zone.adPlatDistribConfigs.get(1), none),
+                new MaxC2SNativeBannerAdapter(root, game, zone, zone.adPlatDistribConfigs.get(2), none)}) {
+            String unit = banner.getAdPlatConfig().adIdVals;
+            AdNetworkStandIn.setNetwork(unit, "APPLOVIN_EXCHANGE");
+            assertTrue(banner.handle(0));
+            waitFor(() -> false, 1);
+            assertEquals(unit, 3, banner.getExtraReportParameter().size());
+
+            AdNetworkStandIn.setNetwork(unit, null);
+            assertTrue(banner.handle(0));
+            waitFor(() -> false, 1);
+            assertEquals(unit, "{}", banner.getExtraReportParameter().toString());
+        }
     }
 }
