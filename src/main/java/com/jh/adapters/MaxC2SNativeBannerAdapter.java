@@ -260,21 +260,21 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        // Cleanup runs only when a view was created; a loaded ad without a rendered view is not
-        // destroyed here.
+        // The view is removed when one was created; a loaded ad is destroyed with or without a
+        // rendered view.
         if (maxNativeAdView != null) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
+        }
 
-            if (nativeAdLoader != null && loadedNativeAd != null){
-                // Destroys the ad first, then the loader itself, so a new loader is built on the
-                // next request.
-                nativeAdLoader.destroy(loadedNativeAd);
-                nativeAdLoader.destroy();
-                loadedNativeAd = null;
-            }
+        if (nativeAdLoader != null && loadedNativeAd != null){
+            // Destroys the ad first, then the loader itself, so a new loader is built on the
+            // next request.
+            nativeAdLoader.destroy(loadedNativeAd);
+            nativeAdLoader.destroy();
+            loadedNativeAd = null;
         }
     }
 
