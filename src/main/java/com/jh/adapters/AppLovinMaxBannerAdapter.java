@@ -520,6 +520,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         childPlacementId = pidRealRequest;
         ecpm = maxAd.getRevenue();
+        adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
             reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
@@ -547,6 +548,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         childPlacementId = pidRealRequest;
         ecpm = maxAd.getRevenue();
+        adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
             reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;

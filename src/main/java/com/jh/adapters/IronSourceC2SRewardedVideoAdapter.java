@@ -239,6 +239,7 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
             return false;
         }
 
+        adNetWorkName = "";
         boolean isDemand = IronSourceManager.getInstance().isDemandMode();
         // In demand mode this adapter does not request.
         if (isDemand) {

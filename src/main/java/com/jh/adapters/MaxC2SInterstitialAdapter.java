@@ -299,6 +299,7 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
         if (extraReportParameter.size() > 0) {
             extraReportParameter.clear();
         }
+        adNetWorkName = "";
         String[] ids = adPlatConfig.adIdVals.split(",");
         if (ids.length < 1) {
             return false;
