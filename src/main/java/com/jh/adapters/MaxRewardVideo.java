@@ -117,6 +117,7 @@ public class MaxRewardVideo extends BaseVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail("init fail");
             }
         });
         return true;

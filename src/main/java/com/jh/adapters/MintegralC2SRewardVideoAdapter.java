@@ -83,7 +83,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
         // placed; a later round can bid once init completes.
         if (MintegralSdkManager.getInstance().isInit()){
             // The bid listener reports asynchronously; the returned BidRequest only marks that a
-            // bid is in flight.
+            // bid is in flight. An earlier round's response is dropped, so a failed round keeps none.
+            responsed = null;
             BidManager bidManager = new BidManager("",placementId);
             bidManager.setBidListener(new BidListennning() {
                 @Override

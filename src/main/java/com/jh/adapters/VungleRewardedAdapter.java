@@ -117,8 +117,8 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
             return false;
         }
 
-        // The ad loads only after the SDK reports init success. On init failure nothing is
-        // reported, so the request ends only through the base class timeout.
+        // The ad loads only after the SDK reports init success; an init failure fails the request
+        // at once.
         VungleSdkManager.getInstance().initSDK(ctx, appId, new SdkManager.SdkInitListener(){
 
             @Override
@@ -128,7 +128,7 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
-                
+                notifyRequestAdFail("init fail");
             }
         });
         
