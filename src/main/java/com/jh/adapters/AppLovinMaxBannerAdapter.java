@@ -481,9 +481,11 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
 
     /**
      * Only AppLovin's own fills are reported as this platform's request; other networks turn
-     * reporting off. Exchange fills also carry the exchange platform id and the parent id.
+     * reporting off. Exchange fills also carry the exchange platform id and the parent id; the
+     * keys of an earlier fill are dropped first.
      */
     private void setWFPlatformId(String name){
+        extraReportParameter.clear();
         switch (name){
             case "AppLovin":
                 canReportData = true;
@@ -518,6 +520,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         childPlacementId = pidRealRequest;
         ecpm = maxAd.getRevenue();
+        adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
             reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
@@ -545,6 +548,7 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         childPlacementId = pidRealRequest;
         ecpm = maxAd.getRevenue();
+        adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
             reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;

@@ -48,8 +48,8 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
 
 
     /**
-     * Filled only for APPLOVIN_EXCHANGE wins and returned as-is to the reporter, so stale keys
-     * survive later loads from other networks.
+     * Filled only for APPLOVIN_EXCHANGE wins and returned as-is to the reporter; each fill clears
+     * it first.
      */
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 
@@ -66,9 +66,10 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     /**
-     * Other network names leave the map untouched; a null name would throw on equals.
+     * Other network names leave the map empty; a null name would throw on equals.
      */
     private void setBidPlatformId(String network) {
+        extraReportParameter.clear();
         if (network.equals("APPLOVIN_EXCHANGE")){
             extraReportParameter.put("platformId",getMaxExchangePlatId());
             extraReportParameter.put("isSubPlat",3);
@@ -233,7 +234,7 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
                 .setBodyTextViewId(bannerView.getDescResId())
                 .setIconImageViewId(bannerView.getIconViewResId())
                 .setOptionsContentViewGroupId(bannerView.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(bannerView.getActionResId())
+                .setCallToActionButtonId(bannerView.getActionResId())
                 .build();
         return new MaxNativeAdView(binder, ctx);
     }
@@ -259,21 +260,21 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        // Cleanup runs only when a view was created; a loaded ad without a rendered view is not
-        // destroyed here.
+        // The view is removed when one was created; a loaded ad is destroyed with or without a
+        // rendered view.
         if (maxNativeAdView != null) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
+        }
 
-            if (nativeAdLoader != null && loadedNativeAd != null){
-                // Destroys the ad first, then the loader itself, so a new loader is built on the
-                // next request.
-                nativeAdLoader.destroy(loadedNativeAd);
-                nativeAdLoader.destroy();
-                loadedNativeAd = null;
-            }
+        if (nativeAdLoader != null && loadedNativeAd != null){
+            // Destroys the ad first, then the loader itself, so a new loader is built on the
+            // next request.
+            nativeAdLoader.destroy(loadedNativeAd);
+            nativeAdLoader.destroy();
+            loadedNativeAd = null;
         }
     }
 
