@@ -32,7 +32,6 @@ public class DAUNewClusterControllerTest {
 
     /** A network adapter that loads only when told to, and never shows. */
     public static class QuietAdapter extends BaseVideoAdapter {
-        static int requests;
         static final List<Integer> asked = new ArrayList<>();
         static int timeOuts;
         static boolean answers;
@@ -43,7 +42,6 @@ public class DAUNewClusterControllerTest {
 
         @Override
         public boolean startRequestAd() {
-            requests++;
             asked.add(adPlatConfig.platId);
             if (answers) {
                 mHandler.post(new Runnable() {
@@ -123,7 +121,6 @@ public class DAUNewClusterControllerTest {
 
     @Before
     public void startZone() {
-        QuietAdapter.requests = 0;
         QuietAdapter.timeOuts = 0;
         QuietAdapter.answers = false;
         QuietAdapter.asked.clear();
@@ -155,7 +152,7 @@ public class DAUNewClusterControllerTest {
     public void shortRequestTimeoutBecomesSixtySecondsThenTheFloorPlatformRetriesAfterThirty() {
         load();
         idle(7);
-        assertEquals("the default price starts exploring after 7 s", 1, QuietAdapter.requests);
+        assertEquals("the default price starts exploring after 7 s", 1, QuietAdapter.asked.size());
 
         idle(59);
         assertEquals("12 s is raised to 60 s", 0, QuietAdapter.timeOuts);
@@ -164,9 +161,9 @@ public class DAUNewClusterControllerTest {
         assertEquals("failed request time out", events.seen.get(events.seen.size() - 1));
 
         idle(29);
-        assertEquals(1, QuietAdapter.requests);
+        assertEquals(1, QuietAdapter.asked.size());
         idle(1);
-        assertEquals("the floor platform asks again 30 s after its first failure", 2, QuietAdapter.requests);
+        assertEquals("the floor platform asks again 30 s after its first failure", 2, QuietAdapter.asked.size());
     }
 
     @Test
