@@ -497,8 +497,8 @@ public class FeedAdsManager {
         }
 
         @Override
-        protected AdapterBase newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
-            AdapterBase adapter = super.newDAUAdsdapter(adapterClass, platConfig);
+        protected AdapterBase newDAUAdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
+            AdapterBase adapter = super.newDAUAdapter(adapterClass, platConfig);
             if (adapter != null) {
                 adapters.add(adapter);
             }

@@ -41,7 +41,7 @@ public abstract class BannerBaseController extends GroupRequestController {
         if (adapterClass == null) {
             return null;
         }
-        return super.newDAUAdsdapter(adapterClass, platConfig);
+        return super.newDAUAdapter(adapterClass, platConfig);
     }
 
     /** Every rotation ended with nothing loaded or in flight. */

@@ -24,7 +24,7 @@ public class DAUBannerController extends DAUBannerWaterFallController {
     }
 
     @Override
-    public AdapterBase newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig config) {
+    public AdapterBase newDAUAdapter(Class<?> adapterClass, AdPlatConfig config) {
         AdapterBase adapter = newBannerAdapter(adapterClass, config);
         if (adapter != null && !isMaxWfOutPlatId(config)) {
             // The inner rotation makes a new adapter for each platform it asks.

@@ -59,7 +59,7 @@ public abstract class DAUBannerWaterFallController extends
 	 * 适配实体类
 	 */
 	@Override
-	public abstract AdapterBase newDAUAdsdapter(Class<?> adapterClass,
+	public abstract AdapterBase newDAUAdapter(Class<?> adapterClass,
 			AdPlatConfig config);
 
 	class AdapterConfig {
@@ -145,7 +145,7 @@ public abstract class DAUBannerWaterFallController extends
 					cacheBannerAdapters.remove(adPlatId);
 				}
 				
-				AdapterBase adapterBase = newDAUAdsdapter(
+				AdapterBase adapterBase = newDAUAdapter(
 						adPlatAdpaterConfig.getAdpaterClass(),
 						adPlatAdpaterConfig.getAdPlatConfig());
 				adapterBase.setReqOutTime(CommonUtils.toIntOrDefault(config.skipOutTime * 1000.0, 3000));
@@ -207,7 +207,7 @@ public abstract class DAUBannerWaterFallController extends
 					maxOutAdPlatAdapter.reSetConfig(config, adzConfig);
 					newOutPlatIdAdapters.put(adPlatId, maxOutAdPlatAdapter);
 				} else {
-					AdapterBase adapter = newDAUAdsdapter(
+					AdapterBase adapter = newDAUAdapter(
 							getAdapterClass(adPlatId), adzConfig);
 					if (adapter != null) {
 						newOutPlatIdAdapters.put(adPlatId, adapter); // 新平台，放到缓存，等待加载

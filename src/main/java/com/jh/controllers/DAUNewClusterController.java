@@ -277,7 +277,7 @@ public class DAUNewClusterController extends GroupRequestController {
                     adapterBase.reSetConfig(config, adzConfig);
                     platAdapters.put(adzConfig.platId, adapterBase);
                 } else {
-                    AdapterBase newAdapter = newDAUAdsdapter(newAdapterClass, adzConfig);
+                    AdapterBase newAdapter = newDAUAdapter(newAdapterClass, adzConfig);
                     if (newAdapter != null) {
                         newAdapter.setReqOutTime(outTime);
                         // When several platforms carry initBidGroup == 1, the last one in the list
@@ -333,7 +333,7 @@ public class DAUNewClusterController extends GroupRequestController {
                 adapterBase.reSetConfig(config, adzConfig);
                 outPlatAdapters.put(adzConfig.platId, adapterBase);
             } else {
-                AdapterBase newAdapter = newDAUAdsdapter(newAdapterClass, adzConfig);
+                AdapterBase newAdapter = newDAUAdapter(newAdapterClass, adzConfig);
                 if (newAdapter != null) {
                     newAdapter.setReqOutTime(outTime);
                     outPlatAdapters.put(adzConfig.platId, newAdapter);

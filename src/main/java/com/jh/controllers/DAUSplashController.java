@@ -75,7 +75,7 @@ public class DAUSplashController extends GroupRequestController {
         while (!ended && !waiting.isEmpty()) {
             AdPlatConfig platConfig = waiting.remove(0);
             Class<?> adapterClass = getAdapterClass(platConfig.platId);
-            AdapterBase adapter = adapterClass == null ? null : newDAUAdsdapter(adapterClass, platConfig);
+            AdapterBase adapter = adapterClass == null ? null : newDAUAdapter(adapterClass, platConfig);
             if (adapter == null) {
                 log("no adapter for " + platConfig.platId);
                 continue;

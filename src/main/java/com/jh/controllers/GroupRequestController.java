@@ -164,7 +164,7 @@ public abstract class GroupRequestController {
      * Makes the adapter through its public constructor: (Context, zone config, platform config,
      * listener), with the root view first for banner and splash adapters.
      */
-    protected AdapterBase newDAUAdsdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
+    protected AdapterBase newDAUAdapter(Class<?> adapterClass, AdPlatConfig platConfig) {
         return makeAdapter(adapterClass, platConfig);
     }
 
