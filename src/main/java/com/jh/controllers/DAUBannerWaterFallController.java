@@ -76,7 +76,7 @@ public abstract class DAUBannerWaterFallController extends
 			return adPlatConfig;
 		}
 
-		public Class<?> getAdpaterClass() {
+		public Class<?> getAdapterClass() {
 			return adapterClass;
 		}
 		
@@ -84,7 +84,7 @@ public abstract class DAUBannerWaterFallController extends
 			this.adPlatConfig = config;
 		}
 		
-		public void setAdpaterClass(Class<?> claz){
+		public void setAdapterClass(Class<?> claz){
 			this.adapterClass = claz;
 		}
 	}
@@ -103,28 +103,28 @@ public abstract class DAUBannerWaterFallController extends
 		
 		@Override
 		public void run() {
-			AdapterConfig adPlatAdpaterConfig = getAdpaterRotate(adPlatDistribConfigs);
+			AdapterConfig adPlatAdapterConfig = getAdapterRotate(adPlatDistribConfigs);
 			if (TimeTaskManager.getInstance().isStopRequestWithNoNet()) {
 				LogUtils.LogDByDebug(" wtf run with on net  ");
-				adPlatAdpaterConfig = null;
+				adPlatAdapterConfig = null;
 			}
-			if (adPlatAdpaterConfig == null) {
+			if (adPlatAdapterConfig == null) {
 				// 本次请求结束
 				// ！！！！！！！！ 清理工作别乱
 				isWFBannerRequesting = false;
 				log("WF stop request adPlatAdpaterConfig "
-						+ adPlatAdpaterConfig);
+						+ adPlatAdapterConfig);
 				
 				checkBannerAllRequestFail();
 				
 			} else {
-				int adPlatId = adPlatAdpaterConfig.getAdPlatConfig().platId;
-				AdapterBase cacheAdsdapter = cacheBannerAdapters
+				int adPlatId = adPlatAdapterConfig.getAdPlatConfig().platId;
+				AdapterBase cacheAdapter = cacheBannerAdapters
 						.get(adPlatId);
 				// if wf 存在则跳过请求 更新时间
-				if (cacheAdsdapter != null 
-						&& !cacheAdsdapter.isReachMaxCacheTime()) {
-					log("跳过请求已缓冲平台："+ cacheAdsdapter.getAdPlatId() + " wf已缓冲 不再发起 后续请求");
+				if (cacheAdapter != null 
+						&& !cacheAdapter.isReachMaxCacheTime()) {
+					log("跳过请求已缓冲平台："+ cacheAdapter.getAdPlatId() + " wf已缓冲 不再发起 后续请求");
 					// 本次请求结束
 					// ！！！！！！！！ 清理工作别乱
 					isWFBannerRequesting = false;
@@ -132,7 +132,7 @@ public abstract class DAUBannerWaterFallController extends
 				}
 				
 				// 请求策略 本次不可请求 跳过
-				if (!canRequestWFBanner(adPlatAdpaterConfig)) {
+				if (!canRequestWFBanner(adPlatAdapterConfig)) {
 					// The pick has left the list (getPlatAdapterConfig), so the recursive call
 					// draws from the configs still untried in this round, until none is left.
 					run();
@@ -141,13 +141,13 @@ public abstract class DAUBannerWaterFallController extends
 
 				// Stale cache entries for this platform are dropped only here, just before a fresh
 				// request replaces them.
-				if(cacheAdsdapter != null && !cacheAdsdapter.canShowOrCacheLoad()){
+				if(cacheAdapter != null && !cacheAdapter.canShowOrCacheLoad()){
 					cacheBannerAdapters.remove(adPlatId);
 				}
 				
 				AdapterBase adapterBase = newDAUAdapter(
-						adPlatAdpaterConfig.getAdpaterClass(),
-						adPlatAdpaterConfig.getAdPlatConfig());
+						adPlatAdapterConfig.getAdapterClass(),
+						adPlatAdapterConfig.getAdPlatConfig());
 				adapterBase.setReqOutTime(CommonUtils.toIntOrDefault(config.skipOutTime * 1000.0, 3000));
 				
 				// Register as in-flight before handle(), so canRequestWFBanner rejects a duplicate
@@ -235,27 +235,27 @@ public abstract class DAUBannerWaterFallController extends
 		
 		@Override
 		public void run() {
-			AdapterConfig adPlatAdpaterConfig = getAdpaterRotate(maxOutAdPlatDistribConfigs);
+			AdapterConfig adPlatAdapterConfig = getAdapterRotate(maxOutAdPlatDistribConfigs);
 			if (TimeTaskManager.getInstance().isStopRequestWithNoNet()) {
 				LogUtils.LogDByDebug(" BannerOutWFRequestTask wtf run with on net  ");
-				adPlatAdpaterConfig = null;
+				adPlatAdapterConfig = null;
 			}
-			if (adPlatAdpaterConfig == null) {
+			if (adPlatAdapterConfig == null) {
 				// 本次请求结束
 				// ！！！！！！！！ 清理工作别乱
 				isOutWFBannerRequesting = false;
 				log("BannerOutWFRequestTask WF stop request adPlatAdpaterConfig "
-						+ adPlatAdpaterConfig);
+						+ adPlatAdapterConfig);
 				checkBannerAllRequestFail();
 				
 			} else {
-				int adPlatId = adPlatAdpaterConfig.getAdPlatConfig().platId;
-				AdapterBase cacheAdsdapter = cacheBannerAdapters
+				int adPlatId = adPlatAdapterConfig.getAdPlatConfig().platId;
+				AdapterBase cacheAdapter = cacheBannerAdapters
 						.get(adPlatId);
 				// if wf 存在则跳过请求 更新时间
-				if (cacheAdsdapter != null 
-						&& !cacheAdsdapter.isReachMaxCacheTime()) {
-					log("BannerOutWFRequestTask 跳过请求已缓冲平台："+ cacheAdsdapter.getAdPlatId() + " wf已缓冲 不再发起 后续请求");
+				if (cacheAdapter != null 
+						&& !cacheAdapter.isReachMaxCacheTime()) {
+					log("BannerOutWFRequestTask 跳过请求已缓冲平台："+ cacheAdapter.getAdPlatId() + " wf已缓冲 不再发起 后续请求");
 					// 本次请求结束
 					// ！！！！！！！！ 清理工作别乱
 					isOutWFBannerRequesting = false;
@@ -263,7 +263,7 @@ public abstract class DAUBannerWaterFallController extends
 				}
 				
 				// 请求策略 本次不可请求 跳过
-				if (!canRequestWFBanner(adPlatAdpaterConfig)) {
+				if (!canRequestWFBanner(adPlatAdapterConfig)) {
 					run();
 					return;
 				}
@@ -403,18 +403,18 @@ public abstract class DAUBannerWaterFallController extends
 	 * @param adPlatDistribConfigs
 	 * @return
 	 */
-	private AdapterConfig getAdpaterRotate(List<AdPlatConfig> adPlatDistribConfigs) {
+	private AdapterConfig getAdapterRotate(List<AdPlatConfig> adPlatDistribConfigs) {
 		AdPlatConfig rotaPlatConfig = getRotaPlatConfig(adPlatDistribConfigs);
 		return getPlatAdapterConfig(adPlatDistribConfigs, rotaPlatConfig);
 	}
 	
 	private AdapterConfig getPlatAdapterConfig(
 			List<AdPlatConfig> adPlatDistribConfigs, AdPlatConfig adPlatConfig) {
-		AdapterConfig adpaterConfig = null;
+		AdapterConfig adapterConfig = null;
 		if (adPlatConfig != null) {
-			Class<?> adpaterClass = getAdapterClass(adPlatConfig.platId);
-			if (adpaterClass != null) {
-				adpaterConfig = new AdapterConfig(adpaterClass,adPlatConfig);
+			Class<?> adapterClass = getAdapterClass(adPlatConfig.platId);
+			if (adapterClass != null) {
+				adapterConfig = new AdapterConfig(adapterClass,adPlatConfig);
 				// Each platform is asked at most once per round, so a failed or skipped one
 				// hands over to the next and the round ends when the list is used up.
 				adPlatDistribConfigs.remove(adPlatConfig);
@@ -424,11 +424,11 @@ public abstract class DAUBannerWaterFallController extends
 				// until a class is found or the list is empty.
 				adPlatDistribConfigs.remove(adPlatConfig);
 				if (adPlatDistribConfigs.size() > 0) {
-					adpaterConfig = getAdpaterRotate(adPlatDistribConfigs);
+					adapterConfig = getAdapterRotate(adPlatDistribConfigs);
 				}
 			}
 		}
-		return adpaterConfig;
+		return adapterConfig;
 	}
 	
 	/**
