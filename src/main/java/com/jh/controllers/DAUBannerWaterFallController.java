@@ -281,8 +281,8 @@ public abstract class DAUBannerWaterFallController extends
 				
 				maxOutAdPlatPlatAdapter.setReqOutTime(CommonUtils.toIntOrDefault(config.skipOutTime * 1000.0, 3000));
 				requestBannerPlatIdAdapters.put(maxOutAdPlatPlatAdapter.getAdPlatId(), maxOutAdPlatPlatAdapter);
-				boolean web = maxOutAdPlatPlatAdapter.handle(0);
-				if (web) {
+				boolean result = maxOutAdPlatPlatAdapter.handle(0);
+				if (result) {
 					maxOutAdPlatPlatAdapter.setNumCount(0);
 				} else {
 					requestBannerPlatIdAdapters.remove(maxOutAdPlatPlatAdapter.getAdPlatId());
