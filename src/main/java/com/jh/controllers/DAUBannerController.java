@@ -86,7 +86,7 @@ public class DAUBannerController extends DAUBannerWaterFallController {
     public void onAdStarted(AdapterBase adapter) {
         // A backup MAX banner that refreshed itself on screen counts as a new show.
         if (adapter instanceof BaseBannerAdapter && ((BaseBannerAdapter) adapter).isAutoRefreshShow()) {
-            hasShowAutoRefreshBanner(adapter);
+            onAutoRefreshBannerShown(adapter);
         }
     }
 

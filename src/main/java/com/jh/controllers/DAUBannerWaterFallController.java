@@ -671,7 +671,7 @@ public abstract class DAUBannerWaterFallController extends
 	 * 操作当前Banner相关配置
 	 * @param showAdapter
 	 */
-	protected void hasShowAutoRefreshBanner(AdapterBase showAdapter) {
+	protected void onAutoRefreshBannerShown(AdapterBase showAdapter) {
 			setBannerRequestStatus(BannerRequestStatus.LOAD);
 			reportRotaRequestAd();
 			// 这个展示分为第一次轮转展示，以及后续自刷新展示，都按请求成功统计
