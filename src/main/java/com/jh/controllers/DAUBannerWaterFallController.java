@@ -361,7 +361,7 @@ public abstract class DAUBannerWaterFallController extends
 			List<AdPlatConfig> temPlatConfigs = new ArrayList<AdPlatConfig>();
 
 			temPlatConfigs.add(adzConfigs.get(0));
-			int roi = new Double(adzConfigs.get(0).percent * 100.0).intValue();
+			int percentSum = new Double(adzConfigs.get(0).percent * 100.0).intValue();
 			for (int i = 1; i < adzConfigs.size(); i++) {
 				// A lower priority value wins. A strictly lower one restarts the candidate set and
 				// its weight total; an equal one joins the set and adds its weight.
@@ -369,25 +369,25 @@ public abstract class DAUBannerWaterFallController extends
 					temPlatConfigs.clear();
 					priority = adzConfigs.get(i).priority;
 					temPlatConfigs.add(adzConfigs.get(i));
-					roi = new Double(adzConfigs.get(i).percent * 100.0).intValue();
+					percentSum = new Double(adzConfigs.get(i).percent * 100.0).intValue();
 				} else if (adzConfigs.get(i).priority == priority) {
 					temPlatConfigs.add(adzConfigs.get(i));
-					roi += new Double(adzConfigs.get(i).percent * 100.0).intValue();
+					percentSum += new Double(adzConfigs.get(i).percent * 100.0).intValue();
 				}
 			}
 
 			if (temPlatConfigs.size() == 1) {
 				adPlatConfig = temPlatConfigs.get(0);
 			} else if (temPlatConfigs.size() > 1) {
-				// roi is the sum of percent*100 truncated to int across the tied configs. Example:
-				// percents 0.3 and 0.7 give roi 100, draws 0-29 pick the first and 30-99 the
+				// percentSum is the sum of percent*100 truncated to int across the tied configs. Example:
+				// percents 0.3 and 0.7 give percentSum 100, draws 0-29 pick the first and 30-99 the
 				// second. nextInt throws if the tied percents sum to 0 after truncation.
-				int randomNumber = new Random().nextInt(roi);
-				int roi_acc = 0;
+				int randomNumber = new Random().nextInt(percentSum);
+				int percentAcc = 0;
 				for (int i = 0; i < temPlatConfigs.size(); i++) {
 					adPlatConfig = temPlatConfigs.get(i);
-					roi_acc += new Double(adPlatConfig.percent * 100.0).intValue();
-					if (randomNumber < roi_acc) {
+					percentAcc += new Double(adPlatConfig.percent * 100.0).intValue();
+					if (randomNumber < percentAcc) {
 						break;
 					}
 				}
