@@ -361,7 +361,7 @@ public abstract class DAUBannerWaterFallController extends
 			List<AdPlatConfig> temPlatConfigs = new ArrayList<AdPlatConfig>();
 
 			temPlatConfigs.add(adzConfigs.get(0));
-			int percentSum = new Double(adzConfigs.get(0).percent * 100.0).intValue();
+			int percentSum = (int) (adzConfigs.get(0).percent * 100.0);
 			for (int i = 1; i < adzConfigs.size(); i++) {
 				// A lower priority value wins. A strictly lower one restarts the candidate set and
 				// its weight total; an equal one joins the set and adds its weight.
@@ -369,10 +369,10 @@ public abstract class DAUBannerWaterFallController extends
 					temPlatConfigs.clear();
 					priority = adzConfigs.get(i).priority;
 					temPlatConfigs.add(adzConfigs.get(i));
-					percentSum = new Double(adzConfigs.get(i).percent * 100.0).intValue();
+					percentSum = (int) (adzConfigs.get(i).percent * 100.0);
 				} else if (adzConfigs.get(i).priority == priority) {
 					temPlatConfigs.add(adzConfigs.get(i));
-					percentSum += new Double(adzConfigs.get(i).percent * 100.0).intValue();
+					percentSum += (int) (adzConfigs.get(i).percent * 100.0);
 				}
 			}
 
@@ -386,7 +386,7 @@ public abstract class DAUBannerWaterFallController extends
 				int percentAcc = 0;
 				for (int i = 0; i < temPlatConfigs.size(); i++) {
 					adPlatConfig = temPlatConfigs.get(i);
-					percentAcc += new Double(adPlatConfig.percent * 100.0).intValue();
+					percentAcc += (int) (adPlatConfig.percent * 100.0);
 					if (randomNumber < percentAcc) {
 						break;
 					}

@@ -117,7 +117,7 @@ public class DAUNewClusterController extends GroupRequestController {
     private void initAd(Context context) {
         // skipOutTime is in seconds. Any result under 30000 ms becomes 60000 ms: 12 s gives 12000
         // and then 60000, while 45 s stays 45000.
-        outTime = new Double(config.skipOutTime * 1000.0).intValue();
+        outTime = (int) (config.skipOutTime * 1000.0);
         if (outTime < 30000) {
             outTime = 30000 * 2;
         }
