@@ -246,18 +246,18 @@ public class DAUNewClusterController extends GroupRequestController {
         while (platAdaIterator.hasNext()) {
             Map.Entry<Integer, AdapterBase> nextEntry = platAdaIterator.next();
             int nextPlatId = nextEntry.getKey();
-            boolean isExit = false;
+            boolean exists = false;
             for (int j = 0; j < newPlatsList.size(); j++) {
                 AdPlatConfig adzConfig = newPlatsList.get(j);
                 if (nextPlatId == adzConfig.platId) {
-                    isExit = true;
+                    exists = true;
                     break;
                 }
             }
             //新配置不存在历史配置将历史配置停挂
-            if (!isExit) {
-                AdapterBase adapterAdakapter = nextEntry.getValue();
-                adapterAdakapter.stopLoad();
+            if (!exists) {
+                AdapterBase oldAdapter = nextEntry.getValue();
+                oldAdapter.stopLoad();
                 platAdaIterator.remove();
             }
         }
@@ -383,8 +383,8 @@ public class DAUNewClusterController extends GroupRequestController {
         switch (exploreTime) {
             case EXPLORE_TIME_FIRST:
                 mGroupLoadRunnable = new GroupLoadRunnable();
-                boolean isExPlore = exploratoryRequest(mGroupLoadRunnable, price);
-                if (mHandler != null && isExPlore)
+                boolean hasGroupRequest = exploratoryRequest(mGroupLoadRunnable, price);
+                if (mHandler != null && hasGroupRequest)
                     mHandler.post(mGroupLoadRunnable);
 
                 break;
@@ -586,28 +586,28 @@ public class DAUNewClusterController extends GroupRequestController {
      * 继续探价 time 为1时向上 为2时向下
      */
     private void keepExplore(double price, int time) {
-        Double highPrice;
+        Double nextPrice;
         // time 1 moves to the next higher price and time 2 to the next lower one. An already
         // cached price is skipped by recursing in the same direction.
         if (time == 1) {
             //向上探价
-            highPrice = priceSortedAdapters.higherKey(price);
+            nextPrice = priceSortedAdapters.higherKey(price);
         } else {
             //向下探价
-            highPrice = priceSortedAdapters.lowerKey(price);
+            nextPrice = priceSortedAdapters.lowerKey(price);
         }
-        if (highPrice != null) {
+        if (nextPrice != null) {
             if (time == 1) {
-                mRadicalPrice = highPrice;
+                mRadicalPrice = nextPrice;
             } else {
-                mConservativePrice = highPrice;
+                mConservativePrice = nextPrice;
             }
 
-            AdapterBase adsAdapter = priceSortedAdapters.get(highPrice);
+            AdapterBase adsAdapter = priceSortedAdapters.get(nextPrice);
             log(" keepExplore " + adsAdapter.getAdPlatId());
             if (adsAdapter.getStateSuccess()) {
                 //已缓存 继续同方向探价
-                keepExplore(highPrice, time);
+                keepExplore(nextPrice, time);
             } else {
                 //当前价格广告请求
                 requestAdapters.put(adsAdapter.getAdPlatId(), adsAdapter);
@@ -718,9 +718,9 @@ public class DAUNewClusterController extends GroupRequestController {
         // maxPrice starts at 0, so a price of 0 can only be chosen through the equal-price branch.
         // On a tie, the lower priority value wins.
         double maxPrice = 0;
-        Iterator<Integer> cacheAdeIterator = cacheAdapters.keySet().iterator();
-        while (cacheAdeIterator.hasNext()) {
-            Integer nextKey = cacheAdeIterator.next();
+        Iterator<Integer> cacheIterator = cacheAdapters.keySet().iterator();
+        while (cacheIterator.hasNext()) {
+            Integer nextKey = cacheIterator.next();
             AdapterBase newAdapter = cacheAdapters.get(nextKey);
             double adPrice = newAdapter.getAdPrice();
             log(" selectAdapter adapter " + newAdapter.getAdPlatId() + " price " + adPrice);
