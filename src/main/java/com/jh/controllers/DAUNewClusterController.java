@@ -185,7 +185,7 @@ public class DAUNewClusterController extends GroupRequestController {
 
     //检查是否都请求完成了
     public void checkRequestComplete() {
-        isRequestComplete();
+        exploreOnRequestComplete();
     }
 
     //设置标准config 并且初始所有adapter
@@ -528,7 +528,7 @@ public class DAUNewClusterController extends GroupRequestController {
     /**
      * 当前请求的广告都返回后 根据缓存个数决定继续向上或向下探价
      */
-    private void isRequestComplete() {
+    private void exploreOnRequestComplete() {
         log("isRequestComplete mRequestGroupAdapters : " + requestAdapters);
         if (requestAdapters != null && (requestAdapters.size() == 0)) {
             return;
