@@ -144,7 +144,7 @@ public class DAUNewClusterController extends GroupRequestController {
                 log(" net controller time down : " + mExploratoryPrice);
                 if (mExploratoryPrice > 0) {
                     isCacheExploratoryPrice = true;
-                    requestAdaptersByPrice(REQUEST_EXPLORE_UP, mExploratoryPrice);
+                    requestAdaptersByPrice(EXPLORE_TIME_FIRST, mExploratoryPrice);
                 }
 
                 // With RelaunchReq set, backup platforms are held back until downward exploration
@@ -176,7 +176,7 @@ public class DAUNewClusterController extends GroupRequestController {
                         if (mDefaultPrice > mExploratoryPrice) {
                             saveExploratoryPrice(mDefaultPrice);
                         }
-                        requestAdaptersByPrice(REQUEST_EXPLORE_UP, mExploratoryPrice);
+                        requestAdaptersByPrice(EXPLORE_TIME_FIRST, mExploratoryPrice);
                     }
                 }
             }, 7000L);
@@ -803,7 +803,7 @@ public class DAUNewClusterController extends GroupRequestController {
                     && adsAdapter.getAdPlatConfig().floorBidGroup == 1
                     && !isCacheExploratoryPrice) {
                 isCacheExploratoryPrice = true;
-                requestAdaptersByPrice(REQUEST_EXPLORE_UP, mExploratoryPrice);
+                requestAdaptersByPrice(EXPLORE_TIME_FIRST, mExploratoryPrice);
             }
         } else {
             requestPlatIdAdapters.remove(Integer.valueOf(adsAdapter.getAdPlatId()));
@@ -814,7 +814,7 @@ public class DAUNewClusterController extends GroupRequestController {
         showingAdapter = null;
         //关闭广告从头再来
         isCacheExploratoryPrice = true;
-        requestAdaptersByPrice(REQUEST_EXPLORE_UP, mExploratoryPrice);
+        requestAdaptersByPrice(EXPLORE_TIME_FIRST, mExploratoryPrice);
         super.closeBid();
         if (adsAdapter != null && !adsAdapter.isBidding()) {
             if (adsAdapter.getAdPlatConfig().ensure == 1) {
