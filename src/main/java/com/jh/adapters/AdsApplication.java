@@ -12,7 +12,7 @@ public class AdsApplication extends BaseAdsApplication {
     public void initAdsSdk(Application application, String appids) {
         super.initAdsSdk(application, appids);
 
-        com.jh.sdk.AdSdkManager.getInstance().initPlatforSDK(application);
+        com.jh.sdk.AdSdkManager.getInstance().initPlatformSDK(application);
 
     }
 }

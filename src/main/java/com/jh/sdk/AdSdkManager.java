@@ -50,7 +50,7 @@ public class AdSdkManager {
         maxChildConfigs = all;
     }
 
-    public void initPlatforSDK(Application application) {
+    public void initPlatformSDK(Application application) {
         Set<Integer> platIds = configuredPlatIds();
         for (AdsManager.Network network : AdsManager.getInstance().getNetworks()) {
             Class<?> networkClass;
