@@ -218,8 +218,8 @@ public class DAUNewClusterController extends GroupRequestController {
         }
         // Only the presence of load_group_num counts, not its value. Any value limits each
         // exploration group to one platform.
-        Object isExplore = config.customParams.get("load_group_num");
-        if (null != isExplore) {
+        Object loadGroupNum = config.customParams.get("load_group_num");
+        if (null != loadGroupNum) {
             mExploreCount = 1;
         } else {
             mExploreCount = 2;
@@ -477,10 +477,10 @@ public class DAUNewClusterController extends GroupRequestController {
     /**
      * 添加当前请求价格的广告适配器 如果已缓存 将缓存数加1
      */
-    private int addAdapterRequest(GroupLoadRunnable runnable, double doublePrice, int cacheCount) {
+    private int addAdapterRequest(GroupLoadRunnable runnable, double price, int cacheCount) {
         // The lookup uses the exact price key taken from the same map, so it finds the adapter
         // stored under that price.
-        AdapterBase adsAdapter = priceSortedAdapters.get(doublePrice);
+        AdapterBase adsAdapter = priceSortedAdapters.get(price);
         if (adsAdapter != null) {
             log("adsAdapter " + adsAdapter.getAdPlatId());
             // Adapters are marked as started before they are queued, so the completion check waits
