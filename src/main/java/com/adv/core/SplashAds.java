@@ -2,7 +2,6 @@ package com.adv.core;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxAd;
 import com.common.common.UserAppHelper;
@@ -42,7 +41,7 @@ class SplashAds implements MaxAppOpenAdManager.AppOpenSplashListener {
             loadColdAppOpen();
             return;
         }
-        DAUSplashController controller = new DAUSplashController((ViewGroup) launch.findViewById(android.R.id.content));
+        DAUSplashController controller = new DAUSplashController(launch.findViewById(android.R.id.content));
         controller.setAdConfig(splashZone, "splash", null);
         controller.init(launch);
         controller.load(new DAUSplashController.SplashEndListener() {

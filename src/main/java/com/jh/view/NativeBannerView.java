@@ -102,11 +102,11 @@ public class NativeBannerView extends RelativeLayout {
         bindText(R.id.native_banner_desc, builder.descView, builder.desc);
         bindText(R.id.native_banner_action, builder.actionView, builder.ctaText);
         if (builder.adOptionsView != null) {
-            putInto((ViewGroup) findViewById(R.id.native_banner_adchoice), builder.adOptionsView,
+            putInto(findViewById(R.id.native_banner_adchoice), builder.adOptionsView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        ViewGroup media = (ViewGroup) findViewById(R.id.native_banner_media);
-        final ImageView icon = (ImageView) findViewById(R.id.native_banner_icon);
+        ViewGroup media = findViewById(R.id.native_banner_media);
+        final ImageView icon = findViewById(R.id.native_banner_icon);
         if (builder.mainDrawable != null) {
             icon.setImageDrawable(builder.mainDrawable);
         }
