@@ -806,7 +806,7 @@ public class DAUNewClusterController extends GroupRequestController {
                 requestAdaptersByPrice(EXPLORE_TIME_FIRST, mExploratoryPrice);
             }
         } else {
-            requestPlatIdAdapters.remove(Integer.valueOf(adsAdapter.getAdPlatId()));
+            requestPlatIdAdapters.remove(adsAdapter.getAdPlatId());
         }
     }
 
@@ -864,7 +864,7 @@ public class DAUNewClusterController extends GroupRequestController {
                 }
             }
         } else {
-            requestPlatIdAdapters.remove(Integer.valueOf(adsAdapter.getAdPlatId()));
+            requestPlatIdAdapters.remove(adsAdapter.getAdPlatId());
         }
     }
 
