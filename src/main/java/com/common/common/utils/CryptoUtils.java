@@ -1,8 +1,8 @@
 package com.common.common.utils;
 
 /**
- * Not available in this build: the hidden built-in strings are not decoded (PLAN.md, "Hidden
- * strings"). Both methods throw; AppsFlyerTracker.decryptString catches that and returns "".
+ * Not available in this build: the hidden built-in strings are not decoded. Both methods throw;
+ * AppsFlyerTracker.decryptString catches that and returns "".
  */
 public class CryptoUtils {
 

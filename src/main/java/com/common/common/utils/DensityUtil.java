@@ -57,8 +57,7 @@ public class DensityUtil {
     }
 
     /**
-     * Not available in this build: the hidden built-in strings are not decoded (PLAN.md, "Hidden
-     * strings").
+     * Not available in this build: the hidden built-in strings are not decoded.
      */
     public static byte[] decode(String text) {
         throw new UnsupportedOperationException("DensityUtil.decode is not available in this build");
