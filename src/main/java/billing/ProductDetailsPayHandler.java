@@ -142,13 +142,13 @@ public class ProductDetailsPayHandler implements PayHandler {
         }
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .dO(paymentInVoiceId)
-                .eBeP(productId)
+                .setObfuscatedAccountId(paymentInVoiceId)
+                .setObfuscatedProfileId(productId)
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
 
         // This is recorded before launching, so launches that fail are counted too.
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails1.eBeP(), productId);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails1.getProductId(), productId);
 
         BillingResult launchResult = client.launchBillingFlow(activity, billingFlowParams);
         // A null result is treated the same as a failed launch.

@@ -107,10 +107,10 @@ public class SkuDetailsPayHandler implements PayHandler {
         SkuDetails skuDetails1 = (SkuDetails) skuDetails;
         PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails1.toString());
         // Recorded before the launch, so failed launches are also counted.
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails1.svC(), paymentInvoiceId);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails1.getSku(), paymentInvoiceId);
         BillingFlowParams billingParams = BillingFlowParams.newBuilder()
-                .dO(productId)
-                .eBeP(paymentInvoiceId)
+                .setObfuscatedAccountId(productId)
+                .setObfuscatedProfileId(paymentInvoiceId)
                 .setSkuDetails(skuDetails1)
                 .build();
 

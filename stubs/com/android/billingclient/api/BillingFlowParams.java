@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play Billing's BillingFlowParams: what a purchase flow is for. dO(String)
- * and eBeP(String) (names as the project calls them) take the app's two ids that the store echoes
- * into the purchase record: dO the obfuscated account id, eBeP the obfuscated profile id.
+ * Stand-in for Google Play Billing's BillingFlowParams: what a purchase flow is for. The
+ * builder's obfuscated account and profile ids are the app's two ids that the store echoes into
+ * the purchase record.
  */
 package com.android.billingclient.api;
 
@@ -36,12 +36,12 @@ public class BillingFlowParams {
     public static final class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 
-        public Builder dO(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             params.accountId = accountId;
             return this;
         }
 
-        public Builder eBeP(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             params.profileId = profileId;
             return this;
         }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play Billing's ProductDetails: a listed product as the store describes it.
- * In-app products carry a one-time offer, subscriptions one offer with one pricing phase. eBeP()
- * (name as the project calls it) gives the product id.
+ * In-app products carry a one-time offer, subscriptions one offer with one pricing phase.
  */
 package com.android.billingclient.api;
 
@@ -27,10 +26,6 @@ public class ProductDetails {
 
     public String getTitle() {
         return product.title;
-    }
-
-    public String eBeP() {
-        return product.productId;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {

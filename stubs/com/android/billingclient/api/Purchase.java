@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's Purchase: a purchase record the store hands out, read from its
- * JSON (getOriginalJson). dMmK() (name as the project calls it) gives the product ids.
+ * JSON (getOriginalJson).
  */
 package com.android.billingclient.api;
 
@@ -28,7 +28,7 @@ public class Purchase {
         return 1;
     }
 
-    public List<String> dMmK() {
+    public List<String> getProducts() {
         List<String> ids = new ArrayList<>();
         ids.add(json.optString("productId"));
         return ids;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's older SkuDetails: a listed product as the store describes it
- * to Play apps without product details. svC() (name as the project calls it) gives the sku.
+ * to Play apps without product details.
  */
 package com.android.billingclient.api;
 
@@ -39,10 +39,6 @@ public class SkuDetails {
 
     public String getSubscriptionPeriod() {
         return product.period == null ? "" : product.period;
-    }
-
-    public String svC() {
-        return product.productId;
     }
 
     @Override

@@ -688,12 +688,12 @@ public class GooglePayManager {
                         // recorded by product only so that its INIT beans are not reported as
                         // failed further down.
                         if (purchase.getPurchaseState() != 1) {
-                            String sku = purchase.dMmK().get(0);
+                            String sku = purchase.getProducts().get(0);
                             pendingSkuList.add(sku);
                             continue;
                         }
 
-                        String skuId = purchase.dMmK().get(0);
+                        String skuId = purchase.getProducts().get(0);
                         logDebug("onPurchasesUpdated sku:" + skuId);
                         skuList.add(skuId);
                         List<Purchase> purchaseList = skuPurchaseMap.get(skuId);
@@ -712,7 +712,7 @@ public class GooglePayManager {
                         for (int j = 0; j < purchaseList.size(); j++) {
                             boolean isVerifyValid = false;
                             Purchase googlePurchase = purchaseList.get(j);
-                            String googleProductId = googlePurchase.dMmK().get(0);
+                            String googleProductId = googlePurchase.getProducts().get(0);
                             String platOrderNo = googlePurchase.getOrderId();
 
                             // 获取originalJson
