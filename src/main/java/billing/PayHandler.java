@@ -15,5 +15,5 @@ public interface PayHandler {
 
     void queryProductDetails(BillingClient client, String productType, List<String> list, paycallback.ProductDetailsCallback callback);
 
-    void launchPurchaseFlow(BillingClient pBillingClient, Activity activity, String productId, Object productDetails, String paymentInVoiceId);
+    void launchPurchaseFlow(BillingClient client, Activity activity, String orderId, Object productDetails, String orderSign);
 }

@@ -111,23 +111,23 @@ public class ProductDetailsPayHandler implements PayHandler {
 
 
     @Override
-    public void launchPurchaseFlow(BillingClient client, Activity activity, String productId, Object productDetails, String paymentInVoiceId) {
+    public void launchPurchaseFlow(BillingClient client, Activity activity, String orderId, Object details, String orderSign) {
         // Throws ClassCastException if anything other than a ProductDetails is passed.
-        ProductDetails productDetails1 = (ProductDetails) productDetails;
-        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买：initiatePurchaseFlow() " + productDetails1.toString());
+        ProductDetails productDetails = (ProductDetails) details;
+        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买：initiatePurchaseFlow() " + productDetails.toString());
 
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         // 获取 SubscriptionOfferDetails
-        if (BillingClient.ProductType.SUBS.equals(productDetails1.getProductType())
-                && productDetails1.getSubscriptionOfferDetails() != null) {
+        if (BillingClient.ProductType.SUBS.equals(productDetails.getProductType())
+                && productDetails.getSubscriptionOfferDetails() != null) {
 
             // A subscription purchase needs an offer token, and the first offer is always used.
             // get(0) throws if the offer list is empty. In-app products and subscriptions without
             // offer details take the else branch with no token.
             productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams
                     .newBuilder()
-                    .setProductDetails(productDetails1)
-                    .setOfferToken(productDetails1.getSubscriptionOfferDetails().get(0).getOfferToken())
+                    .setProductDetails(productDetails)
+                    .setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
                     .build()
             );
 
@@ -135,33 +135,33 @@ public class ProductDetailsPayHandler implements PayHandler {
             // 获取 ProductDetails
             productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams
                     .newBuilder()
-                    .setProductDetails(productDetails1)
+                    .setProductDetails(productDetails)
                     .build()
             );
 
         }
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setObfuscatedAccountId(paymentInVoiceId)
-                .setObfuscatedProfileId(productId)
+                .setObfuscatedAccountId(orderSign)
+                .setObfuscatedProfileId(orderId)
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
 
         // This is recorded before launching, so launches that fail are counted too.
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails1.getProductId(), productId);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails.getProductId(), orderId);
 
         BillingResult launchResult = client.launchBillingFlow(activity, billingFlowParams);
         // A null result is treated the same as a failed launch.
         if (launchResult != null && launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            payreport.PayFlowReporter.onLaunchBillingFlow(true, productId);
-            payreport.PayFlowReporter.onLaunchBillingFlowResult(true, productId, "");
-            payreport.PayFlowReporter.onPurchaseFlowStarted(productId);
+            payreport.PayFlowReporter.onLaunchBillingFlow(true, orderId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(true, orderId, "");
+            payreport.PayFlowReporter.onPurchaseFlowStarted(orderId);
         } else {
             // On failure the purchase is also reported finished with the launch-failed message,
             // ending the attempt here. On success only its start is reported.
-            payreport.PayFlowReporter.onLaunchBillingFlow(false, productId);
-            payreport.PayFlowReporter.onLaunchBillingFlowResult(false, productId, payreport.PayFlowReporter.launchFailedMessage);
-            payreport.PayFlowReporter.onPurchaseFinished(false, productId, payreport.PayFlowReporter.launchFailedMessage);
+            payreport.PayFlowReporter.onLaunchBillingFlow(false, orderId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(false, orderId, payreport.PayFlowReporter.launchFailedMessage);
+            payreport.PayFlowReporter.onPurchaseFinished(false, orderId, payreport.PayFlowReporter.launchFailedMessage);
         }
     }
 }

@@ -99,33 +99,33 @@ public class SkuDetailsPayHandler implements PayHandler {
     }
 
     /**
-     * Here the third argument, paymentInvoiceId, is the id used for statistics and flow reports.
+     * The order id, not its sign, is the id used for statistics and flow reports.
      */
     @Override
-    public void launchPurchaseFlow(BillingClient client, Activity activity, String paymentInvoiceId, Object skuDetails, String productId) {
+    public void launchPurchaseFlow(BillingClient client, Activity activity, String orderId, Object details, String orderSign) {
         // Throws ClassCastException unless a SkuDetails is passed.
-        SkuDetails skuDetails1 = (SkuDetails) skuDetails;
-        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails1.toString());
+        SkuDetails skuDetails = (SkuDetails) details;
+        PayLogger.logDebug(logTag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails.toString());
         // Recorded before the launch, so failed launches are also counted.
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails1.getSku(), paymentInvoiceId);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails.getSku(), orderId);
         BillingFlowParams billingParams = BillingFlowParams.newBuilder()
-                .setObfuscatedAccountId(productId)
-                .setObfuscatedProfileId(paymentInvoiceId)
-                .setSkuDetails(skuDetails1)
+                .setObfuscatedAccountId(orderSign)
+                .setObfuscatedProfileId(orderId)
+                .setSkuDetails(skuDetails)
                 .build();
 
-        BillingResult responseCode = client.launchBillingFlow(activity, billingParams);
+        BillingResult launchResult = client.launchBillingFlow(activity, billingParams);
 
         // A null result counts as a failed launch.
-        if (responseCode != null && responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            payreport.PayFlowReporter.onLaunchBillingFlow(true, paymentInvoiceId);
-            payreport.PayFlowReporter.onLaunchBillingFlowResult(true, paymentInvoiceId, "");
-            payreport.PayFlowReporter.onPurchaseFlowStarted(paymentInvoiceId);
+        if (launchResult != null && launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            payreport.PayFlowReporter.onLaunchBillingFlow(true, orderId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(true, orderId, "");
+            payreport.PayFlowReporter.onPurchaseFlowStarted(orderId);
         } else {
             // A failed launch is also reported as a finished, unsuccessful purchase.
-            payreport.PayFlowReporter.onLaunchBillingFlow(false, paymentInvoiceId);
-            payreport.PayFlowReporter.onLaunchBillingFlowResult(false, paymentInvoiceId, payreport.PayFlowReporter.launchFailedMessage);
-            payreport.PayFlowReporter.onPurchaseFinished(false, paymentInvoiceId, payreport.PayFlowReporter.launchFailedMessage);
+            payreport.PayFlowReporter.onLaunchBillingFlow(false, orderId);
+            payreport.PayFlowReporter.onLaunchBillingFlowResult(false, orderId, payreport.PayFlowReporter.launchFailedMessage);
+            payreport.PayFlowReporter.onPurchaseFinished(false, orderId, payreport.PayFlowReporter.launchFailedMessage);
         }
     }
 }
