@@ -11,7 +11,7 @@ import java.util.List;
  * to its own details type.
  */
 public interface PayHandler {
-    void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback);
+    void queryPurchases(BillingClient client, paycallback.PurchasesQueryCallback callback);
 
     void queryProductDetails(BillingClient client, String productType, List<String> list, paycallback.ProductDetailsCallback callback);
 

@@ -34,7 +34,7 @@ public class ProductDetailsPayHandler implements PayHandler {
      * logged, and the callback is not invoked.
      */
     @Override
-    public void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback) {
+    public void queryPurchases(BillingClient client, paycallback.PurchasesQueryCallback callback) {
         PayLogger.logDebug(logTag, "开始查询已拥有商品 queryPurchases");
         long startTime = System.currentTimeMillis();
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),

@@ -31,7 +31,7 @@ public class SkuDetailsPayHandler implements PayHandler {
      * callback is made.
      */
     @Override
-    public void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback) {
+    public void queryPurchases(BillingClient client, paycallback.PurchasesQueryCallback callback) {
         long startTime = System.currentTimeMillis();
         client.queryPurchasesAsync(BillingClient.SkuType.INAPP,
                 new PurchasesResponseListener() {

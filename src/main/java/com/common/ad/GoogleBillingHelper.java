@@ -76,7 +76,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, paycallbac
             billingListener.onBillingFailed();
             return;
         }
-        payHandler.queryPurchases2(billingClient, this);
+        payHandler.queryPurchases(billingClient, this);
     }
 
     @Override

@@ -608,7 +608,7 @@ public class GooglePayManager {
         return productType;
     }
 
-    public String getProductDesc2(String id) {
+    public String getProductDesc(String id) {
         String productDesc = "";
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
             productDesc = ProductStore.getInstance().getProduct(id).getProductDesc();
@@ -757,7 +757,7 @@ public class GooglePayManager {
                                     pData.orderSign = OrderUtils.Generator.sign(dbtOrderNo);
                                     pData.pltOrderNum = platOrderNo;
                                     pData.productId = googleProductId;
-                                    pData.productDesc = getProductDesc2(googleProductId);
+                                    pData.productDesc = getProductDesc(googleProductId);
                                     pData.productPrice = getProductPrice(googleProductId);
 
                                     logDebug("pay item pData :" + new Gson().toJson(pData));
@@ -821,7 +821,7 @@ public class GooglePayManager {
                             if (cacheBean == null) {
                                 cacheBean = new DBTGoogleBean();
                                 cacheBean.setStateMachine(GoogleMachineEnum.PAY_SUCCESS.code);
-                                cacheBean.setProductName(getProductName2(googleProductId));
+                                cacheBean.setProductName(getProductName(googleProductId));
                                 cacheBean.setType(getProductType(googleProductId));
                                 cacheBean.setPrice(getProductPrice(googleProductId));
                             }
@@ -1005,7 +1005,7 @@ public class GooglePayManager {
         });
     }
 
-    public String getProductName2(String id) {
+    public String getProductName(String id) {
         String productName = "";
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
             productName = ProductStore.getInstance().getProduct(id).getProductName();
@@ -1493,7 +1493,7 @@ public class GooglePayManager {
         }
         for (String productId : paySuccessCache.keySet()) {
             int type = getProductType(productId);
-            String productDesc = getProductDesc2(productId);
+            String productDesc = getProductDesc(productId);
             float price = getProductPrice(productId);
             if (type == 2) {
                 List<DBTGoogleBean> cacheBeanList = paySuccessCache.get(productId);
@@ -1547,8 +1547,8 @@ public class GooglePayManager {
         if (!restoreQueryDone) {
             return "";
         }
-        String productName = getProductName2(productId);
-        String desc = getProductDesc2(productId);
+        String productName = getProductName(productId);
+        String desc = getProductDesc(productId);
         float price = getProductPrice(productId);
         if (TextUtils.isEmpty(productName)) {
             return "";

@@ -68,7 +68,7 @@ public class PayManager implements PayCallback {
         gpm.checkAlreadyBuy(productId, type, new PayRetryListener() {
             @Override
             public void allowBuy() {
-                gpm.buy(activity, productId, gpm.getProductDesc2(productId), gpm.getProductPrice(productId), orderId, type,
+                gpm.buy(activity, productId, gpm.getProductDesc(productId), gpm.getProductPrice(productId), orderId, type,
                         new CurrencyCallback() {
                             @Override
                             public void onGetCurrency(String currencyCode) {

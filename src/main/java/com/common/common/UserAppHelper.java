@@ -434,8 +434,8 @@ public class UserAppHelper {
         return ContentHelper.getFileUri(context, file);
     }
 
-    public void setInitDone(boolean initDone2) {
-        this.initDone = initDone2;
+    public void setInitDone(boolean initDone) {
+        this.initDone = initDone;
     }
 
     public boolean isRestored() {
