@@ -107,9 +107,9 @@ public class GooglePayManager {
 
         List<DBTGoogleBean> googleBeanList = paySuccessCache.get(cacheBean.getProId());
         if (googleBeanList == null) {
-            List<DBTGoogleBean> dbtPayszList = new ArrayList<>();
-            dbtPayszList.add(cacheBean);
-            paySuccessCache.put(cacheBean.getProId(), dbtPayszList);
+            List<DBTGoogleBean> cacheBeanList = new ArrayList<>();
+            cacheBeanList.add(cacheBean);
+            paySuccessCache.put(cacheBean.getProId(), cacheBeanList);
         } else {
             boolean hasSame = false;
             for (int i = 0; i < googleBeanList.size(); i++) {
@@ -274,9 +274,9 @@ public class GooglePayManager {
                             statusInfo.getSubscriptionId();
                         }
                         String productID = statusInfo.getSubscriptionId();
-                        List<DBTGoogleBean> dbtPayszList = paySuccessCache.get(productID);
-                        if (dbtPayszList != null && dbtPayszList.size() > 0) {
-                            for (DBTGoogleBean item : dbtPayszList) {
+                        List<DBTGoogleBean> cacheBeanList = paySuccessCache.get(productID);
+                        if (cacheBeanList != null && cacheBeanList.size() > 0) {
+                            for (DBTGoogleBean item : cacheBeanList) {
                                 String purchaseToken = statusInfo.getPurchaseToken();
                                 if (purchaseToken.equals(item.getGoogleToken())) {
                                     statusInfo.setOrderId(item.getDbtOrderNo());
@@ -545,8 +545,8 @@ public class GooglePayManager {
         return SharedStoreHolder.getInstance().getInt(UserAppHelper.getApplication(), "google_subs_renew_count", 0);
     }
 
-    private void launchBuyFlow(Activity act, String trackingId, Object productObject, PayCallback callback) {
-        googleBillingHelper.buy(act, trackingId, productObject, callback);
+    private void launchBuyFlow(Activity act, String orderId, Object productDetails, PayCallback callback) {
+        googleBillingHelper.buy(act, orderId, productDetails, callback);
     }
 
     boolean isGooglePlayInstalled(Context context) {
@@ -1244,9 +1244,8 @@ public class GooglePayManager {
         }
 
         final DBTGoogleBean cacheBean = new DBTGoogleBean();
-        // State 0 is assumed to be INIT. The bean stays INIT until a purchase comes in, or until
-        // the price is filled in below.
-        cacheBean.setStateMachine(0);
+        // The bean stays INIT until a purchase comes in, or until the price is filled in below.
+        cacheBean.setStateMachine(GoogleMachineEnum.INIT.code);
         cacheBean.setType(type);
         cacheBean.setProId(productId);
         cacheBean.setPrice(price);
@@ -1429,7 +1428,7 @@ public class GooglePayManager {
 
         // Only the latest callback is kept. The product is put at the head of the queue, and
         // results are taken from the tail, so products are answered in the order they were asked.
-        this.subscriptionCallback = (callback);
+        this.subscriptionCallback = callback;
         if (!added) {
             pendingSubscriptionSkus.add(0, productId);
         }
