@@ -241,20 +241,20 @@ public class UserAppHelper {
      * value is 1 and logging is in debug mode; any other level returns 0.
      */
     public static int getDebugLevel(int level) {
-        int i = 0;
+        int result = 0;
         switch (level) {
             case 1:
-                i = getIntConfig("COM-game-debug", 0);
+                result = getIntConfig("COM-game-debug", 0);
                 break;
             case 3:
                 if (getIntConfig("COM-game-debug", 0) == 1 && LogHelper.isDebug()) {
-                    i = 1;
+                    result = 1;
                     break;
                 }
                 break;
         }
-        LogHelper.debug("COM-UserAppHelper", "getAppDebugStatic---debugLevel:" + level + ",result:" + i);
-        return i;
+        LogHelper.debug("COM-UserAppHelper", "getAppDebugStatic---debugLevel:" + level + ",result:" + result);
+        return result;
     }
 
     @Deprecated
@@ -312,8 +312,8 @@ public class UserAppHelper {
         AppGlobals.appType = appType;
     }
 
-    public static void setCertificationStatus(int i) {
-        putIntConfig("DBTCertificationInfo", i);
+    public static void setCertificationStatus(int status) {
+        putIntConfig("DBTCertificationInfo", status);
     }
 
     @Deprecated
@@ -343,20 +343,20 @@ public class UserAppHelper {
     public static void killAppProcesses(Context context) {
         if (context != null) {
             try {
-                List<ActivityManager.RunningAppProcessInfo> mRunningProcessList = null;
-                mRunningProcessList = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> runningProcessList = null;
+                runningProcessList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                 Iterator<ActivityManager.RunningAppProcessInfo> iterator = null;
-                if (mRunningProcessList != null && !mRunningProcessList.isEmpty())
-                    iterator = mRunningProcessList.iterator();
+                if (runningProcessList != null && !runningProcessList.isEmpty())
+                    iterator = runningProcessList.iterator();
                 if (iterator != null) {
-                    List<Integer> mPidList = new ArrayList<>();
+                    List<Integer> pidList = new ArrayList<>();
                     String pkgName = context.getPackageName();
                     while (iterator.hasNext()) {
                         ActivityManager.RunningAppProcessInfo item = iterator.next();
                         if (item.processName.equals(pkgName))
-                            mPidList.add(item.pid);
+                            pidList.add(item.pid);
                     }
-                    for (int pid : mPidList) {
+                    for (int pid : pidList) {
                         // Skips pid 0 so that no placeholder id is passed to killProcess.
                         if (pid != 0) {
                             LogHelper.debug("COM-BaseActivity", "killProcess：" + pid);
@@ -500,17 +500,17 @@ public class UserAppHelper {
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
 
             @Override
-            public boolean isRequestOnIntercept(String url, String Tag) {
+            public boolean isRequestOnIntercept(String url, String tag) {
                 boolean result = false;
                 if (NetworkMonitor.getInstance().isEnabled()) {
                     List<String> tags = NetworkMonitor.getInstance().getInterceptTags();
-                    if (Tag != null && Tag.equals("remotecfg")) {
+                    if (tag != null && tag.equals("remotecfg")) {
                         LogHelper.debug("COM-UserAppHelper", "CONFIG URL = " + url);
                         if (url.contains("appUpgrade")) {
                             return false;
                         }
                     }
-                    if (Tag != null && tags.contains(Tag)) {
+                    if (tag != null && tags.contains(tag)) {
                         result = true;
                     }
                 }
@@ -528,12 +528,12 @@ public class UserAppHelper {
             }
 
             @Override
-            public void networkOnSuccess(String url, String StartTag, int statusCode, String response) {
+            public void networkOnSuccess(String url, String startTag, int statusCode, String response) {
                 String safeParams = "";
                 if (!TextUtils.isEmpty(response)) {
                     safeParams = response;
                 }
-                NetworkMonitor.getInstance().onSuccess(url, safeParams, StartTag, statusCode);
+                NetworkMonitor.getInstance().onSuccess(url, safeParams, startTag, statusCode);
             }
 
             @Override
