@@ -119,7 +119,7 @@ public class ActivityDelegate {
         getTemplate().onRequestPermissionsResult(requestCode, permissions, grantResults, callback);
     }
 
-    public boolean dispatchKeyEvent2(KeyEvent event, LifecycleCallback<Boolean> callback) {
+    public boolean dispatchKeyEvent(KeyEvent event, LifecycleCallback<Boolean> callback) {
         return getTemplate().dispatchKeyEvent(event, callback);
     }
 
@@ -276,8 +276,8 @@ public class ActivityDelegate {
         getTemplate().onStop(callback);
     }
 
-    public boolean dispatchTouchEvent2(MotionEvent ev, LifecycleCallback<Boolean> callback) {
-        return getTemplate().dispatchTouchEvent(ev, callback);
+    public boolean dispatchTouchEvent(MotionEvent event, LifecycleCallback<Boolean> callback) {
+        return getTemplate().dispatchTouchEvent(event, callback);
     }
 
     public void dispatchStart(LifecycleCallback<Object> callback) {
@@ -347,7 +347,7 @@ public class ActivityDelegate {
      * Each new activity gets a fresh delegate and freshly loaded templates; the old templates are
      * told they are detached so they release the previous activity.
      */
-    static void attachActivity(Activity attach) {
+    static void attachActivity(Activity activity) {
         if (instance != null) {
             if (instance.startTemplate != null)
                 instance.startTemplate.onDetachedFromActivity();
@@ -357,19 +357,18 @@ public class ActivityDelegate {
         // Replacing the singleton discards any host and lifecycle host set on the old instance;
         // callers must set them again.
         instance = new ActivityDelegate();
-        instance.activity = attach;
+        instance.activity = activity;
         // Runs after activity is assigned so templates setting content during preInit reach this
         // activity.
         instance.initTemplates();
     }
 
-    ActTemplate loadTemplate(String full) {
+    ActTemplate loadTemplate(String className) {
         try {
-            Class<?> ins = Class.forName(full);
+            Class<?> templateClass = Class.forName(className);
             // Requires a public no-argument constructor; reflection failures other than those
             // caught propagate.
-            Object object = ins.newInstance();
-            return (ActTemplate) object;
+            return (ActTemplate) templateClass.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | ClassCastException e) {
             //类不存在或类型不符时返回null
             e.printStackTrace();
