@@ -46,11 +46,11 @@ public class SubsStatusQuery {
         querySubsRequest.setDeviceId(UserAppHelper.getImei(false));
         querySubsRequest.setInstVer(InstallHelper.getInstallVersion(UserAppHelper.getApplication()));
 
-        String urlDivision = "https://pay-server.example:8609";
-        String urlSnippet = "/PayServer/publish/querySubStatus.do";
+        String baseUrl = "https://pay-server.example:8609";
+        String urlPath = "/PayServer/publish/querySubStatus.do";
         // The anonymous TypeToken subclass keeps the generic type at runtime, so Gson can
         // deserialize the body into QuerySubsResponse.
         Type type = new TypeToken<QuerySubsResponse>(){}.getType();
-        RequestSender.post(querySubsRequest, urlDivision, urlSnippet, type, callback);
+        RequestSender.post(querySubsRequest, baseUrl, urlPath, type, callback);
     }
 }
