@@ -11,9 +11,9 @@ import java.util.List;
  * to its own details type.
  */
 public interface PayHandler {
-    void queryPurchases2(BillingClient client, paycallback.PurchasesQueryCallback callback);
+    void queryPurchases(BillingClient client, paycallback.PurchasesQueryCallback callback);
 
     void queryProductDetails(BillingClient client, String productType, List<String> list, paycallback.ProductDetailsCallback callback);
 
-    void launchPurchaseFlow(BillingClient pBillingClient, Activity activity, String productId, Object productDetails, String paymentInVoiceId);
+    void launchPurchaseFlow(BillingClient client, Activity activity, String orderId, Object productDetails, String orderSign);
 }

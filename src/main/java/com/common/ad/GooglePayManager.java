@@ -107,9 +107,9 @@ public class GooglePayManager {
 
         List<DBTGoogleBean> googleBeanList = paySuccessCache.get(cacheBean.getProId());
         if (googleBeanList == null) {
-            List<DBTGoogleBean> dbtPayszList = new ArrayList<>();
-            dbtPayszList.add(cacheBean);
-            paySuccessCache.put(cacheBean.getProId(), dbtPayszList);
+            List<DBTGoogleBean> cacheBeanList = new ArrayList<>();
+            cacheBeanList.add(cacheBean);
+            paySuccessCache.put(cacheBean.getProId(), cacheBeanList);
         } else {
             boolean hasSame = false;
             for (int i = 0; i < googleBeanList.size(); i++) {
@@ -274,9 +274,9 @@ public class GooglePayManager {
                             statusInfo.getSubscriptionId();
                         }
                         String productID = statusInfo.getSubscriptionId();
-                        List<DBTGoogleBean> dbtPayszList = paySuccessCache.get(productID);
-                        if (dbtPayszList != null && dbtPayszList.size() > 0) {
-                            for (DBTGoogleBean item : dbtPayszList) {
+                        List<DBTGoogleBean> cacheBeanList = paySuccessCache.get(productID);
+                        if (cacheBeanList != null && cacheBeanList.size() > 0) {
+                            for (DBTGoogleBean item : cacheBeanList) {
                                 String purchaseToken = statusInfo.getPurchaseToken();
                                 if (purchaseToken.equals(item.getGoogleToken())) {
                                     statusInfo.setOrderId(item.getDbtOrderNo());
@@ -545,8 +545,8 @@ public class GooglePayManager {
         return SharedStoreHolder.getInstance().getInt(UserAppHelper.getApplication(), "google_subs_renew_count", 0);
     }
 
-    private void launchBuyFlow(Activity act, String trackingId, Object productObject, PayCallback callback) {
-        googleBillingHelper.buy(act, trackingId, productObject, callback);
+    private void launchBuyFlow(Activity act, String orderId, Object productDetails, PayCallback callback) {
+        googleBillingHelper.buy(act, orderId, productDetails, callback);
     }
 
     boolean isGooglePlayInstalled(Context context) {
@@ -608,7 +608,7 @@ public class GooglePayManager {
         return productType;
     }
 
-    public String getProductDesc2(String id) {
+    public String getProductDesc(String id) {
         String productDesc = "";
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
             productDesc = ProductStore.getInstance().getProduct(id).getProductDesc();
@@ -688,12 +688,12 @@ public class GooglePayManager {
                         // recorded by product only so that its INIT beans are not reported as
                         // failed further down.
                         if (purchase.getPurchaseState() != 1) {
-                            String sku = purchase.dMmK().get(0);
+                            String sku = purchase.getProducts().get(0);
                             pendingSkuList.add(sku);
                             continue;
                         }
 
-                        String skuId = purchase.dMmK().get(0);
+                        String skuId = purchase.getProducts().get(0);
                         logDebug("onPurchasesUpdated sku:" + skuId);
                         skuList.add(skuId);
                         List<Purchase> purchaseList = skuPurchaseMap.get(skuId);
@@ -712,7 +712,7 @@ public class GooglePayManager {
                         for (int j = 0; j < purchaseList.size(); j++) {
                             boolean isVerifyValid = false;
                             Purchase googlePurchase = purchaseList.get(j);
-                            String googleProductId = googlePurchase.dMmK().get(0);
+                            String googleProductId = googlePurchase.getProducts().get(0);
                             String platOrderNo = googlePurchase.getOrderId();
 
                             // 获取originalJson
@@ -757,7 +757,7 @@ public class GooglePayManager {
                                     pData.orderSign = OrderUtils.Generator.sign(dbtOrderNo);
                                     pData.pltOrderNum = platOrderNo;
                                     pData.productId = googleProductId;
-                                    pData.productDesc = getProductDesc2(googleProductId);
+                                    pData.productDesc = getProductDesc(googleProductId);
                                     pData.productPrice = getProductPrice(googleProductId);
 
                                     logDebug("pay item pData :" + new Gson().toJson(pData));
@@ -821,7 +821,7 @@ public class GooglePayManager {
                             if (cacheBean == null) {
                                 cacheBean = new DBTGoogleBean();
                                 cacheBean.setStateMachine(GoogleMachineEnum.PAY_SUCCESS.code);
-                                cacheBean.setProductName(getProductName2(googleProductId));
+                                cacheBean.setProductName(getProductName(googleProductId));
                                 cacheBean.setType(getProductType(googleProductId));
                                 cacheBean.setPrice(getProductPrice(googleProductId));
                             }
@@ -1005,7 +1005,7 @@ public class GooglePayManager {
         });
     }
 
-    public String getProductName2(String id) {
+    public String getProductName(String id) {
         String productName = "";
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
             productName = ProductStore.getInstance().getProduct(id).getProductName();
@@ -1244,9 +1244,8 @@ public class GooglePayManager {
         }
 
         final DBTGoogleBean cacheBean = new DBTGoogleBean();
-        // State 0 is assumed to be INIT. The bean stays INIT until a purchase comes in, or until
-        // the price is filled in below.
-        cacheBean.setStateMachine(0);
+        // The bean stays INIT until a purchase comes in, or until the price is filled in below.
+        cacheBean.setStateMachine(GoogleMachineEnum.INIT.code);
         cacheBean.setType(type);
         cacheBean.setProId(productId);
         cacheBean.setPrice(price);
@@ -1429,7 +1428,7 @@ public class GooglePayManager {
 
         // Only the latest callback is kept. The product is put at the head of the queue, and
         // results are taken from the tail, so products are answered in the order they were asked.
-        this.subscriptionCallback = (callback);
+        this.subscriptionCallback = callback;
         if (!added) {
             pendingSubscriptionSkus.add(0, productId);
         }
@@ -1493,7 +1492,7 @@ public class GooglePayManager {
         }
         for (String productId : paySuccessCache.keySet()) {
             int type = getProductType(productId);
-            String productDesc = getProductDesc2(productId);
+            String productDesc = getProductDesc(productId);
             float price = getProductPrice(productId);
             if (type == 2) {
                 List<DBTGoogleBean> cacheBeanList = paySuccessCache.get(productId);
@@ -1547,8 +1546,8 @@ public class GooglePayManager {
         if (!restoreQueryDone) {
             return "";
         }
-        String productName = getProductName2(productId);
-        String desc = getProductDesc2(productId);
+        String productName = getProductName(productId);
+        String desc = getProductDesc(productId);
         float price = getProductPrice(productId);
         if (TextUtils.isEmpty(productName)) {
             return "";
