@@ -3,4 +3,4 @@ package kotlinx.coroutines.flow
 /**
  * Declares no members of its own and stays generic over T.
  */
-class Osnqp_2<T> : SUGR_2<T>
+class Osnqp_2<T> : FlowCollector<T>
