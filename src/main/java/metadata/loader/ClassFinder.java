@@ -1,5 +1,8 @@
 package metadata.loader;
 
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,5 +11,5 @@ public interface ClassFinder {
      * May return null; callers must handle a missing binary class.
      */
     @Nullable
-    KotlinBinaryClass findKotlinClass(@NotNull final naming.ClassIdentifier p0);
+    KotlinJvmBinaryClass findKotlinClass(@NotNull final ClassId p0);
 }

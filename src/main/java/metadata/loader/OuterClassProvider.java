@@ -3,7 +3,7 @@ package metadata.loader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
 public interface OuterClassProvider {
     @Nullable

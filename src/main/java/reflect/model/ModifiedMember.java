@@ -1,7 +1,9 @@
 package reflect.model;
 
-import visibility.Visibilities;
-import visibility.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.java.JavaVisibilities;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaModifierListOwner;
 
 import java.lang.reflect.Modifier;
 
@@ -10,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Member whose visibility and flags come from a java.lang.reflect.Modifier bit mask.
  */
-public interface ModifiedMember extends structure.ModifierListOwner {
+public interface ModifiedMember extends JavaModifierListOwner {
     int getModifiers();
 
     public final class ModifierUtil {
@@ -33,8 +35,8 @@ public interface ModifiedMember extends structure.ModifierListOwner {
             // at all means package visibility.
             return Modifier.isPublic(modifiers) ? Visibilities.Public.INSTANCE
                     : Modifier.isPrivate(modifiers) ? Visibilities.Private.INSTANCE
-                    : Modifier.isProtected(modifiers) ? (Modifier.isStatic(modifiers) ? javavisibility.ProtectedStaticVisibility.INSTANCE : javavisibility.ProtectedVisibility.INSTANCE)
-                    : javavisibility.PackageVisibility.INSTANCE;
+                    : Modifier.isProtected(modifiers) ? (Modifier.isStatic(modifiers) ? JavaVisibilities.ProtectedStaticVisibility.INSTANCE : JavaVisibilities.ProtectedAndPackage.INSTANCE)
+                    : JavaVisibilities.PackageVisibility.INSTANCE;
         }
     }
 }
