@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public class AppsFlyerProviderImpl implements AppsFlyerProvider {
     @Override
-    public void initSDK(Application application, boolean z) {
-        // The boolean flag is forwarded to init2 unchanged.
-        AppsFlyerTracker.getInstance().init2(application, z);
+    public void initSDK(Application application, boolean delay) {
+        // The boolean flag is forwarded to initSdk unchanged.
+        AppsFlyerTracker.getInstance().initSdk(application, delay);
     }
 
     @Override
@@ -24,8 +24,8 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
     }
 
     @Override
-    public void onEvent(Context context, String str) {
-        AppsFlyerTracker.getInstance().logEventWithUpFlag(context, str);
+    public void onEvent(Context context, String eventName) {
+        AppsFlyerTracker.getInstance().logEventWithUpFlag(context, eventName);
     }
 
     @Override
@@ -34,27 +34,27 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
     }
 
     @Override
-    public void onEventOnLineTime(Long l, int i) {
-        AppsFlyerTracker.getInstance().onPlayTimeChecked(l, i);
+    public void onEventOnLineTime(Long totalTime, int addedTime) {
+        AppsFlyerTracker.getInstance().onPlayTimeChecked(totalTime, addedTime);
     }
 
     @Override
-    public void onEventOnLineTimeNum(int i) {
-        AppsFlyerTracker.getInstance().reportTimeLevel(i);
+    public void onEventOnLineTimeNum(int level) {
+        AppsFlyerTracker.getInstance().reportTimeLevel(level);
     }
 
     @Override
-    public void onEventRevenue(Context context, Float f, String str, String str2, String str3) {
-        AppsFlyerTracker.getInstance().reportRevenue(context, f, str, str2, str3);
+    public void onEventRevenue(Context context, Float revenue, String contentType, String contentId, String currency) {
+        AppsFlyerTracker.getInstance().reportRevenue(context, revenue, contentType, contentId, currency);
     }
 
     @Override
-    public void onEvent(Context context, String str, Map<String, Object> map) {
-        AppsFlyerTracker.getInstance().logEvent2(context, str, map);
+    public void onEvent(Context context, String eventName, Map<String, Object> values) {
+        AppsFlyerTracker.getInstance().logEventWithMap(context, eventName, values);
     }
 
     @Override
-    public void updateServerUninstallToken(String str) {
-        AppsFlyerTracker.getInstance().updateUninstallToken(str);
+    public void updateServerUninstallToken(String token) {
+        AppsFlyerTracker.getInstance().updateUninstallToken(token);
     }
 }

@@ -50,7 +50,7 @@ public class AppsFlyerTracker {
      * Starts equal to maxRetry, so the first retry runs at once and later ones are spaced out. The
      * counter is never reset, so retries happen at most ten times per process.
      */
-    private int retryCount = 10;
+    private int retryCount = maxRetry;
     protected String appsFlyerId = null;
     protected boolean initialized = false;
     private String cachedKey = null;
@@ -100,7 +100,7 @@ public class AppsFlyerTracker {
         if (this.delayReport) {
             AppsFlyerLib.getInstance().waitForCustomerUserId(true);
         } else {
-            setConsentData2();
+            setConsentData();
             AppsFlyerLib.getInstance().setCustomerUserId(DevicesUtils.getDeviceId() + "|" + UserIdentity.getInstance().getUserId());
             logError("AppsFlyer init success");
         }
@@ -113,7 +113,7 @@ public class AppsFlyerTracker {
      * Only runs for foreign regions. When TCF is enabled the SDK reads consent itself, and no
      * explicit consent object is set.
      */
-    private void setConsentData2() {
+    private void setConsentData() {
         if (!RegionUtils.isForeign()) {
             logMessage("local is not in foreign,return !");
             return;
@@ -155,7 +155,7 @@ public class AppsFlyerTracker {
         });
         // Events are ready right after start() only when not delaying. In delayed mode they wait
         // for triggerDelayedInit.
-        this.eventsReady = true ^ this.delayReport;
+        this.eventsReady = !this.delayReport;
     }
 
     /**
@@ -164,7 +164,7 @@ public class AppsFlyerTracker {
      * known or the count reaches baseRetryCount (0).
      */
     private void scheduleIdRetry() {
-        long delay = this.retryCount == 10 ? 0L : 30000L;
+        long delay = this.retryCount == this.maxRetry ? 0L : 30000L;
         this.mainHandler.postDelayed(new Runnable() {
 
             @Override
@@ -203,7 +203,7 @@ public class AppsFlyerTracker {
      * Can take effect only once. Later calls return early without changing the delay mode or the
      * application.
      */
-    protected void init2(Application ctx, boolean delay) {
+    protected void initSdk(Application ctx, boolean delay) {
         if (this.initialized) {
             logMessage("已经初始化AF直接返回");
             return;
@@ -229,7 +229,7 @@ public class AppsFlyerTracker {
             logInfo("游戏时长到40分钟尝试上报tt_register事件");
             TtRegisterReporter.report40MinPlay(UserApp.curApp());
         }
-        // The delay ends here only outside foreign regions, where setConsentData2 has nothing to
+        // The delay ends here only outside foreign regions, where setConsentData has nothing to
         // set; events become ready and a pending next-day report is sent, as in triggerDelayedInit.
         if (this.delayReport && !this.delayDone) {
             this.delayDone = shouldEndDelay();
@@ -250,7 +250,7 @@ public class AppsFlyerTracker {
     public void triggerDelayedInit() {
         logMessage("调用主动触发延时");
         if (this.delayReport && !this.delayDone) {
-            setConsentData2();
+            setConsentData();
             AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getUserDeviceId(false) + "|" + UserIdentity.getInstance().getUserId(), this.application);
             this.eventsReady = true;
             this.delayDone = true;
@@ -266,7 +266,7 @@ public class AppsFlyerTracker {
      * The callbacks feed af_callback only when the online switch report_af_event_state is
      * non-zero. A null ctx drops the event.
      */
-    public void logEvent2(Context ctx, final String eventName, Map<String, Object> params) {
+    public void logEventWithMap(Context ctx, final String eventName, Map<String, Object> params) {
         if (ctx == null) {
             logMessage("AF事件上报,ctx为空");
             return;
@@ -321,7 +321,7 @@ public class AppsFlyerTracker {
         valueMap.put("af_content_type", contentType);
         valueMap.put("af_content_id", contentId);
         valueMap.put("af_currency", currency);
-        logEvent2(ctx, "in_app_purchase", valueMap);
+        logEventWithMap(ctx, "in_app_purchase", valueMap);
         logInfo("Appsflyer触发了收入统计contentId/amount/proportion/currency/：" + contentId + "," + revenue + "," + proportion + "," + currency + ";");
     }
 
@@ -333,7 +333,7 @@ public class AppsFlyerTracker {
         Context ctx = UserApp.curApp();
         Map<String, Object> valueMap = new HashMap<>();
         valueMap.put("af_level", Integer.valueOf(gameTime));
-        logEvent2(ctx, "af_level_achieved", valueMap);
+        logEventWithMap(ctx, "af_level_achieved", valueMap);
         String eventName = "time_level_" + gameTime;
         logEventWithUpFlag(ctx, eventName);
         StatisticHelper.logEvent(eventName, new Bundle());
@@ -378,7 +378,7 @@ public class AppsFlyerTracker {
     public void logEventWithUpFlag(Context ctx, String evtName) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("up", 1);
-        logEvent2(ctx, evtName, paramsMap);
+        logEventWithMap(ctx, evtName, paramsMap);
     }
 
     /**
@@ -393,7 +393,7 @@ public class AppsFlyerTracker {
             AppsFlyerLib.getInstance().setCollectAndroidID(false);
             AppsFlyerLib.getInstance().setImeiData(DevicesUtils.getImei());
             AppsFlyerLib.getInstance().setAndroidIdData(DevicesUtils.getAndroidId());
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 AppsFlyerLib.getInstance().setCollectOaid(true);
             }
         }

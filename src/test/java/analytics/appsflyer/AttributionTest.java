@@ -120,7 +120,7 @@ public class AttributionTest {
     public void startWithoutDelayAbroadSetsTheConsentFirst() {
         Locale.setDefault(Locale.US);
         AppsFlyerLib.getInstance().setConsentData(null);
-        new AppsFlyerTracker().init2(app, false);
+        new AppsFlyerTracker().initSdk(app, false);
         assertNotNull(AppsFlyerLib.getInstance().getConsent());
     }
 
@@ -128,7 +128,7 @@ public class AttributionTest {
     public void delayEndedByPlayTimeMakesEventsReadyAndSendsThePendingDayStart() {
         Locale.setDefault(Locale.CHINA);  // play time ends the delay only in the home region
         AppsFlyerTracker tracker = new AppsFlyerTracker();
-        tracker.init2(app, true);
+        tracker.initSdk(app, true);
         int days = count("day_1_start");
         int purchases = count("in_app_purchase");
         tracker.reportNextDayStart(app);
