@@ -23,25 +23,25 @@ public class GaidProviderImpl implements GaidProvider {
      * An empty key returns null without reading storage; values are stored under
      * "IDS_INFO_FETCHED_" plus the key.
      */
-    public static String getCachedGaid(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getCachedGaid(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return SharedStoreHolder.getInstance().getString(UserAppHelper.getContext(), "IDS_INFO_FETCHED_" + str, (String) null);
+        return SharedStoreHolder.getInstance().getString(UserAppHelper.getContext(), "IDS_INFO_FETCHED_" + key, (String) null);
     }
 
     /**
      * Writes only when the value is non-null, the key is non-empty, and the stored value is
      * missing or different, so repeated calls with one id skip the write.
      */
-    public void cacheGaid(String str, String str2) {
-        if (str2 != null && !TextUtils.isEmpty(str)) {
-            String str3 = "IDS_INFO_FETCHED_" + str;
-            String stored = SharedStoreHolder.getInstance().getString(UserAppHelper.getContext(), str3, (String) null);
-            if (TextUtils.isEmpty(stored) || !stored.equals(str2)) {
-                LogUtils.logMessage("满足" + str + "存储条件");
-                this.gaid = str2;
-                SharedStoreHolder.getInstance().putString(UserAppHelper.getContext(), str3, str2);
+    public void cacheGaid(String key, String id) {
+        if (id != null && !TextUtils.isEmpty(key)) {
+            String prefKey = "IDS_INFO_FETCHED_" + key;
+            String stored = SharedStoreHolder.getInstance().getString(UserAppHelper.getContext(), prefKey, (String) null);
+            if (TextUtils.isEmpty(stored) || !stored.equals(id)) {
+                LogUtils.logMessage("满足" + key + "存储条件");
+                this.gaid = id;
+                SharedStoreHolder.getInstance().putString(UserAppHelper.getContext(), prefKey, id);
             }
         }
     }

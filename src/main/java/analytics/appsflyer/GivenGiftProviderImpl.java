@@ -39,10 +39,10 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
     public void getQryGivenGift(GetGivenGiftCallback getGivenGiftCallback) {
         // Queries only when the online config "given_gift" parses to 1; a missing or bad value
         // counts as 0.
-        boolean z = CommonUtils.parseInt(CommonApi.getOnlineConfigParams(configKey), 0) == 1;
-        LogUtils.log(this.tag, "getQryGivenGift: haveGivenGift = " + z + ", queryGivenGift = " + this.queried);
+        boolean haveGivenGift = CommonUtils.parseInt(CommonApi.getOnlineConfigParams(configKey), 0) == 1;
+        LogUtils.log(this.tag, "getQryGivenGift: haveGivenGift = " + haveGivenGift + ", queryGivenGift = " + this.queried);
         // After one successful query, later calls get an empty list and make no request.
-        if (this.queried || !z) {
+        if (this.queried || !haveGivenGift) {
             if (getGivenGiftCallback != null) {
                 getGivenGiftCallback.onGivenGiftCallback(new ArrayList());
             }
@@ -59,8 +59,8 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
         NetworkClient.request(hashMap, "https://api.example:8609" + queryPath, 1, new TypeToken<PayQryGivenGiftOut>() {
         }.getType(), new NetCallback<PayQryGivenGiftOut>() {
             @Override
-            public void onFailed(String str, String str2) {
-                LogUtils.log(GivenGiftProviderImpl.this.tag, "getQryGivenGift---onFailed---code:" + str + ",errorMsg:" + str2);
+            public void onFailed(String code, String errorMsg) {
+                LogUtils.log(GivenGiftProviderImpl.this.tag, "getQryGivenGift---onFailed---code:" + code + ",errorMsg:" + errorMsg);
                 if (getGivenGiftCallback != null) {
                     getGivenGiftCallback.onGivenGiftCallback(new ArrayList());
                 }
@@ -95,15 +95,15 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
     }
 
     @Override
-    public void upSendGivenGiftResult(String str) {
-        LogUtils.log(this.tag, "upSendGivenGiftResult: orderNO:" + str);
+    public void upSendGivenGiftResult(String orderNos) {
+        LogUtils.log(this.tag, "upSendGivenGiftResult: orderNO:" + orderNos);
         // Empty order numbers are rejected before anything is stored or sent.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(orderNos)) {
             LogUtils.logError(this.tag, "upSendGivenGiftResult: empty orderNo !");
             return;
         }
         // The local store is updated before the request, so it changes even if the upload fails.
-        GivenGiftStore.onGiftSent(str);
+        GivenGiftStore.onGiftSent(orderNos);
         HashMap hashMap = new HashMap();
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
             hashMap.put("dbtId", SdkIdHelper.getDbtId(UserAppHelper.getContext()));
@@ -113,17 +113,17 @@ public class GivenGiftProviderImpl implements GivenGiftProvider {
         hashMap.put("deviceId", UserAppHelper.getDeviceId(false));
         ArrayList arrayList = new ArrayList();
         // One result entry is built per comma-separated order number.
-        for (String str2 : str.split(",")) {
+        for (String orderNo : orderNos.split(",")) {
             UpGivenGiftResult upGivenGiftResult = new UpGivenGiftResult();
-            upGivenGiftResult.setId(str2);
+            upGivenGiftResult.setId(orderNo);
             arrayList.add(upGivenGiftResult);
         }
         hashMap.put("upSendGiftResList", arrayList);
         NetworkClient.request(hashMap, "https://api.example:8609" + upSendPath, 1, new TypeToken<GiftResponse>() {
         }.getType(), new NetCallback<GiftResponse>() {
             @Override
-            public void onFailed(String str, String str2) {
-                LogUtils.log(GivenGiftProviderImpl.this.tag, "upSendGivenGiftResult---onFailed---code:" + str + ",errorMsg:" + str2);
+            public void onFailed(String code, String errorMsg) {
+                LogUtils.log(GivenGiftProviderImpl.this.tag, "upSendGivenGiftResult---onFailed---code:" + code + ",errorMsg:" + errorMsg);
             }
 
             @Override

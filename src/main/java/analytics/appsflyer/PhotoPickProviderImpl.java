@@ -2,6 +2,7 @@ package analytics.appsflyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -40,13 +41,13 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
      * exactly one answer.
      */
     private static void compressAndReturn(Uri uri, Activity activity, PhotoPickCallBack photoPickCallBack) {
-        String str = "";
+        String path = "";
         try {
-            str = imaging.UriPathResolver.scaleImage(uri, activity);
+            path = imaging.UriPathResolver.scaleImage(uri, activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        photoPickCallBack.onImagePickSuccess(str);
+        photoPickCallBack.onImagePickSuccess(path);
     }
 
     private void registerAlbumLauncher(Activity activity) {
@@ -69,7 +70,7 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
      * A null callback makes this a no-op. Every failure path reports an empty string rather than
      * skipping the callback.
      */
-    private void launchCamera(Activity activity, boolean z, PhotoPickCallBack photoPickCallBack) {
+    private void launchCamera(Activity activity, boolean needCompress, PhotoPickCallBack photoPickCallBack) {
         if (photoPickCallBack != null) {
             if (!FileHelper.isSdCardAvailable()) {
                 ToastHelper.getInstance().showToast(activity, UserApp.curApp().getString(R.string.SD_not_exist));
@@ -85,7 +86,7 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
                 UserApp.setAllowShowInter(false);
                 // The request is stored before launching because the result lambda reads
                 // needCompress and the callback from this state.
-                state.setRequest(z, photoPickCallBack);
+                state.setRequest(needCompress, photoPickCallBack);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The camera writes to temp_img.jpg; handleCameraResult reads the same file name
                 // from the image directory, so both names must stay in step.
@@ -103,7 +104,7 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
         }
     }
 
-    private void launchAlbum(Activity activity, boolean z, PhotoPickCallBack photoPickCallBack) {
+    private void launchAlbum(Activity activity, boolean needCompress, PhotoPickCallBack photoPickCallBack) {
         if (photoPickCallBack != null) {
             if (!FileHelper.isSdCardAvailable()) {
                 ToastHelper.getInstance().showToast(activity, UserApp.curApp().getString(R.string.SD_not_exist));
@@ -114,7 +115,7 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
             if (state != null) {
                 LogUtils.log(PHOTO_TAG, "pickPicFromAlbum request launcher ");
                 UserApp.setAllowShowInter(false);
-                state.setRequest(z, photoPickCallBack);
+                state.setRequest(needCompress, photoPickCallBack);
                 try {
                     // Restricts the system picker to images only.
                     state.launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
@@ -133,12 +134,12 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
         new Thread(() -> compressAndReturn(uri, activity, photoPickCallBack), "scaleImgThread").start();
     }
 
-    private void handleAlbumResult(Activity activity, Uri uri, boolean z, PhotoPickCallBack photoPickCallBack) {
+    private void handleAlbumResult(Activity activity, Uri uri, boolean needCompress, PhotoPickCallBack photoPickCallBack) {
         LogUtils.log(PHOTO_TAG, "pickPicFromPhotoPicker success");
         // An empty resolved path is reported as an empty result, not an error.
         String path = FileHelper.getPathFromUri(activity, uri);
         if (!TextUtils.isEmpty(path)) {
-            if (z) {
+            if (needCompress) {
                 // Compression is given a file Uri built from the resolved path, not the picker's
                 // content Uri.
                 compressImageAsync(activity, Uri.fromFile(new File(path)), photoPickCallBack);
@@ -155,12 +156,11 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
     private void putCameraOutputUri(Activity activity, File file, Intent intent) {
         Uri fileUri = CommonApi.getFileUri(activity, file);
         // Before API 24 the file Uri is passed directly with no permission grants.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra("output", fileUri);
             return;
         }
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        List<ResolveInfo> queryIntentActivities = activity.getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> queryIntentActivities = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (queryIntentActivities.isEmpty()) {
             ToastHelper.getInstance().showToast(activity, UserApp.curApp().getString(R.string.no_camera_exist));
             // With no camera app the output Uri is still attached and a toast is shown; the launch
@@ -169,15 +169,15 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
             return;
         }
         for (ResolveInfo resolveInfo : queryIntentActivities) {
-            String str = resolveInfo.activityInfo.packageName;
+            String packageName = resolveInfo.activityInfo.packageName;
             // Each camera app that can handle the intent gets write (2) and read (1) access to the
             // output Uri.
-            activity.grantUriPermission(str, fileUri, 2);
-            activity.grantUriPermission(str, fileUri, 1);
+            activity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            activity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         // The same read and write grant flags are set on the intent itself.
-        intent.addFlags(1);
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("output", fileUri);
     }
 
@@ -190,14 +190,14 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
         }
     }
 
-    private void handleCameraResult(Activity activity, boolean z, ActivityResult activityResult, PhotoPickCallBack photoPickCallBack) {
+    private void handleCameraResult(Activity activity, boolean needCompress, ActivityResult activityResult, PhotoPickCallBack photoPickCallBack) {
         if (!activity.isFinishing()) {
-            LogUtils.log(PHOTO_TAG, "handlePicFromCamera needCompress:" + z);
+            LogUtils.log(PHOTO_TAG, "handlePicFromCamera needCompress:" + needCompress);
             File file = new File(FileHelper.getImageDir(activity), "temp_img.jpg");
             // A missing file or any result other than RESULT_OK (-1) is reported as an empty path.
-            if (!file.exists() || activityResult.getResultCode() != -1) {
+            if (!file.exists() || activityResult.getResultCode() != Activity.RESULT_OK) {
                 photoPickCallBack.onImagePickSuccess("");
-            } else if (z) {
+            } else if (needCompress) {
                 compressImageAsync(activity, Uri.fromFile(file), photoPickCallBack);
             } else {
                 photoPickCallBack.onImagePickSuccess(file.getPath());
@@ -225,8 +225,8 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
         /**
          * Called before each launch so the result handler knows how to finish this request.
          */
-        public void setRequest(boolean z, PhotoPickCallBack photoPickCallBack) {
-            this.needCompress = z;
+        public void setRequest(boolean needCompress, PhotoPickCallBack photoPickCallBack) {
+            this.needCompress = needCompress;
             this.callback = photoPickCallBack;
         }
 
@@ -259,15 +259,15 @@ public class PhotoPickProviderImpl implements PhotoPickProvider {
     }
 
     @Override
-    public void pickPicFromAlbum(Activity activity, boolean z, PhotoPickCallBack photoPickCallBack) {
-        LogUtils.log(PHOTO_TAG, "pickPicFromAlbum needCompress:" + z);
-        launchAlbum(activity, z, photoPickCallBack);
+    public void pickPicFromAlbum(Activity activity, boolean needCompress, PhotoPickCallBack photoPickCallBack) {
+        LogUtils.log(PHOTO_TAG, "pickPicFromAlbum needCompress:" + needCompress);
+        launchAlbum(activity, needCompress, photoPickCallBack);
     }
 
     @Override
-    public void pickPicFromCamera(Activity activity, boolean z, PhotoPickCallBack photoPickCallBack) {
-        LogUtils.log(PHOTO_TAG, "pickPicFromCamera needCompress:" + z);
-        launchCamera(activity, z, photoPickCallBack);
+    public void pickPicFromCamera(Activity activity, boolean needCompress, PhotoPickCallBack photoPickCallBack) {
+        LogUtils.log(PHOTO_TAG, "pickPicFromCamera needCompress:" + needCompress);
+        launchCamera(activity, needCompress, photoPickCallBack);
     }
 
     @Override
