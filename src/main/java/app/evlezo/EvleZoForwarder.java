@@ -17,19 +17,19 @@ public class EvleZoForwarder implements GoogleAssetDeliveryProvider {
     }
 
     @Override
-    public void downloadGoogleAsset(String moduleName3, GoogleAssetDownloadCallBack callBack) {
+    public void downloadGoogleAsset(String requestedName, GoogleAssetDownloadCallBack callBack) {
 
-        logDebug("downloadGoogleAsset---moduleName:" + moduleName3);
+        logDebug("downloadGoogleAsset---moduleName:" + requestedName);
 
-        String moduleName1 = moduleName3;
+        String mappedName = requestedName;
         // For example, "level-1" becomes "level_1". A null name throws here.
-        if (moduleName3.contains("-")) {
-            moduleName1 = moduleName3.replace("-", "_");
+        if (requestedName.contains("-")) {
+            mappedName = requestedName.replace("-", "_");
         }
 
-        logDebug("downloadGoogleAsset---moduleName2:" + moduleName1);
+        logDebug("downloadGoogleAsset---moduleName2:" + mappedName);
 
-        final String moduleName = moduleName1;
+        final String moduleName = mappedName;
         // Downloads always start on the main thread, because the manager's maps and handler are
         // not synchronized. Off-main calls are posted and run later.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -46,28 +46,28 @@ public class EvleZoForwarder implements GoogleAssetDeliveryProvider {
 
     @Override
     public long getGoogleAssetDownloadSize(String moduleName) {
-        // Mended: same '-' to '_' mapping as download and path, so the sizes are the same pack's.
+        // The same '-' to '_' mapping as download and path, so the sizes are the same pack's.
         return EvleZoManager.getInstance().getGoogleAssetDownloadSize(moduleName.replace("-", "_"));
     }
 
     @Override
-    public String getGoogleAssetPath(String moduleName3) {
-        logDebug("getGoogleAssetPath---moduleName:" + moduleName3);
+    public String getGoogleAssetPath(String requestedName) {
+        logDebug("getGoogleAssetPath---moduleName:" + requestedName);
 
-        String moduleName2 = moduleName3;
+        String moduleName = requestedName;
         // Same mapping as in downloadGoogleAsset, so both look up the same key.
-        if (moduleName3.contains("-")) {
-            moduleName2 = moduleName3.replace("-", "_");
+        if (requestedName.contains("-")) {
+            moduleName = requestedName.replace("-", "_");
         }
-        logDebug("getGoogleAssetPath---moduleName2:" + moduleName2);
+        logDebug("getGoogleAssetPath---moduleName2:" + moduleName);
 
-        String path = EvleZoManager.getInstance().getGoogleAssetPath(moduleName2);
-        logDebug("getGoogleAssetPath---moduleName:" + moduleName2 + ",path:" + path);
+        String path = EvleZoManager.getInstance().getGoogleAssetPath(moduleName);
+        logDebug("getGoogleAssetPath---moduleName:" + moduleName + ",path:" + path);
         return path;
     }
 
     @Override
     public long getGoogleAssetTotalSize(String moduleName) {
-        return EvleZoManager.getInstance().getGoogleAssetTotalSize(moduleName.replace("-", "_")); // mended as above
+        return EvleZoManager.getInstance().getGoogleAssetTotalSize(moduleName.replace("-", "_")); // the same mapping
     }
 }

@@ -170,7 +170,7 @@ public class EvleZoManager implements GoogleAssetDeliveryProvider {
                         // The cellular confirmation is shown once per process for all modules;
                         // later WAITING_FOR_WIFI updates are only logged.
                         if (!confirmShown) {
-                            assetPackManager.showCellularDataConfirmation((Activity) UserApp.curApp().getMainAct())
+                            assetPackManager.showCellularDataConfirmation(UserApp.curApp().getMainAct())
                                     .addOnSuccessListener(new OnSuccessListener<Integer>() {
                                         @Override
                                         public void onSuccess(Integer resultCode) {
@@ -490,8 +490,7 @@ public class EvleZoManager implements GoogleAssetDeliveryProvider {
         if (totalSize == null) {
             AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(UserApp.curApp());
             Task<AssetPackStates> task = assetPackManager.getPackStates(Collections.singletonList(moduleName));
-            // Mended: getResult threw while the task was running; the total is kept when it
-            // arrives, and 0 is returned until then.
+            // The total is kept when it arrives, and 0 is returned until then.
             task.addOnSuccessListener(result -> totalBytes.putIfAbsent(moduleName, result.totalBytes()));
         }
         logDebug("moduleName : " + moduleName + ",资源总大小：" + totalSize);
