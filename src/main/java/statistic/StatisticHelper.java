@@ -167,7 +167,6 @@ public class StatisticHelper {
      */
     public static void logJsonEvent(String eventid, String params, int... platforms) {
         try {
-            Gson mGson = new Gson();
             HashMap<String, Object> config = new HashMap<String, Object>();
             JSONObject jsonObject = new JSONObject(params);
 

@@ -48,7 +48,7 @@ public class StatisticHelperTest {
         synchronized (cache.store) {
             for (int i = cache.store.entries.size() - 1; i >= 0; i--) {
                 CacheEntry entry = cache.store.entries.get(i);
-                JSONObject record = new JSONObject(entry.app);
+                JSONObject record = new JSONObject(entry.record);
                 if (event.equals(record.optString("event"))) {
                     return record;
                 }

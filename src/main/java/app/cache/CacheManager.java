@@ -58,11 +58,11 @@ public final class CacheManager {
             JSONArray batch = new JSONArray();
             for (CacheEntry entry : entries) {
                 try {
-                    JSONObject record = new JSONObject(entry.app);
+                    JSONObject record = new JSONObject(entry.record);
                     record.put("time", entry.mCreateTime);
                     batch.put(record);
                 } catch (JSONException e) {
-                    LogUtils.logError("COM-CacheManager", "bad record dropped: " + entry.app);
+                    LogUtils.logError("COM-CacheManager", "bad record dropped: " + entry.record);
                 }
             }
             LogUtils.debug("COM-CacheManager", "flush " + type + ": " + batch.length() + " records");

@@ -6,8 +6,8 @@ package app.cache;
 public final class ManagerRunnable implements Runnable {
     public final CacheManager manager;
 
-    public ManagerRunnable(CacheManager managerVar) {
-        this.manager = managerVar;
+    public ManagerRunnable(CacheManager manager) {
+        this.manager = manager;
     }
 
     @Override // java.lang.Runnable
