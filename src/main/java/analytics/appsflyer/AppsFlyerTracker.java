@@ -307,11 +307,11 @@ public class AppsFlyerTracker {
         // 7.0.
         proportion = CommonUtils.parseFloat(ConfigHelper.getOnlineConfigParams("revenue_proportion"), -1.0f);
         if (proportion == -1.0f) {
-            String proition = ConstantsReader.getAdsStringConstant("revenue_proportion", null);
+            String constantValue = ConstantsReader.getAdsStringConstant("revenue_proportion", null);
             proportion = 0.7f;
-            if (proition != null) {
+            if (constantValue != null) {
                 try {
-                    proportion = Float.parseFloat(proition);
+                    proportion = Float.parseFloat(constantValue);
                 } catch (NumberFormatException e) {
                 }
             }

@@ -7,8 +7,8 @@ import com.common.route.logcat.LogcatProvider;
  * Logcat view requests only write a log line under one tag; no view is shown or hidden.
  */
 public class LogcatProviderImpl implements LogcatProvider {
-    private void log(String str) {
-        LogUtils.log("COM-LogcatProvider", str);
+    private void log(String msg) {
+        LogUtils.log("COM-LogcatProvider", msg);
     }
 
     @Override
