@@ -38,7 +38,7 @@ public class AdCacheHolder {
      * Runs on the main looper once the deadline passes. isDeadLine is set first so that later load
      * callbacks return early instead of caching into a removed entry.
      */
-    private Runnable deanLineTimeOutRunnable = new Runnable() {
+    private Runnable deadLineTimeOutRunnable = new Runnable() {
         public void run() {
             log("deanLineTimeOutRunnable");
             isDeadLine = true;
@@ -204,12 +204,12 @@ public class AdCacheHolder {
      * runnable.
      */
     private void putDeadLineTimeOutRunnable() {
-        handler.postDelayed(deanLineTimeOutRunnable, this.DEADLINE_TIMEOUT);
+        handler.postDelayed(deadLineTimeOutRunnable, this.DEADLINE_TIMEOUT);
     }
 
     private void removeDeadLineTimeOutRunnable() {
         log("removeDeadLineTimeOutRunnable");
-        handler.removeCallbacks(deanLineTimeOutRunnable);
+        handler.removeCallbacks(deadLineTimeOutRunnable);
     }
 
     private void removeCacheInstance() {

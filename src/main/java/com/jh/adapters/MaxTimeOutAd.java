@@ -182,7 +182,7 @@ public class MaxTimeOutAd implements MaxAdReviewListener {
      * isDeadLine stays true, so this instance never records an ad again and its entry under adsKey
      * is dropped.
      */
-    private Runnable deanLineTimeOutRunnable = new Runnable() {
+    private Runnable deadLineTimeOutRunnable = new Runnable() {
         @Override
         public void run() {
             log("deanLineTimeOutRunnable");
@@ -255,12 +255,12 @@ public class MaxTimeOutAd implements MaxAdReviewListener {
 
 
     private void putDeadLineTimeOutRunnable() {
-        handler.postDelayed(deanLineTimeOutRunnable, DEADLINE_TIMEOUT);
+        handler.postDelayed(deadLineTimeOutRunnable, DEADLINE_TIMEOUT);
     }
 
     private void removeDeadLineTimeOutRunnable() {
         log("removeDeadLineTimeOutRunnable");
-        handler.removeCallbacks(deanLineTimeOutRunnable);
+        handler.removeCallbacks(deadLineTimeOutRunnable);
     }
 
     /**
