@@ -380,7 +380,7 @@ public abstract class AdapterBase {
     }
 
     /** This bidding banner had the highest price and is shown. */
-    public void notifyBidPriceHeigh() {
+    public void notifyBidPriceHigh() {
         receiveBidResult(true, getAdPrice(), "highest", null);
     }
 

@@ -685,7 +685,7 @@ public abstract class DAUBannerWaterFallController extends
 	private void setShowBannerBaseMessage(AdapterBase showAdapter) {
 		// bid 每次展示，都要通知竞价服务
 		if (showAdapter.isBidding()) {
-			showAdapter.notifyBidPriceHeigh();
+			showAdapter.notifyBidPriceHigh();
 		}
 
 		setSelectBannerShowAdapter(showAdapter);
