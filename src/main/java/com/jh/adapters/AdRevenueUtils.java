@@ -19,7 +19,7 @@ public class AdRevenueUtils {
      * Returns the second comma-separated part of the first matching virtual id, or "" if none
      * matches. Ids with no comma never match, so ids[1] always exists.
      */
-    private static String getAmazonReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo, String adUnitId){
+    private static String getAmazonReportPid(MaxAd ad, AdConfig2 adconfig, boolean isBidding, String adUnitId){
         String reportPid = "";
         // Falls back to the shared child configs when this ad unit has no virtual ids of its own;
         // a null fallback would throw in the loop.
@@ -27,10 +27,10 @@ public class AdRevenueUtils {
         if(maxVirids == null){
             maxVirids = com.jh.sdk.AdSdkManager.getInstance().maxChildConfigs;
         }
-        // The parent platform is 760, or 859 when isVideo is true. A plat id matches its base or
+        // The parent platform is 760, or 859 when isBidding is true. A plat id matches its base or
         // any id whose value divided by 100 equals it, e.g. 82005 matches 820.
         int needPlatId = 760;
-        if(isVideo){
+        if(isBidding){
             needPlatId = 859;
         }
         for(Map.Entry<String, VirtualIdConfig> entry : maxVirids.entrySet()){
@@ -52,14 +52,14 @@ public class AdRevenueUtils {
      * ad zone type. With adzType 2, "abc02" is returned and "abc12" is skipped. It keeps scanning
      * and returns "" if no entry passes.
      */
-    private static String getBidMachineReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo, String adUnitId){
+    private static String getBidMachineReportPid(MaxAd ad, AdConfig2 adconfig, boolean isBidding, String adUnitId){
         String reportPid = "";
         Map<String, VirtualIdConfig> maxVirids =com.jh.sdk.AdSdkManager.getInstance().getVirIds(adUnitId);
         if(maxVirids == null){
             maxVirids = com.jh.sdk.AdSdkManager.getInstance().maxChildConfigs;
         }
         int needPlatId = 760;
-        if(isVideo){
+        if(isBidding){
             needPlatId = 859;
         }
         for(Map.Entry<String, VirtualIdConfig> entry : maxVirids.entrySet()){
@@ -78,7 +78,7 @@ public class AdRevenueUtils {
         return "";
     }
 
-    public static String getReportPid(MaxAd ad, AdConfig2 adconfig, boolean isVideo){
+    public static String getReportPid(MaxAd ad, AdConfig2 adconfig, boolean isBidding){
         String reportPid = "";
         String networkName = ad.getNetworkName();
         String placement = ad.getNetworkPlacement();
@@ -88,9 +88,9 @@ public class AdRevenueUtils {
         // appended only when placement is non-empty; every other network returns the placement as
         // given.
         if(networkName.toLowerCase().contains("bidmachine")){
-            reportPid = getBidMachineReportPid(ad, adconfig, isVideo, adUnitId);
+            reportPid = getBidMachineReportPid(ad, adconfig, isBidding, adUnitId);
         }else if(networkName.toLowerCase().contains("amazon")){
-            reportPid = getAmazonReportPid(ad, adconfig, isVideo, adUnitId);
+            reportPid = getAmazonReportPid(ad, adconfig, isBidding, adUnitId);
         }else if((networkName.toLowerCase().contains("chartboost") || networkName.toLowerCase().contains("ironsource") || networkName.toLowerCase().contains("verve") || networkName.toLowerCase().contains("hybid")) && !TextUtils.isEmpty(placement)){
             reportPid = placement + adconfig.adzType;
         }else {
