@@ -49,9 +49,9 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isCacheInstance;
     private MaxAdReviewListener maxCreativeIdListener;
 
-    public MaxC2SInterstitialAdapter(Context context, AdConfig2 request, AdPlatConfig adPlatListener,
+    public MaxC2SInterstitialAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig,
                                        InterstitialAdListener2 listener) {
-        super(context, request, adPlatListener, listener);
+        super(context, config, platConfig, listener);
     }
 
     @Override

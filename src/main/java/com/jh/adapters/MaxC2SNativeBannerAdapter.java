@@ -54,8 +54,8 @@ public class MaxC2SNativeBannerAdapter extends BaseBannerAdapter {
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 
     public MaxC2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adzConfig,
-                                     AdPlatConfig adPlatListener, AdListenerCallback adListener) {
-        super(viewGroup, context, adzConfig, adPlatListener, adListener);
+                                     AdPlatConfig adPlatConfig, AdListenerCallback adListener) {
+        super(viewGroup, context, adzConfig, adPlatConfig, adListener);
     }
 
     @Override

@@ -59,12 +59,12 @@ public class MaxRewardVideo extends BaseVideoAdapter {
      * 激励广告的上下文对象
      *
      * @param ctx 上下文environment
-     * @param adPlatConfigBase 该广告源配置参数
-     * @param adPlatListener 广告监听
-     * @param requestCallBack 请求广告返回
+     * @param config 广告位配置
+     * @param platConfig 该广告源配置参数
+     * @param listener 广告监听，请求广告返回
      */
-    public MaxRewardVideo(Context ctx, AdConfig2 adPlatConfigBase, AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
-        super(ctx, adPlatConfigBase, adPlatListener, requestCallBack);
+    public MaxRewardVideo(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     @Override
