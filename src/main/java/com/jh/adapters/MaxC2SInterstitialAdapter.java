@@ -142,13 +142,13 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
                     if (canReport && maxAd.getRevenue() > 0) {
                         // Revenue is scaled by one million before reporting, e.g. 0.0025 becomes
                         // 2500.
-                        String pirce = CommonUtils.format(maxAd.getRevenue() * 1000000d);
+                        String price = CommonUtils.format(maxAd.getRevenue() * 1000000d);
                         if (isAppLovin) {
-                            reportAdvPrice(pirce, 1);
+                            reportAdvPrice(price, 1);
                         } else {
-                            ReportManager.getInstance().reportPrice(pid, pirce, mPid);
+                            ReportManager.getInstance().reportPrice(pid, price, mPid);
                         }
-                        reportUnionAdvPrice(pirce);
+                        reportUnionAdvPrice(price);
                     }
                     // The int-to-video flag is sent as 1 when set and -1 otherwise.
                     PurchaseData purchaseData = new PurchaseData(maxAd.getRevenue(), adPlatConfig.platId,
@@ -175,8 +175,8 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
                 if (isAppLovin) {
                     purchaseData.setCreativeId(creativeId);
                 } else {
-                    String creativetId = ReportManager.getInstance().getCreativeId(pid);
-                    purchaseData.setCreativeId(creativetId);
+                    String childCreativeId = ReportManager.getInstance().getCreativeId(pid);
+                    purchaseData.setCreativeId(childCreativeId);
                 }
                 PurchaseReporter.getInstance().reportMaxAppPurchase(purchaseData, canReport);
             }
@@ -194,22 +194,22 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                String netWookName = "";
+                String networkName = "";
                 if (ad.getNetworkName() != null) {
-                    netWookName = ad.getNetworkName();
+                    networkName = ad.getNetworkName();
                 }
-                log(" Inter Loaded name : " + netWookName + " pid " + ad.getNetworkPlacement());
-                childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(netWookName,
+                log(" Inter Loaded name : " + networkName + " pid " + ad.getNetworkPlacement());
+                childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(networkName,
                         ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
                 mVirIds = BiddingReportHelper.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
                 ecpm = ad.getRevenue();
                 // isErrorMetaPrice may raise ecpm to the floor price, so it must run before ecpm
                 // is passed to notifyRequestAdSuccess.
-                if (isErrorMetaPrice(netWookName) || ecpm <= 0) {
-                    reportFilledValueEvent(netWookName, childPlacementId, ad.getRevenue());
-                    adNetWorkName = netWookName;
+                if (isErrorMetaPrice(networkName) || ecpm <= 0) {
+                    reportFilledValueEvent(networkName, childPlacementId, ad.getRevenue());
+                    adNetWorkName = networkName;
                 }
-                setBidPlatformId(netWookName);
+                setBidPlatformId(networkName);
                 notifyRequestAdSuccess(ecpm);
                 reportUnionBidRequestSuccess(ecpm);
                 reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(ad, adzConfig, isBidding()),
@@ -218,20 +218,20 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
         }, 500);
     }
 
-    private boolean isErrorMetaPrice(String netWookName) {
+    private boolean isErrorMetaPrice(String networkName) {
         // A Facebook bid below the floor is treated as a bad price and lifted to floorPrice, e.g.
         // a 0.3 bid against a 0.5 floor reports 0.5.
-        if (ecpm < floorPrice && "Facebook".equalsIgnoreCase(netWookName)) {
+        if (ecpm < floorPrice && "Facebook".equalsIgnoreCase(networkName)) {
             ecpm = floorPrice;
             return true;
         }
         return false;
     }
 
-    private void setBidPlatformId(String netWookName) {
+    private void setBidPlatformId(String networkName) {
         // A switch on a String throws NullPointerException on null; notifyAdLoad passes an empty
         // string instead of a null network name.
-        switch (netWookName) {
+        switch (networkName) {
             case "AppLovin":
                 canReportData = true;
                 break;
@@ -282,11 +282,11 @@ public class MaxC2SInterstitialAdapter extends BaseInterstitialAdapter {
         if (ids.length < 1) {
             return false;
         }
-        String appid = ids[0];
-        if (TextUtils.isEmpty(appid)) {
+        String pid = ids[0];
+        if (TextUtils.isEmpty(pid)) {
             return false;
         }
-        MaxTimeOutAd maxAds = MaxAdsHolder.getMaxAds(appid + "_" + getPlatAdzCodeAdzTypeKey());
+        MaxTimeOutAd maxAds = MaxAdsHolder.getMaxAds(pid + "_" + getPlatAdzCodeAdzTypeKey());
         if (maxAds == null) {
             return false;
         }
