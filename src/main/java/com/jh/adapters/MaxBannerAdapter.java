@@ -475,7 +475,7 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
             }
         }
 
-        String reportPlatId = AdRevenueUtils.getReportPid(max, adzConfig, isBidding());
+        String reportPid = AdRevenueUtils.getReportPid(max, adzConfig, isBidding());
         if (canReport && max.getRevenue() > 0) {
             String revenue = CommonUtils.format(max.getRevenue() * 1000000);
             if (isFullFlag == 0) {
@@ -486,7 +486,7 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
             if (isMaxExchangeSDK) {
                 reportAdvPrice(revenue, 1);
             } else {
-                ReportManager.getInstance().reportPrice(reportPlatId, revenue, mPid);
+                ReportManager.getInstance().reportPrice(reportPid, revenue, mPid);
             }
 
             reportUnionAdvPrice(revenue);
@@ -497,10 +497,10 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
         // 收益数据无效化处理
         purchase.setInvalidRevenue(!isSdkShowCallback());
         purchase.setPrecisionTypeStr(max.getRevenuePrecision());
-        reportMaxValue(purchase, isMaxExchangeSDK, reportPlatId, canReport && isFullFlag != 0);
+        reportMaxValue(purchase, isMaxExchangeSDK, reportPid, canReport && isFullFlag != 0);
     }
 
-    private void reportMaxValue(PurchaseReporter.PurchaseData purchase, boolean isMaxExchangeSDK, String reportPlatId, boolean isReport) {
+    private void reportMaxValue(PurchaseReporter.PurchaseData purchase, boolean isMaxExchangeSDK, String reportPid, boolean isReport) {
         final Handler handler = new Handler(Looper.getMainLooper());
         // Waits 2 seconds so the creative id can arrive first. The id is read when the runnable
         // runs, not when it is posted.
@@ -511,7 +511,7 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
                 if (isMaxExchangeSDK) {
                     purchase.setCreativeId(creativeId);
                 } else {
-                    String creativeId1 = ReportManager.getInstance().getCreativeId(reportPlatId);
+                    String creativeId1 = ReportManager.getInstance().getCreativeId(reportPid);
                     purchase.setCreativeId(creativeId1);
                 }
                 PurchaseReporter.getInstance().reportMaxAppPurchase(purchase, isReport);
