@@ -32,7 +32,7 @@ public class MaxAppOpenAdManager   {
     private MaxAppOpenAd mAppOpenAd;
     private Context mContext;
     private AppOpenSplashListener mAppOpenSplashListener;
-    private CreativeIdListener adViewListener;
+    private CreativeIdListener creativeIdListener;
     private RevenuePaidListener mRevenueListener;
     private FullScreenViewUtil fullScreenViewUtil = null;
 
@@ -76,8 +76,8 @@ public class MaxAppOpenAdManager   {
         mAppOpenAd.setAdReviewListener(new MaxAdReviewListener() {
             @Override
             public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
-                if(adViewListener != null){
-                    adViewListener.onCreativeIdGenerated(s,maxAd);
+                if(creativeIdListener != null){
+                    creativeIdListener.onCreativeIdGenerated(s,maxAd);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class MaxAppOpenAdManager   {
     }
 
 
-    public void setAdReviewListener(CreativeIdListener adListener){
-        this.adViewListener=adListener;
+    public void setAdReviewListener(CreativeIdListener creativeIdListener){
+        this.creativeIdListener=creativeIdListener;
     }
 
     public void setAdListener(AppOpenSplashListener appOpenSplashListener) {
