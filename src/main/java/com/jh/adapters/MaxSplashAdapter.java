@@ -144,25 +144,24 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 return;
             }
             log("onAdLoaded ");
-            String replacePlatformName = "";
+            String networkName = "";
             if (ad.getNetworkName() != null) {
-                replacePlatformName = ad.getNetworkName();
+                networkName = ad.getNetworkName();
             }
 
-            String mSplashLoadName = replacePlatformName;
-            log("mSplashLoadName: " + mSplashLoadName);
+            log("mSplashLoadName: " + networkName);
             // The child placement id and virtual ids are resolved before the platform id is set.
             // setBidPlatformId's default branch reads mVirIds.
-            childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(replacePlatformName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
+            childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(networkName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
             mVirIds = BiddingReportHelper.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // In bidding the price is reported and the auction decides on showing. In waterfall
             // the ad is shown right away.
             if (isBidding()) {
-                setBidPlatformId(mSplashLoadName);
+                setBidPlatformId(networkName);
                 notifyPriceSuccess(ecpm);
             } else {
-                setWFPlatformId(mSplashLoadName);
+                setWFPlatformId(networkName);
                 notifyRequestAdSuccess();
                 startShowAd();
             }
@@ -285,8 +284,8 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
      * Only AppLovin's own or exchange fill can report data in waterfall. The exchange reports as
      * platform 805 with this adapter as its parent.
      */
-    private void setWFPlatformId(String replacePlatformName) {
-        switch (replacePlatformName) {
+    private void setWFPlatformId(String networkName) {
+        switch (networkName) {
             case NETWORK_NAME:
                 canReportData = true;
                 reportRequestAd();
