@@ -360,11 +360,9 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         // In portrait the adaptive height follows the activity width; in landscape it is worked
         // out for a 360 dp width, which matches the 360 dp layout width in showBannerView.
         if(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            MaxAdFormat format = MaxAdFormat.BANNER;
-            adHeight = format.getAdaptiveSize((Activity) ctx).getHeight();
+            adHeight = MaxAdFormat.BANNER.getAdaptiveSize((Activity) ctx).getHeight();
         } else {
-            MaxAdFormat format = MaxAdFormat.BANNER;
-            adHeight = format.getAdaptiveSize(360,ctx).getHeight();
+            adHeight = MaxAdFormat.BANNER.getAdaptiveSize(360,ctx).getHeight();
         }
 
         mBannerHeight = AppLovinSdkUtils.dpToPx(ctx, adHeight);
@@ -517,19 +515,18 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             mBannerLoadName = maxAd.getNetworkName();
         }
         log(" Banner Loaded name : " + mBannerLoadName + " pid " + maxAd.getNetworkPlacement());
-        String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
-        childPlacementId = pidRealRequest;
+        childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         ecpm = maxAd.getRevenue();
         adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
-            reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
+            reportFilledValueEvent(mBannerLoadName, childPlacementId, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
         }
 
         setWFPlatformId(mBannerLoadName);
 
         notifyRequestAdSuccess();
-        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()), pidRealRequest, mPid);
+        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()), childPlacementId, mPid);
 
     }
 
@@ -545,18 +542,17 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             mBannerLoadName = maxAd.getNetworkName();
         }
         log(" Banner Loaded name : " + mBannerLoadName + " pid " + maxAd.getNetworkPlacement());
-        String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
-        childPlacementId = pidRealRequest;
+        childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         ecpm = maxAd.getRevenue();
         adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
-            reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
+            reportFilledValueEvent(mBannerLoadName, childPlacementId, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
         }
 
         setWFPlatformId(mBannerLoadName);
 
-        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()),pidRealRequest, mPid);
+        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()),childPlacementId, mPid);
 
         if(isStopBannerAutoRefresh()){
             setStopBannerAutoRefresh(true);
