@@ -458,12 +458,12 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
         }
     }
 
-    private void reportAdsRevenue(MaxAd max) {
-        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, max.getRevenue());
-        String netWorkName = max.getNetworkName();
+    private void reportAdsRevenue(MaxAd ad) {
+        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
+        String netWorkName = ad.getNetworkName();
         // Revenue is in currency per impression and is scaled by 1,000,000 for the price report.
         // For example, 0.0025 becomes "2500".
-        boolean canReport = AdPriceUtils.canReportPurchase(max.getRevenue(), AdPriceUtils.getAdzPlatByName(netWorkName), adzConfig.priceFilterMap);
+        boolean canReport = AdPriceUtils.canReportPurchase(ad.getRevenue(), AdPriceUtils.getAdzPlatByName(netWorkName), adzConfig.priceFilterMap);
         boolean isMaxExchangeSDK = TextUtils.equals(netWorkName, "AppLovin") || TextUtils.equals(netWorkName, "APPLOVIN_EXCHANGE");
         int isFullFlag = 1;
         // ZMaticoo revenue that arrives before display is reported as "0" and marked not
@@ -475,9 +475,9 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
             }
         }
 
-        String reportPid = AdRevenueUtils.getReportPid(max, adzConfig, isBidding());
-        if (canReport && max.getRevenue() > 0) {
-            String revenue = CommonUtils.format(max.getRevenue() * 1000000);
+        String reportPid = AdRevenueUtils.getReportPid(ad, adzConfig, isBidding());
+        if (canReport && ad.getRevenue() > 0) {
+            String revenue = CommonUtils.format(ad.getRevenue() * 1000000);
             if (isFullFlag == 0) {
                 revenue = "0";
             }
@@ -492,11 +492,11 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
             reportUnionAdvPrice(revenue);
         }
 
-        PurchaseReporter.PurchaseData purchase = new PurchaseReporter.PurchaseData(max.getRevenue(), adPlatConfig.platId,
+        PurchaseReporter.PurchaseData purchase = new PurchaseReporter.PurchaseData(ad.getRevenue(), adPlatConfig.platId,
                 adzConfig.adzCode, netWorkName);
         // 收益数据无效化处理
         purchase.setInvalidRevenue(!isSdkShowCallback());
-        purchase.setPrecisionTypeStr(max.getRevenuePrecision());
+        purchase.setPrecisionTypeStr(ad.getRevenuePrecision());
         reportMaxValue(purchase, isMaxExchangeSDK, reportPid, canReport && isFullFlag != 0);
     }
 
@@ -511,8 +511,8 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
                 if (isMaxExchangeSDK) {
                     purchase.setCreativeId(creativeId);
                 } else {
-                    String creativeId1 = ReportManager.getInstance().getCreativeId(reportPid);
-                    purchase.setCreativeId(creativeId1);
+                    String childCreativeId = ReportManager.getInstance().getCreativeId(reportPid);
+                    purchase.setCreativeId(childCreativeId);
                 }
                 PurchaseReporter.getInstance().reportMaxAppPurchase(purchase, isReport);
             }
