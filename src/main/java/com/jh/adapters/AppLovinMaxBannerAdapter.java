@@ -423,13 +423,13 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
     }
 
 
-    private void reportAdsRevenue(MaxAd adTemp) {
+    private void reportAdsRevenue(MaxAd ad) {
         setSdkRevenueCallback(false);
-        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, adTemp.getRevenue());
+        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
         boolean canReportByPlat = false;
-        String from = adTemp.getNetworkName();
+        String from = ad.getNetworkName();
         int platId = AdPriceUtils.getAdzPlatByName(from);
-        canReportByPlat = AdPriceUtils.canReportPurchase(adTemp.getRevenue(), platId, adzConfig.priceFilterMap);
+        canReportByPlat = AdPriceUtils.canReportPurchase(ad.getRevenue(), platId, adzConfig.priceFilterMap);
         boolean isCurrentPlat = false;
         if(TextUtils.equals(from, "AppLovin")
                 || TextUtils.equals(from, "APPLOVIN_EXCHANGE")){
@@ -445,10 +445,10 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         }
 
 
-        String pid = AdRevenueUtils.getReportPid(adTemp, adzConfig, isBidding());
-        if(canReportByPlat && adTemp.getRevenue() > 0) {
+        String pid = AdRevenueUtils.getReportPid(ad, adzConfig, isBidding());
+        if(canReportByPlat && ad.getRevenue() > 0) {
             // Revenue is scaled by one million, e.g. 0.0025 becomes 2500.
-            String price = CommonUtils.format(adTemp.getRevenue() * 1000000);
+            String price = CommonUtils.format(ad.getRevenue() * 1000000);
             // Unshown ZMaticoo revenue is still reported, but with price "0".
             if(!isRevenueCallback) {
                 price = "0";
@@ -462,11 +462,11 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             reportUnionAdvPrice(price);
         }
 
-        PurchaseData adPurchase = new PurchaseData(adTemp.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, from);
+        PurchaseData adPurchase = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, from);
         // Revenue without a display callback is marked invalid; the show flag is reset at the end
         // so the next impression starts clean.
         adPurchase.setInvalidRevenue(!isSdkShowCallback());
-        adPurchase.setPrecisionTypeStr(adTemp.getRevenuePrecision());
+        adPurchase.setPrecisionTypeStr(ad.getRevenuePrecision());
         adPurchase.setCreativeIdPrimary(creativeId);
         if(isCurrentPlat) {
             adPurchase.setCreativeId(creativeId);
