@@ -234,27 +234,27 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 }
                 // The purchase info is built even when canReport is false. The reporter gets
                 // canReport and decides.
-                PurchaseData purchasePrice = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
-                purchasePrice.setPrecisionTypeStr(ad.getRevenuePrecision());
-                reportMaxValue(purchasePrice, isExchange, reportPid, canReport);
+                PurchaseData purchaseData = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
+                purchaseData.setPrecisionTypeStr(ad.getRevenuePrecision());
+                reportMaxValue(purchaseData, isExchange, reportPid, canReport);
             }
         }
     };
 
-    private void reportMaxValue(PurchaseData purchasePrice, boolean isExchange, String reportPid, boolean canReport) {
+    private void reportMaxValue(PurchaseData purchaseData, boolean isExchange, String reportPid, boolean canReport) {
         // Waits 2 s on the main thread so the creative id from the review listener, or from
         // ReportManager, is likely set before reporting.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                purchasePrice.setCreativeIdPrimary(creativeId);
+                purchaseData.setCreativeIdPrimary(creativeId);
                 if (isExchange) {
-                    purchasePrice.setCreativeId(creativeId);
+                    purchaseData.setCreativeId(creativeId);
                 } else {
                     String creativeId = ReportManager.getInstance().getCreativeId(reportPid);
-                    purchasePrice.setCreativeId(creativeId);
+                    purchaseData.setCreativeId(creativeId);
                 }
-                PurchaseReporter.getInstance().reportMaxAppPurchase(purchasePrice, canReport);
+                PurchaseReporter.getInstance().reportMaxAppPurchase(purchaseData, canReport);
             }
         }, 2 * 1000);
     }
