@@ -61,35 +61,35 @@ public class AmazonAdManager {
 
     /**
      * Returns without touching the builder when amazonIds is null or empty. An id string with no
-     * comma, such as "abc", makes strings[1] throw ArrayIndexOutOfBoundsException.
+     * comma, such as "abc", makes ids[1] throw ArrayIndexOutOfBoundsException.
      */
     public void addAmazonBundle(Context context, AdConfig2 config, AdRequest.Builder builder, String unionId) {
         String amazonIds = config.amazonIds;
         if(TextUtils.isEmpty(amazonIds)){
             return;
         }
-        String[] strings = amazonIds.split(",");
+        String[] ids = amazonIds.split(",");
         // The SDK is started before the bundle is built, so the app key is registered even for an
         // adzType that adds no extras.
-        AmazonSdkInitializer.getInstance().initSDK(context, strings[0], null);
+        AmazonSdkInitializer.getInstance().initSDK(context, ids[0], null);
         Bundle bundle;
         // adzType 0 is a 320x50 banner, 1 is an interstitial and 4 is a video. Any other type adds
         // nothing to the request.
         if(config.adzType == 0){
-            log(" addAmazonBundle amazonIds: " +strings[1]);
-            bundle = DTBAdUtil.createAdMobBannerRequestBundle(strings[1], 320, 50);
+            log(" addAmazonBundle amazonIds: " +ids[1]);
+            bundle = DTBAdUtil.createAdMobBannerRequestBundle(ids[1], 320, 50);
             // The union id goes into every bundle under "admobUnionId", next to the Amazon slot
             // parameters.
             bundle.putString("admobUnionId",unionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomBannerEvent.class, bundle);
         }else if(config.adzType == 1){
-            log(" addAmazonBundle amazonIds: " +strings[1]);
-            bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(strings[1]);
+            log(" addAmazonBundle amazonIds: " +ids[1]);
+            bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);
             bundle.putString("admobUnionId",unionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomInterstitialEvent.class, bundle);
         }else if(config.adzType == 4){
-            log(" addAmazonBundle amazonIds: " +strings[1]);
-            bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(strings[1]);
+            log(" addAmazonBundle amazonIds: " +ids[1]);
+            bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);
             bundle.putString("admobUnionId",unionId);
             // Video uses the interstitial bundle, but it is attached as network extras rather than
             // custom event extras.
@@ -103,15 +103,15 @@ public class AmazonAdManager {
         if(TextUtils.isEmpty(amazonIds)){
             return;
         }
-        String[] strings = amazonIds.split(",");
+        String[] ids = amazonIds.split(",");
         // MAX mediation is flagged before initSDK, so the SDK starts in MAX mode for this call.
         AmazonSdkInitializer.getInstance().setMaxMediation();
-        AmazonSdkInitializer.getInstance().initSDK(context, strings[0], null);
+        AmazonSdkInitializer.getInstance().initSDK(context, ids[0], null);
         // The Amazon size follows MAX's banner format size, so the bid matches the slot MAX will
         // fill.
         AppLovinSdkUtils.Size rawSize = MaxAdFormat.BANNER.getSize();
         log(" Banner passAmazonExtraParameterIntoBanner rawSize: " +rawSize.toString());
-        DTBAdSize adSize = new DTBAdSize(rawSize.getWidth(), rawSize.getHeight(), strings[1]);
+        DTBAdSize adSize = new DTBAdSize(rawSize.getWidth(), rawSize.getHeight(), ids[1]);
         DTBAdRequest adLoader = new DTBAdRequest();
         adLoader.setSizes(adSize);
         // The load is asynchronous. Extras land on the view only when Amazon answers, so a MAX
@@ -125,7 +125,7 @@ public class AmazonAdManager {
                 }
                 // The slot id is set on both success and failure, so MAX always gets the slot
                 // alongside either the response or the error.
-                maxAdView.setLocalExtraParameter("amazon_ad_banner_slotid", strings[1]);
+                maxAdView.setLocalExtraParameter("amazon_ad_banner_slotid", ids[1]);
 
             }
 
@@ -135,7 +135,7 @@ public class AmazonAdManager {
                 if(dtbAdResponse != null){
                     maxAdView.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                 }
-                maxAdView.setLocalExtraParameter("amazon_ad_banner_slotid", strings[1]);
+                maxAdView.setLocalExtraParameter("amazon_ad_banner_slotid", ids[1]);
             }
         });
 
@@ -146,11 +146,11 @@ public class AmazonAdManager {
         if(TextUtils.isEmpty(amazonIds)){
             return;
         }
-        String[] strings = amazonIds.split(",");
+        String[] ids = amazonIds.split(",");
         AmazonSdkInitializer.getInstance().setMaxMediation();
-        AmazonSdkInitializer.getInstance().initSDK(context, strings[0], null);
+        AmazonSdkInitializer.getInstance().initSDK(context, ids[0], null);
         DTBAdRequest adLoader = new DTBAdRequest();
-        adLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(strings[1]));
+        adLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(ids[1]));
         adLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(@NonNull AdError adError) {
@@ -158,7 +158,7 @@ public class AmazonAdManager {
                     log(" Inter passAmazonExtraParameterIntoInter onFailure: " + adError.getMessage());
                     interstitialAd.setLocalExtraParameter("amazon_ad_error", adError);
                 }
-                interstitialAd.setLocalExtraParameter("amazon_ad_inter_slotid", strings[1]);
+                interstitialAd.setLocalExtraParameter("amazon_ad_inter_slotid", ids[1]);
 
             }
 
@@ -168,7 +168,7 @@ public class AmazonAdManager {
                 if(dtbAdResponse != null){
                     interstitialAd.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                 }
-                interstitialAd.setLocalExtraParameter("amazon_ad_inter_slotid", strings[1]);
+                interstitialAd.setLocalExtraParameter("amazon_ad_inter_slotid", ids[1]);
             }
         });
     }
@@ -178,12 +178,12 @@ public class AmazonAdManager {
         if(TextUtils.isEmpty(amazonIds)){
             return;
         }
-        String[] strings = amazonIds.split(",");
+        String[] ids = amazonIds.split(",");
         AmazonSdkInitializer.getInstance().setMaxMediation();
-        AmazonSdkInitializer.getInstance().initSDK(context, strings[0], null);
+        AmazonSdkInitializer.getInstance().initSDK(context, ids[0], null);
         DTBAdRequest adLoader = new DTBAdRequest();
         // The rewarded video bid is asked for at a fixed size of 320x480.
-        adLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, strings[1]));
+        adLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, ids[1]));
         adLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(@NonNull AdError adError) {
@@ -191,7 +191,7 @@ public class AmazonAdManager {
                     log(" Video passAmazonExtraParameterIntoVideo onFailure: " + adError.getMessage());
                     rewardedAd.setLocalExtraParameter("amazon_ad_error", adError);
                 }
-                rewardedAd.setLocalExtraParameter("amazon_ad_video_slotid", strings[1]);
+                rewardedAd.setLocalExtraParameter("amazon_ad_video_slotid", ids[1]);
 
             }
 
@@ -201,7 +201,7 @@ public class AmazonAdManager {
                 if(dtbAdResponse != null){
                     rewardedAd.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                 }
-                rewardedAd.setLocalExtraParameter("amazon_ad_video_slotid", strings[1]);
+                rewardedAd.setLocalExtraParameter("amazon_ad_video_slotid", ids[1]);
             }
         });
     }
