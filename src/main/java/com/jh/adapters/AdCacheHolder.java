@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.adv.core.AdsManager;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -56,7 +57,7 @@ public class AdCacheHolder {
     public AdCacheHolder(@NonNull String adsKey, int adzType) {
         log(" create Video timeOut IronSourceAds  adsKey " + adsKey + " adzType：" + adzType);
         this.adsKey = adsKey;
-        if(adzType == 4){
+        if(adzType == AdsManager.ADZ_TYPE_VIDEO){
             putDeadLineTimeOutRunnable();
             // This sets the single IronSource-wide manual rewarded listener, so a newer holder
             // replaces the listener of an older one.

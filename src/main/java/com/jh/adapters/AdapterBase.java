@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.adv.core.AdsManager;
 import com.jh.adapters.AdConfigs.AdConfig2;
 import com.jh.adapters.AdConfigs.AdPlatConfig;
 import com.jh.adapters.AdListeners.AdapterListener;
@@ -425,7 +426,7 @@ public abstract class AdapterBase {
 
     /** A video adapter serving an interstitial zone. */
     protected boolean isIntToVideo() {
-        return adzConfig.adzType == 1 && this instanceof BaseVideoAdapter;
+        return adzConfig.adzType == AdsManager.ADZ_TYPE_INTERSTITIAL && this instanceof BaseVideoAdapter;
     }
 
     protected void setStartRotaRequestTime(double time) {

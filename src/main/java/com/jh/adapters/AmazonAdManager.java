@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.adv.core.AdsManager;
 import com.amazon.admob_adapter.APSAdMobCustomBannerEvent;
 import com.amazon.admob_adapter.APSAdMobCustomInterstitialEvent;
 import com.amazon.admob_adapter.APSAdMobCustomVideoEvent;
@@ -75,19 +76,19 @@ public class AmazonAdManager {
         Bundle bundle;
         // adzType 0 is a 320x50 banner, 1 is an interstitial and 4 is a video. Any other type adds
         // nothing to the request.
-        if(config.adzType == 0){
+        if(config.adzType == AdsManager.ADZ_TYPE_BANNER){
             log(" addAmazonBundle amazonIds: " +ids[1]);
             bundle = DTBAdUtil.createAdMobBannerRequestBundle(ids[1], 320, 50);
             // The union id goes into every bundle under "admobUnionId", next to the Amazon slot
             // parameters.
             bundle.putString("admobUnionId",unionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomBannerEvent.class, bundle);
-        }else if(config.adzType == 1){
+        }else if(config.adzType == AdsManager.ADZ_TYPE_INTERSTITIAL){
             log(" addAmazonBundle amazonIds: " +ids[1]);
             bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);
             bundle.putString("admobUnionId",unionId);
             builder.addCustomEventExtrasBundle(APSAdMobCustomInterstitialEvent.class, bundle);
-        }else if(config.adzType == 4){
+        }else if(config.adzType == AdsManager.ADZ_TYPE_VIDEO){
             log(" addAmazonBundle amazonIds: " +ids[1]);
             bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(ids[1]);
             bundle.putString("admobUnionId",unionId);
