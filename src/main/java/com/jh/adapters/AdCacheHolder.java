@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.adv.core.AdsManager;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -38,7 +39,7 @@ public class AdCacheHolder {
      * Runs on the main looper once the deadline passes. isDeadLine is set first so that later load
      * callbacks return early instead of caching into a removed entry.
      */
-    private Runnable deanLineTimeOutRunnable = new Runnable() {
+    private Runnable deadLineTimeOutRunnable = new Runnable() {
         public void run() {
             log("deanLineTimeOutRunnable");
             isDeadLine = true;
@@ -56,7 +57,7 @@ public class AdCacheHolder {
     public AdCacheHolder(@NonNull String adsKey, int adzType) {
         log(" create Video timeOut IronSourceAds  adsKey " + adsKey + " adzType：" + adzType);
         this.adsKey = adsKey;
-        if(adzType == 4){
+        if(adzType == AdsManager.ADZ_TYPE_VIDEO){
             putDeadLineTimeOutRunnable();
             // This sets the single IronSource-wide manual rewarded listener, so a newer holder
             // replaces the listener of an older one.
@@ -204,12 +205,12 @@ public class AdCacheHolder {
      * runnable.
      */
     private void putDeadLineTimeOutRunnable() {
-        handler.postDelayed(deanLineTimeOutRunnable, this.DEADLINE_TIMEOUT);
+        handler.postDelayed(deadLineTimeOutRunnable, this.DEADLINE_TIMEOUT);
     }
 
     private void removeDeadLineTimeOutRunnable() {
         log("removeDeadLineTimeOutRunnable");
-        handler.removeCallbacks(deanLineTimeOutRunnable);
+        handler.removeCallbacks(deadLineTimeOutRunnable);
     }
 
     private void removeCacheInstance() {

@@ -360,11 +360,9 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         // In portrait the adaptive height follows the activity width; in landscape it is worked
         // out for a 360 dp width, which matches the 360 dp layout width in showBannerView.
         if(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            MaxAdFormat format = MaxAdFormat.BANNER;
-            adHeight = format.getAdaptiveSize((Activity) ctx).getHeight();
+            adHeight = MaxAdFormat.BANNER.getAdaptiveSize((Activity) ctx).getHeight();
         } else {
-            MaxAdFormat format = MaxAdFormat.BANNER;
-            adHeight = format.getAdaptiveSize(360,ctx).getHeight();
+            adHeight = MaxAdFormat.BANNER.getAdaptiveSize(360,ctx).getHeight();
         }
 
         mBannerHeight = AppLovinSdkUtils.dpToPx(ctx, adHeight);
@@ -425,13 +423,13 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
     }
 
 
-    private void reportAdsRevenue(MaxAd adTemp) {
+    private void reportAdsRevenue(MaxAd ad) {
         setSdkRevenueCallback(false);
-        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, adTemp.getRevenue());
+        AdsManager.getInstance().ecpmCallBack(adzConfig.adzType, ad.getRevenue());
         boolean canReportByPlat = false;
-        String from = adTemp.getNetworkName();
+        String from = ad.getNetworkName();
         int platId = AdPriceUtils.getAdzPlatByName(from);
-        canReportByPlat = AdPriceUtils.canReportPurchase(adTemp.getRevenue(), platId, adzConfig.priceFilterMap);
+        canReportByPlat = AdPriceUtils.canReportPurchase(ad.getRevenue(), platId, adzConfig.priceFilterMap);
         boolean isCurrentPlat = false;
         if(TextUtils.equals(from, "AppLovin")
                 || TextUtils.equals(from, "APPLOVIN_EXCHANGE")){
@@ -447,10 +445,10 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
         }
 
 
-        String pid = AdRevenueUtils.getReportPid(adTemp, adzConfig, isBidding());
-        if(canReportByPlat && adTemp.getRevenue() > 0) {
+        String pid = AdRevenueUtils.getReportPid(ad, adzConfig, isBidding());
+        if(canReportByPlat && ad.getRevenue() > 0) {
             // Revenue is scaled by one million, e.g. 0.0025 becomes 2500.
-            String price = CommonUtils.format(adTemp.getRevenue() * 1000000);
+            String price = CommonUtils.format(ad.getRevenue() * 1000000);
             // Unshown ZMaticoo revenue is still reported, but with price "0".
             if(!isRevenueCallback) {
                 price = "0";
@@ -464,11 +462,11 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             reportUnionAdvPrice(price);
         }
 
-        PurchaseData adPurchase = new PurchaseData(adTemp.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, from);
+        PurchaseData adPurchase = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, from);
         // Revenue without a display callback is marked invalid; the show flag is reset at the end
         // so the next impression starts clean.
         adPurchase.setInvalidRevenue(!isSdkShowCallback());
-        adPurchase.setPrecisionTypeStr(adTemp.getRevenuePrecision());
+        adPurchase.setPrecisionTypeStr(ad.getRevenuePrecision());
         adPurchase.setCreativeIdPrimary(creativeId);
         if(isCurrentPlat) {
             adPurchase.setCreativeId(creativeId);
@@ -517,19 +515,18 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             mBannerLoadName = maxAd.getNetworkName();
         }
         log(" Banner Loaded name : " + mBannerLoadName + " pid " + maxAd.getNetworkPlacement());
-        String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
-        childPlacementId = pidRealRequest;
+        childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         ecpm = maxAd.getRevenue();
         adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
-            reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
+            reportFilledValueEvent(mBannerLoadName, childPlacementId, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
         }
 
         setWFPlatformId(mBannerLoadName);
 
         notifyRequestAdSuccess();
-        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()), pidRealRequest, mPid);
+        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()), childPlacementId, mPid);
 
     }
 
@@ -545,18 +542,17 @@ public class AppLovinMaxBannerAdapter extends BaseBannerAdapter {
             mBannerLoadName = maxAd.getNetworkName();
         }
         log(" Banner Loaded name : " + mBannerLoadName + " pid " + maxAd.getNetworkPlacement());
-        String pidRealRequest = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
-        childPlacementId = pidRealRequest;
+        childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(mBannerLoadName,maxAd.getNetworkPlacement(),adzConfig,mPid,isBidding());
         ecpm = maxAd.getRevenue();
         adNetWorkName = "";
         if(isErrorMetaPrice() || ecpm <= 0){
-            reportFilledValueEvent(mBannerLoadName, pidRealRequest, maxAd.getRevenue());
+            reportFilledValueEvent(mBannerLoadName, childPlacementId, maxAd.getRevenue());
             adNetWorkName = mBannerLoadName;
         }
 
         setWFPlatformId(mBannerLoadName);
 
-        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()),pidRealRequest, mPid);
+        reportMaxBidPriceRequestSuccess(AdPriceUtils.getMaxPriceSuccessPlat(maxAd, adzConfig, isBidding()),childPlacementId, mPid);
 
         if(isStopBannerAutoRefresh()){
             setStopBannerAutoRefresh(true);

@@ -144,25 +144,24 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 return;
             }
             log("onAdLoaded ");
-            String replacePlatformName = "";
+            String networkName = "";
             if (ad.getNetworkName() != null) {
-                replacePlatformName = ad.getNetworkName();
+                networkName = ad.getNetworkName();
             }
 
-            String mSplashLoadName = replacePlatformName;
-            log("mSplashLoadName: " + mSplashLoadName);
+            log("mSplashLoadName: " + networkName);
             // The child placement id and virtual ids are resolved before the platform id is set.
             // setBidPlatformId's default branch reads mVirIds.
-            childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(replacePlatformName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
+            childPlacementId = BiddingReportHelper.getInstance().getMaxBiddingReportPid(networkName, ad.getNetworkPlacement(), adzConfig, mPid, isBidding());
             mVirIds = BiddingReportHelper.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // In bidding the price is reported and the auction decides on showing. In waterfall
             // the ad is shown right away.
             if (isBidding()) {
-                setBidPlatformId(mSplashLoadName);
+                setBidPlatformId(networkName);
                 notifyPriceSuccess(ecpm);
             } else {
-                setWFPlatformId(mSplashLoadName);
+                setWFPlatformId(networkName);
                 notifyRequestAdSuccess();
                 startShowAd();
             }
@@ -235,27 +234,27 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
                 }
                 // The purchase info is built even when canReport is false. The reporter gets
                 // canReport and decides.
-                PurchaseData purchasePrice = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
-                purchasePrice.setPrecisionTypeStr(ad.getRevenuePrecision());
-                reportMaxValue(purchasePrice, isExchange, reportPid, canReport);
+                PurchaseData purchaseData = new PurchaseData(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, name);
+                purchaseData.setPrecisionTypeStr(ad.getRevenuePrecision());
+                reportMaxValue(purchaseData, isExchange, reportPid, canReport);
             }
         }
     };
 
-    private void reportMaxValue(PurchaseData purchasePrice, boolean isExchange, String reportPid, boolean canReport) {
+    private void reportMaxValue(PurchaseData purchaseData, boolean isExchange, String reportPid, boolean canReport) {
         // Waits 2 s on the main thread so the creative id from the review listener, or from
         // ReportManager, is likely set before reporting.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                purchasePrice.setCreativeIdPrimary(creativeId);
+                purchaseData.setCreativeIdPrimary(creativeId);
                 if (isExchange) {
-                    purchasePrice.setCreativeId(creativeId);
+                    purchaseData.setCreativeId(creativeId);
                 } else {
                     String creativeId = ReportManager.getInstance().getCreativeId(reportPid);
-                    purchasePrice.setCreativeId(creativeId);
+                    purchaseData.setCreativeId(creativeId);
                 }
-                PurchaseReporter.getInstance().reportMaxAppPurchase(purchasePrice, canReport);
+                PurchaseReporter.getInstance().reportMaxAppPurchase(purchaseData, canReport);
             }
         }, 2 * 1000);
     }
@@ -285,8 +284,8 @@ public class MaxSplashAdapter extends BaseSplashAdapter {
      * Only AppLovin's own or exchange fill can report data in waterfall. The exchange reports as
      * platform 805 with this adapter as its parent.
      */
-    private void setWFPlatformId(String replacePlatformName) {
-        switch (replacePlatformName) {
+    private void setWFPlatformId(String networkName) {
+        switch (networkName) {
             case NETWORK_NAME:
                 canReportData = true;
                 reportRequestAd();
