@@ -31,8 +31,8 @@ public class BigoBannerAdapter extends BaseBannerAdapter {
 
     private BannerAd mBannerAd;
 
-    public BigoBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfig2, AdPlatConfig adPlatListener, AdListenerCallback adsListener) {
-        super(viewGroup, context, adConfig2, adPlatListener, adsListener);
+    public BigoBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     @Override

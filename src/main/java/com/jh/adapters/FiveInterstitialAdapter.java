@@ -33,8 +33,8 @@ public class FiveInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private boolean mSuccessLoaded;
 
-    public FiveInterstitialAdapter(Context context, AdConfig2 config, AdPlatConfig adzConfig, InterstitialAdListener2 listener) {
-        super(context, config, adzConfig, listener);
+    public FiveInterstitialAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, InterstitialAdListener2 listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String message) {

@@ -32,9 +32,9 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     public static final int ADPLAT_ID = 678;
     private InneractiveAdSpot mRewardedSpot;
 
-    public FyberVideoAdapter(Context context, AdConfig2 adPlatConfig,
-                             AdPlatConfig adPlatform, VideoAdListener callback) {
-        super(context, adPlatConfig, adPlatform, callback);
+    public FyberVideoAdapter(Context context, AdConfig2 config,
+                             AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     @Override

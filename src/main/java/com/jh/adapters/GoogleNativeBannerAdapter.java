@@ -38,8 +38,8 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
     private String mPid;
 
     public GoogleNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                     AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
+                                     AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private AdRequest getRequest(Context context) {

@@ -37,9 +37,9 @@ public class InMobiNativeBannerS2sAdapter extends BaseBannerAdapter {
 
     private String mPayload;
 
-    public InMobiNativeBannerS2sAdapter(ViewGroup viewGroup, Context ctx, AdConfig2 adPlatConfig, AdPlatConfig
-            adPlatListener, AdListenerCallback adsListener) {
-        super(viewGroup, ctx, adPlatConfig, adPlatListener, adsListener);
+    public InMobiNativeBannerS2sAdapter(ViewGroup viewGroup, Context ctx, AdConfig2 config, AdPlatConfig
+            platConfig, AdListenerCallback listener) {
+        super(viewGroup, ctx, config, platConfig, listener);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
     private volatile boolean isNotifyShow = false;
     private volatile boolean startShowBannerAd = false;
 
-    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adConfigInfo, adzConfig, adapterListener);
+    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class IronSourceBannerAdapter extends BaseBannerAdapter {
 	private String mInstanceID;
 	ISDemandOnlyBannerLayout demandOnlyBanner;
 
-	public IronSourceBannerAdapter(ViewGroup adViews, Context context, AdConfig2 adConfig, AdPlatConfig platListener,
-                                   AdListenerCallback adapterADListener) {
-        super(adViews, context, adConfig, platListener, adapterADListener);
+	public IronSourceBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig platConfig,
+                                   AdListenerCallback listener) {
+        super(rootView, context, config, platConfig, listener);
     }
 
 	ISDemandOnlyBannerListener bannerListener = new ISDemandOnlyBannerListener() {

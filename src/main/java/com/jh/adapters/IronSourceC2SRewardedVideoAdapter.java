@@ -47,8 +47,8 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
 
     private boolean isCacheInstance;
 
-    public IronSourceC2SRewardedVideoAdapter(Context context, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener idc2sCallback) {
-        super(context, params, adzConfig, idc2sCallback);
+    public IronSourceC2SRewardedVideoAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void loadIronAds() {

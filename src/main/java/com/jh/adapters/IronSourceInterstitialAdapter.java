@@ -20,9 +20,9 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mInstanceID;
 
-    public IronSourceInterstitialAdapter(Context context, AdConfig2 reqConfig,
-                                         AdPlatConfig adPlatListener, InterstitialAdListener2 adListener) {
-        super(context, reqConfig, adPlatListener, adListener);
+    public IronSourceInterstitialAdapter(Context context, AdConfig2 config,
+                                         AdPlatConfig platConfig, InterstitialAdListener2 listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg){

@@ -24,9 +24,9 @@ public class IronSourceRewardVideo extends BaseVideoAdapter {
     private static final String TAG = "------Ironsource Video ";
     public static final int ADPLAT_ID = 647;
 
-    public IronSourceRewardVideo(Context ctx, AdConfig2 adPlatConfigBase
-            , AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
-        super(ctx, adPlatConfigBase, adPlatListener, requestCallBack);
+    public IronSourceRewardVideo(Context ctx, AdConfig2 config
+            , AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     @Override

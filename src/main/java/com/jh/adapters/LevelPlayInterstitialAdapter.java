@@ -30,8 +30,8 @@ public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
     private final static String NETWORKNAME = "ironsource";
     private String unitId;
 
-    public LevelPlayInterstitialAdapter(Context ctx, AdConfig2 adRequestConfig, AdPlatConfig adzConfig, InterstitialAdListener2 extRequestListener) {
-        super(ctx, adRequestConfig, adzConfig, extRequestListener);
+    public LevelPlayInterstitialAdapter(Context ctx, AdConfig2 config, AdPlatConfig platConfig, InterstitialAdListener2 listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     private String adNetWorkName = "";

@@ -30,9 +30,9 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     FiveAdVideoReward fiveAdVideoReward;
 
     public LineVideoAdapter(Context ctx,
-                            AdConfig2 adPlatConfig, AdPlatConfig adPlatListener,
-                            VideoAdListener adTimeOut) {
-        super(ctx, adPlatConfig, adPlatListener, adTimeOut);
+                            AdConfig2 config, AdPlatConfig platConfig,
+                            VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
 

@@ -29,8 +29,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
 	private MBBidRewardVideoHandler mMTGRewardVideoHandler = null;
 	private BidResponsed responsed;
 	String placementId;
-    public MintegralC2SRewardVideoAdapter(Context ctx, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener adListener) {
-        super(ctx, params,adzConfig, adListener);
+    public MintegralC2SRewardVideoAdapter(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config,platConfig, listener);
     }
 
     @Override

@@ -126,10 +126,10 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
      * startRequestAd loads with that payload.
      */
     public MintegralNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                  AdConfig2 adPlatConfig,
-                                  AdPlatConfig adPlatListener,
-                                  AdListenerCallback adzconfig) {
-        super(viewGroup, context, adPlatConfig, adPlatListener, adzconfig);
+                                  AdConfig2 config,
+                                  AdPlatConfig platConfig,
+                                  AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -25,8 +25,8 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter {
 
     private MBRewardVideoHandler mMTGRewardVideoHandler = null;
 
-    public MintegralRewardVideoAdapter(Context context, AdConfig2 AdPlatConfig, AdPlatConfig adPlatListener, VideoAdListener adsListener) {
-        super(context, AdPlatConfig, adPlatListener, adsListener);
+    public MintegralRewardVideoAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
     private String mAppid;
     private String mUnitid;
 
-    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig adzConfig, AdListenerCallback listener) {
-        super(rootView, context, config, adzConfig, listener);
+    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(rootView, context, config, platConfig, listener);
     }
 
     private void log(String msg) {

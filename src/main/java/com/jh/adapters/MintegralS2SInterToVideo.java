@@ -31,9 +31,9 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     private MBBidInterstitialVideoHandler mbBidInterstitialVideoHandler;
     private volatile boolean canReportVideoComplete = false;
 
-    public MintegralS2SInterToVideo(Context ctx, AdConfig2 adPlatformParams, AdPlatConfig adzConfig,
-                                         VideoAdListener baseListener) {
-        super(ctx, adPlatformParams, adzConfig, baseListener);
+    public MintegralS2SInterToVideo(Context ctx, AdConfig2 config, AdPlatConfig platConfig,
+                                         VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     private void log(String msg) {

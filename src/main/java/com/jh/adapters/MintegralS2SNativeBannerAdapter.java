@@ -48,8 +48,8 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
 
     public static final int ADPLAT_S2S_ID = 136;
 
-    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adEventListener) {
-        super(viewGroup, context, adConfigInfo, adzConfig, adEventListener);
+    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -29,8 +29,8 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
 
     public static final int ADPLAT_S2S_ID = 789;
 
-    public MintegralS2SRewardVideoAdapter(Context ctx, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, VideoAdListener adsListener) {
-        super(ctx, adPlatConfig, adzConfig, adsListener);
+    public MintegralS2SRewardVideoAdapter(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     private void log(String msg) {

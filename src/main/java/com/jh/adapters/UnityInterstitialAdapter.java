@@ -26,9 +26,9 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
     //广告位ID
     private String placementId = null;
 
-    public UnityInterstitialAdapter(Context context, AdConfig2 reqConfig,
-                                    AdPlatConfig adPlatListener, InterstitialAdListener2 adListener) {
-        super(context, reqConfig, adPlatListener, adListener);
+    public UnityInterstitialAdapter(Context context, AdConfig2 config,
+                                    AdPlatConfig platConfig, InterstitialAdListener2 listener) {
+        super(context, config, platConfig, listener);
 
     }
 

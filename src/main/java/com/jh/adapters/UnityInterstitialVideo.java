@@ -36,11 +36,11 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
      * 插屏广告的上下文对象
      *
      * @param ctx
-     * @param adPlatConfig
-     * @param adPlatListener
+     * @param config
+     * @param platConfig
      */
-    public UnityInterstitialVideo(Context ctx, AdConfig2 adPlatConfig, AdPlatConfig adPlatListener, VideoAdListener requestCallBack) {
-        super(ctx, adPlatConfig, adPlatListener, requestCallBack);
+    public UnityInterstitialVideo(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
 

@@ -20,9 +20,9 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
     // 平台ID
     public final static int ADPLAT_ID = 642;
     private String placementId = null;
-    public UnityVideoAdapter(Context context, AdConfig2 platConfig, AdPlatConfig yqm,
-                             VideoAdListener displayCallbackListener) {
-        super(context, platConfig, yqm, displayCallbackListener);
+    public UnityVideoAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig,
+                             VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg){

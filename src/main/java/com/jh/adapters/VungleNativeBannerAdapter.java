@@ -43,8 +43,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private BidResult resultBidder;
     private String adMarkup;
 
-    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
+    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void renderBannerView() {

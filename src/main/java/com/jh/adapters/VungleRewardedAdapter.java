@@ -85,9 +85,9 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
     };
 
 
-    public VungleRewardedAdapter(Context context, AdConfig2 AdConfig2,
-                                 AdPlatConfig adPlatListener, VideoAdListener adBaseCallback) {
-        super(context, AdConfig2, adPlatListener, adBaseCallback);
+    public VungleRewardedAdapter(Context context, AdConfig2 config,
+                                 AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -27,8 +27,8 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
     private String placementId = null;
     public static final int ADPLAT_S2S_ID = 790;//此适配器的ID
 
-    public VungleS2SBannerAdapter(ViewGroup container, Context ctx, AdConfig2 adRequestConfig,AdPlatConfig adzConfig, AdListenerCallback extRequestListener) {
-        super(container, ctx, adRequestConfig,adzConfig, extRequestListener);
+    public VungleS2SBannerAdapter(ViewGroup container, Context ctx, AdConfig2 config,AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(container, ctx, config,platConfig, listener);
     }
 
     private BidResult resultBidder;

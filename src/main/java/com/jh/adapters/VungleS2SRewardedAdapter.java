@@ -36,8 +36,8 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     private String placementId = null;
     private String adMarkup;
 
-    public VungleS2SRewardedAdapter(Context context, AdConfig2 adsConfigInfo, AdPlatConfig adzConfig, VideoAdListener listener) {
-        super(context, adsConfigInfo, adzConfig, listener);
+    public VungleS2SRewardedAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg) {

@@ -31,8 +31,8 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
     private String mPid;
 
     public VungleSplashAdapter(ViewGroup viewGroup, Context context, AdConfig2 config,
-                               AdPlatConfig adPlatListener, SplashListener listener) {
-        super(viewGroup, context, config, adPlatListener, listener);
+                               AdPlatConfig platConfig, SplashListener listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
 
