@@ -125,15 +125,15 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currency, Map<String, Object> hashMapWinBidding) {
-        super.receiveBidResult(isWin, secondPrice, currency, hashMapWinBidding);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
 
         if (resultBidder == null) {
             return;
         }
         // Win or loss notification needs the nurl and lurl from the bid result, so it is skipped
         // when no bid result arrived.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice, currency);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
 

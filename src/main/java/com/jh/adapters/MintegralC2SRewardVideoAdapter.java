@@ -118,8 +118,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid,double winPrice,String failType, Map<String,Object> extensiveParams) {
-        super.receiveBidResult(isWinBid,winPrice,failType,extensiveParams);
+    public void receiveBidResult(boolean isWinBid,double winPrice,String reason, Map<String,Object> extra) {
+        super.receiveBidResult(isWinBid,winPrice,reason,extra);
 
         // Without a successful bid there is nothing to notify the SDK about.
         if(responsed==null){

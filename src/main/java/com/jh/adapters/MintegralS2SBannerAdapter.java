@@ -94,14 +94,14 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean winner, double price, String lossNotifyUrl, Map<String, Object> ext) {
-        super.receiveBidResult(winner, price, lossNotifyUrl, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // Without an earlier bid result there are no win or loss URLs to report, so only the base
         // class handles the outcome.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(winner, resultBidder.getNurl(), resultBidder.getLurl(), price, lossNotifyUrl);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

@@ -55,14 +55,14 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currencyType, Map<String,Object> extra){
-        super.receiveBidResult(isWin, secondPrice, currencyType, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String,Object> extra){
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // No bid result means there are no win or loss URLs to notify, so only the base class
         // handling runs.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(),secondPrice, currencyType);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(),winPrice, reason);
     }
 
     @Override

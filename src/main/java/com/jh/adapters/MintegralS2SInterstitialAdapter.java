@@ -114,14 +114,14 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBidder, double winnerCPoffSet, String lossReason,Map<String, Object> extra) {
-        super.receiveBidResult(isWinBidder, winnerCPoffSet, lossReason, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason,Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // A win or loss notice needs the nurl and lurl from the bid result. With no bid result,
         // only the base class is informed.
         if(resultBidder == null){
             return;
         }
-        notifyDisplayWinner(isWinBidder, resultBidder.getNurl(), resultBidder.getLurl(), winnerCPoffSet, lossReason);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

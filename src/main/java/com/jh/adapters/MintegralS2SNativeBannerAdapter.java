@@ -133,13 +133,13 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     }
 
     @Override
-    public void receiveBidResult(boolean success, double winnerPrice, String winnerAdsourceId, Map<String, Object> ext) {
-        super.receiveBidResult(success, winnerPrice, winnerAdsourceId, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // With no bid result there are no win or loss URLs, so nothing is reported beyond the base
         // class.
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(success, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, winnerAdsourceId);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

@@ -112,11 +112,11 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean success, double winnerPrice, String winnerAdsourceId, Map<String, Object> ext) {
-        super.receiveBidResult(success, winnerPrice, winnerAdsourceId, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(success, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, winnerAdsourceId);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

@@ -116,14 +116,14 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String lossBidder, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, winnerPrice, lossBidder, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // A loss or win is reported to the bidder only when this adapter actually got a bid result
         // back.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, lossBidder);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

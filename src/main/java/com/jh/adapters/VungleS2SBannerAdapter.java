@@ -94,8 +94,8 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double winPrice,String failType, Map<String,Object> extensiveParams) {
-        super.receiveBidResult(isWinBid,winPrice,failType,extensiveParams);
+    public void receiveBidResult(boolean isWinBid, double winPrice,String reason, Map<String,Object> extra) {
+        super.receiveBidResult(isWinBid,winPrice,reason,extra);
 
         // Without a stored bid result there are no win or loss urls to notify.
         if(resultBidder==null){
@@ -103,7 +103,7 @@ public class VungleS2SBannerAdapter extends BaseBannerAdapter {
         }
 
         notifyDisplayWinner(isWinBid, resultBidder.getNurl(),
-                resultBidder.getLurl(), winPrice, failType);
+                resultBidder.getLurl(), winPrice, reason);
     }
 
     /**

@@ -81,11 +81,11 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double loseHighestPrice, String loseReason, Map<String, Object> ext) {
-        super.receiveBidResult(isWinBid, loseHighestPrice, loseReason, ext);
+    public void receiveBidResult(boolean isWinBid, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, winPrice, reason, extra);
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), loseHighestPrice, loseReason);
+        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override
