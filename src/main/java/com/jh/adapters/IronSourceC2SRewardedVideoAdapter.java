@@ -212,7 +212,7 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
             return;
         }
 
-        AdCacheHolder adCacheHolder = new AdCacheHolder("4", 4);
+        AdCacheHolder adCacheHolder = new AdCacheHolder("4", AdsManager.ADZ_TYPE_VIDEO);
         adCacheHolder.setStartRotaRequestTime(getStartRotaRequestTime());
 
         IronSourceAdsHolder.putIronSourceAds("4", adCacheHolder);

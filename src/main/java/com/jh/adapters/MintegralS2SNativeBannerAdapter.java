@@ -237,7 +237,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
                                     .setDesc(desc)
                                     .setCtaText(ctaText)
                                     .setAdOptionsView(choice)
-                                    .setBannerType(((AdConfig2) adzConfig).bannerType)
+                                    .setBannerType(adzConfig.bannerType)
                                     .build(ctx);
                             nativeView.render(new NativeBannerView.AdRenderListener() {
                                 @Override
