@@ -39,8 +39,7 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
 
     @Override
     public boolean isLoaded() {
-        boolean isLoaded = (mRewardedSpot != null && mRewardedSpot.isReady());
-        return isLoaded;
+        return mRewardedSpot != null && mRewardedSpot.isReady();
     }
 
     @Override
@@ -75,14 +74,13 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" startRequestAd 广告开始");
-        String appId = adPlatConfig.adIdVals;
-        String[] appKeysArr = appId.split(",");
+        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
         // adIdVals needs at least two comma separated fields, the app id and then the placement
         // id. The full string is still passed to the SDK init.
         if(appKeysArr.length < 2){
             return false;
         }
-        appId = appKeysArr[0];
+        String appId = appKeysArr[0];
         String pid = appKeysArr[1];
         log("pid : "+pid);
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)){

@@ -68,8 +68,7 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log("广告开始");
-        String adId = adPlatConfig.adIdVals;
-        String[] ids = adId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         log("ids : " + ids);
         if (ids.length >= 2) {
             // adIdVals is "appId,adUnitId": the second part is the ad unit id; for example "a,b,c"

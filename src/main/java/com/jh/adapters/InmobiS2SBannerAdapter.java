@@ -91,8 +91,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
             return null;
         }
 
-        String ids = adPlatConfig.adIdVals;
-        String[] splits = ids.split(",");
+        String[] splits = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold at least "appId,unitId"; fewer parts means no bid.
         if (splits.length < 2) {
             return null;
@@ -100,8 +99,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
 
         String unitId = splits[1];
 
-        boolean isInit = InMobiSdkManager.getInstance().isInit();
-        if (!isInit) {
+        if (!InMobiSdkManager.getInstance().isInit()) {
             // SDK is not ready on the first call: start init and return no bid request; a later
             // bid round can proceed once isInit is true.
             InMobiSdkManager.getInstance().initSDK(ctx, splits[0], null);
@@ -151,8 +149,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
             return false;
         }
 
-        String ids = adPlatConfig.adIdVals;
-        String[] splits = ids.split(",");
+        String[] splits = adPlatConfig.adIdVals.split(",");
         if (splits.length < 2) {
             return false;
         }

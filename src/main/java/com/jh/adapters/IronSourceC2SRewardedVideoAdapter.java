@@ -221,8 +221,7 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String ids = adPlatConfig.adIdVals;
-        String[] idsSrag = ids.split(",");
+        String[] idsSrag = adPlatConfig.adIdVals.split(",");
         if (idsSrag.length < 2) {
             return false;
         }
@@ -240,9 +239,8 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
         }
 
         adNetWorkName = "";
-        boolean isDemand = IronSourceManager.getInstance().isDemandMode();
         // In demand mode this adapter does not request.
-        if (isDemand) {
+        if (IronSourceManager.getInstance().isDemandMode()) {
             return false;
         }
 

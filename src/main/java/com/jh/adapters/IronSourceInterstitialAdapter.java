@@ -69,8 +69,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
         // In mediation mode this adapter does not load, and the request reports failure so the
         // caller can move on.
-        boolean isMid = IronSourceManager.getInstance().isMediationMode();
-        if(isMid){
+        if(IronSourceManager.getInstance().isMediationMode()){
             return false;
         }else{
             // The load is deferred until SDK init succeeds; if init fails, nothing is reported and

@@ -192,8 +192,7 @@ public class IronSourceRewardVideo extends BaseVideoAdapter {
     @Override
     public boolean isLoaded() {
         // Before a request sets mInstanceID this asks the SDK about a null instance.
-        boolean isLoad = IronSource.isISDemandOnlyRewardedVideoAvailable(mInstanceID);
-        return isLoad;
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(mInstanceID);
     }
 
     @Override

@@ -80,10 +80,9 @@ public class LineVideoAdapter extends BaseVideoAdapter {
             return isRequest;
         }
         log(" 广告开始");
-        String adIdVals = adPlatConfig.adIdVals;
         // Only the first two comma-separated values are used. For example "app1,slot9,x" gives
         // appId app1 and pid slot9.
-        String[] split = adIdVals.split(",");
+        String[] split = adPlatConfig.adIdVals.split(",");
         if (split.length < 2) {
             log("参数配置错误");
             return isRequest;

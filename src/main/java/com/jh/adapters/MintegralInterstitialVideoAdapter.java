@@ -37,8 +37,7 @@ public class MintegralInterstitialVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String adPlaceId = adPlatConfig.adIdVals;
-        String[] split = adPlaceId.split(",");
+        String[] split = adPlatConfig.adIdVals.split(",");
         // The unit id is the third comma-separated value, so at least three values are required.
         // The full string is passed to the SDK init.
         if (split.length < 3) {

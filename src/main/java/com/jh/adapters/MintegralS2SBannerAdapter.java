@@ -68,7 +68,7 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
         // Platform id 15 marks the Mintegral bidder, and setInstl(0) marks a non-interstitial
         // slot.
-        BidRequest bidRequest = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
+        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
                 .setPlatId(CommonUtils.format(15)).setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyeruid).setSdkVer("MAL_16.5.91")
@@ -78,9 +78,6 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
 
         ;
-
-
-        return bidRequest;
     }
 
     @Override

@@ -71,8 +71,7 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
         // adIdVals is comma-separated: the app id at index 0 and the unit id at index 2. Index 1
         // is not read here. For example, "a,b,c" gives app id "a" and unit id "c". Fewer than
         // three parts means no bid.
-        String pid = adPlatConfig.adIdVals;
-        String[] pieceIds = pid.split(",");
+        String[] pieceIds = adPlatConfig.adIdVals.split(",");
         if (pieceIds.length < 3) {
             return null;
         }

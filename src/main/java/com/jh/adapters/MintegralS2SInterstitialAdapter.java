@@ -66,11 +66,10 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String appID = adPlatConfig.adIdVals;
         // adIdVals is comma separated; at least three fields are needed because the app id is
         // field 0 and the unit id is field 2. Field 1 is never read here. With fewer fields no bid
         // is made.
-        String[] appKeysArr = appID.split(",");
+        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
         if (appKeysArr.length < 3) {
             return null;
         }

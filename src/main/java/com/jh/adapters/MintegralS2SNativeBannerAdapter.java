@@ -104,10 +104,9 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
         log(" preLoadBid");
         isloaded = false;
         isShowed = false;
-        String str = adPlatConfig.adIdVals;
         // adIdVals is comma separated as "appId,appKey,unitId", for example "a,b,c" gives appId
         // "a" and unitId "c"; fewer than three fields aborts.
-        String[] mvValue = str.split(",");
+        String[] mvValue = adPlatConfig.adIdVals.split(",");
         if (mvValue.length < 3)
             return null;
 
@@ -153,8 +152,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String str = adPlatConfig.adIdVals;
-        String[] mvValue = str.split(",");
+        String[] mvValue = adPlatConfig.adIdVals.split(",");
         if (mvValue.length < 3)
             return false;
         String appId = mvValue[0];

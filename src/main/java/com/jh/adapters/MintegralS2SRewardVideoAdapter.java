@@ -79,8 +79,7 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String str = adPlatConfig.adIdVals;
-        String[] mvValue = str.split(",");
+        String[] mvValue = adPlatConfig.adIdVals.split(",");
         if (mvValue.length < 3)
             return null;
 

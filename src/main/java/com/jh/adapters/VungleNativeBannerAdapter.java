@@ -94,10 +94,9 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
-        String adId = adPlatConfig.adIdVals;
         // adIdVals holds "appId,placementId"; for example "abc,p1" gives app "abc" and placement
         // "p1". Fewer than two parts means no bid request.
-        String[] ids = adId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         if (ids.length < 2) {
             return null;
         }

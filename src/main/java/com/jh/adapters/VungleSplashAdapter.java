@@ -66,13 +66,12 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String appId = adPlatConfig.adIdVals;
-        String[] appKeysArr = appId.split(",");
+        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold the app id and placement id as its first two comma separated fields.
         if (appKeysArr.length < 2) {
             return false;
         }
-        appId = appKeysArr[0];
+        String appId = appKeysArr[0];
         mPid = appKeysArr[1];
         log("广告开始 appId：" + appId + " placementId:" + mPid);
         if (TextUtils.isEmpty(appId)
