@@ -150,8 +150,8 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Fyber Video ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Fyber Video ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     // Video content listener

@@ -78,12 +78,12 @@ public class IronSourceBannerAdapter extends BaseBannerAdapter {
 	public boolean startRequestAd() {
 		// adIdVals must hold at least two comma-separated fields, the app key first and the
 		// instance id second; fewer fields rejects the request.
-		String[] ads = adPlatConfig.adIdVals.split(",");
-		if (ads.length < 2) {
+		String[] ids = adPlatConfig.adIdVals.split(",");
+		if (ids.length < 2) {
             return false;
         }
-		appKey = ads[0];
-		mInstanceID = ads[1];
+		appKey = ids[0];
+		mInstanceID = ids[1];
 		log("广告开始 pid : " + mInstanceID + ", appKey : " + appKey);
 		// ctx is cast to Activity here and in load, so a non-Activity context fails with a
 		// ClassCastException.

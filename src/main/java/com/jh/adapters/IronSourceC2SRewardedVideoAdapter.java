@@ -221,12 +221,12 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] idsSrag = adPlatConfig.adIdVals.split(",");
-        if (idsSrag.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appKey = idsSrag[0];
-        unitId = idsSrag[1]; // instanceid
+        String appKey = ids[0];
+        unitId = ids[1]; // instanceid
         log("appkey : " + appKey);
         log("unitId : " + unitId);
 

@@ -283,15 +283,15 @@ public class LevelPlayInterstitialAdapter extends BaseInterstitialAdapter {
                 if(impressionData.getRevenue()>0){
                     // Revenue is scaled by one million before being sent, e.g. 0.0025 becomes
                     // 2500.
-                    String sendJson = CommonUtils.format(impressionData.getRevenue()*1000000);
+                    String price = CommonUtils.format(impressionData.getRevenue()*1000000);
                     // ironsource fills report through reportAdvPrice; other networks report under
                     // the child placement id and unit id.
                     if(isIronSource){
-                        reportAdvPrice(sendJson, 1);
+                        reportAdvPrice(price, 1);
                     }else{
-                        ReportManager.getInstance().reportPrice(childPlacementId,sendJson,unitId);
+                        ReportManager.getInstance().reportPrice(childPlacementId,price,unitId);
                     }
-                    reportUnionAdvPrice(sendJson);
+                    reportUnionAdvPrice(price);
                 }
 
 

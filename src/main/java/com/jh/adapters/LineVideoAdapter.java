@@ -130,7 +130,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
                     log("onFiveAdLoad");
                     // The event listener is attached only after a successful load, so show events
                     // are wired to this ad.
-                    fiveAdVideoReward.setEventListener(fiveAdInterstitialEventListener);
+                    fiveAdVideoReward.setEventListener(fiveAdVideoRewardEventListener);
                     notifyRequestAdSuccess();
                 }
             }
@@ -165,7 +165,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     }
 
 
-    private FiveAdVideoRewardEventListener fiveAdInterstitialEventListener = new FiveAdVideoRewardEventListener(){
+    private FiveAdVideoRewardEventListener fiveAdVideoRewardEventListener = new FiveAdVideoRewardEventListener(){
         @Override
         public void onPlay(@NonNull FiveAdVideoReward fiveAdVideoReward) {
             FiveAdVideoRewardEventListener.super.onPlay(fiveAdVideoReward);
@@ -202,25 +202,25 @@ public class LineVideoAdapter extends BaseVideoAdapter {
         }
 
         @Override
-        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdInterstitial);
+        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdVideoReward);
         }
 
         @Override
-        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdInterstitial);
+        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdVideoReward);
             log("onFullScreenClose");
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onViewThrough(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdInterstitial);
+        public void onViewThrough(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdVideoReward);
         }
 
 
         @Override
-        public void onViewError(@NonNull FiveAdVideoReward fiveAdInterstitial, @NonNull FiveAdErrorCode fiveAdErrorCode){
+        public void onViewError(@NonNull FiveAdVideoReward fiveAdVideoReward, @NonNull FiveAdErrorCode fiveAdErrorCode){
             log("onViewError");
             // A view error is reported as a show error and then also as a close, so the caller is
             // released from the show.

@@ -133,8 +133,8 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     private void log(String msg) {
-        String log = adPlatConfig.platId +"------Mintegral S2S Native Banner ";
-        com.jh.utils.LogUtils.LogDByDebug(log + msg);
+        String tag = adPlatConfig.platId +"------Mintegral S2S Native Banner ";
+        com.jh.utils.LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
         log(" 广告开始");
         // adIdVals must hold at least appId, appKey and unitId, separated by commas. appKey is
         // read here but not used.
-        String[] adparma = adPlatConfig.adIdVals.split(",");
-        if (adparma.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return false;
         }
-        String appId = adparma[0];
-        String appKey = adparma[1];
-        String unitId = adparma[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitId = ids[2];
         log(" unitid: " + unitId);
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
@@ -209,12 +209,12 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
 
-        String[] adparma = adPlatConfig.adIdVals.split(",");
-        if (adparma.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
-        mAppid = adparma[0];
-        mUnitid = adparma[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
         }

@@ -101,10 +101,9 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 .setAdzType(adzConfig.adzType);
         // A floor is sent unless the custom param is exactly "0". A missing key gives null, which
         // is not equal to "0", so the floor is sent by default.
-        String floorPrice = adzConfig.customParams.get("s2s_return_floor_price");
-        boolean s2s_return_floor_price = !TextUtils.equals(floorPrice, "0");
-        if(s2s_return_floor_price){
-            request.setS2s_return_floor_price(s2s_return_floor_price);
+        boolean returnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
+        if(returnFloorPrice){
+            request.setS2s_return_floor_price(returnFloorPrice);
             request.setBidFloor(getConfigAdPrice());
             request.setBidFloorCur("USD");
         }
@@ -168,8 +167,8 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Inters ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Inters ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
 

@@ -53,8 +53,8 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Native Banner ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Native Banner ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Video ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Video ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
     }
 
     private void log(String msg) {
-        String log = adPlatConfig.platId + "------Vungle Video ";
-        com.jh.utils.LogUtils.LogDByDebug(log + msg);
+        String tag = adPlatConfig.platId + "------Vungle Video ";
+        com.jh.utils.LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override

@@ -146,10 +146,10 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void onBidResult(BidResult ob) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
-        resultBidder = ob;
-        adMarkup = ob.getPayLoad();
+        resultBidder = bidResult;
+        adMarkup = bidResult.getPayLoad();
         notifyBidPrice(resultBidder.getPrice());
     }
 
