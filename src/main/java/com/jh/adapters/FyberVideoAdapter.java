@@ -74,14 +74,14 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" startRequestAd 广告开始");
-        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals needs at least two comma separated fields, the app id and then the placement
         // id. The full string is still passed to the SDK init.
-        if(appKeysArr.length < 2){
+        if(ids.length < 2){
             return false;
         }
-        String appId = appKeysArr[0];
-        String pid = appKeysArr[1];
+        String appId = ids[0];
+        String pid = ids[1];
         log("pid : "+pid);
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)){
             return false;

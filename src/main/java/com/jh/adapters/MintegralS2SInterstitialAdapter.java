@@ -69,13 +69,13 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
         // adIdVals is comma separated; at least three fields are needed because the app id is
         // field 0 and the unit id is field 2. Field 1 is never read here. With fewer fields no bid
         // is made.
-        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
-        if (appKeysArr.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
 
-        mAppid = appKeysArr[0];
-        mUnitid = appKeysArr[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         // The context is cast to Activity, so a non-Activity context would throw
         // ClassCastException here rather than return null.
         if (TextUtils.isEmpty(mUnitid) || ctx == null || ((Activity) ctx).isFinishing()) {

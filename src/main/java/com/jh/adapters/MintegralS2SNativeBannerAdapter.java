@@ -106,12 +106,12 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
         isShowed = false;
         // adIdVals is comma separated as "appId,appKey,unitId", for example "a,b,c" gives appId
         // "a" and unitId "c"; fewer than three fields aborts.
-        String[] mvValue = adPlatConfig.adIdVals.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return null;
 
-        mAppid = mvValue[0];
-        mUnitid = mvValue[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid))
             return null;
         // ctx is cast to Activity, so a non-Activity context would throw here.
@@ -152,12 +152,12 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String[] mvValue = adPlatConfig.adIdVals.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return false;
-        String appId = mvValue[0];
-        String appKey = mvValue[1];
-        String unitId = mvValue[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitId = ids[2];
         log(" unitid: " + unitId);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId))
             return false;

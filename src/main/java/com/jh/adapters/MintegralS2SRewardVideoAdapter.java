@@ -79,12 +79,12 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String[] mvValue = adPlatConfig.adIdVals.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return null;
 
-        mAppid = mvValue[0];
-        mUnitid = mvValue[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid))
             return null;
         if (ctx == null || ((Activity) ctx).isFinishing())

@@ -66,13 +66,13 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String[] appKeysArr = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold the app id and placement id as its first two comma separated fields.
-        if (appKeysArr.length < 2) {
+        if (ids.length < 2) {
             return false;
         }
-        String appId = appKeysArr[0];
-        mPid = appKeysArr[1];
+        String appId = ids[0];
+        mPid = ids[1];
         log("广告开始 appId：" + appId + " placementId:" + mPid);
         if (TextUtils.isEmpty(appId)
                 || TextUtils.isEmpty(mPid)) {
