@@ -126,8 +126,8 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private IUnityAdsLoadListener mUnityLoadListener = new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s "+ s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            log("onUnityAdsAdLoaded s "+ placementId);
             // The guard makes repeated loaded callbacks notify success only once per load.
             if (!adLoaded){
                 adLoaded = true;
@@ -136,9 +136,9 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :" + unityAdsLoadError.name());
-            notifyRequestAdFail(s1);
+            notifyRequestAdFail(message);
         }
     };
     /**
@@ -146,28 +146,28 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private IUnityAdsShowListener mUnityShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-            log("onUnityAdsShowFailure error: "+s1);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            log("onUnityAdsShowFailure error: "+message);
             // Unity gives no numeric code here, so 0 is sent; a close follows so the caller ends
             // the show.
-            notifyShowAdError(0,s1);
+            notifyShowAdError(0,message);
             notifyCloseAd();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
+        public void onUnityAdsShowStart(String placementId) {
             log("onUnityAdsShowStart  ");
             notifyShowAd();
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
+        public void onUnityAdsShowClick(String placementId) {
             log("onUnityAdsShowClick  ");
             notifyClickAd();
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
             log("onUnityAdsShowComplete  ");
             // Completion counts as the close, whatever the completion state.
             notifyCloseAd();

@@ -97,8 +97,8 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
      */
     private IUnityAdsLoadListener unityAdsLoadListener = new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s " + s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            log("onUnityAdsAdLoaded s " + placementId);
             // Load success is reported only once per request, even if the SDK calls back again.
             if (!adLoaded) {
                 adLoaded = true;
@@ -108,10 +108,10 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :" + unityAdsLoadError.name());
             // The third argument, the SDK message, is passed as the failure reason.
-            notifyRequestAdFail(s1);
+            notifyRequestAdFail(message);
         }
     };
 
@@ -170,12 +170,12 @@ public class UnityInterstitialVideo extends BaseVideoAdapter {
         }
 
         @Override
-        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String s) {
-            log("onUnityAdsShowFailure error: " + s);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            log("onUnityAdsShowFailure error: " + message);
             // A failed show reports an error and also a close, so the caller leaves the showing
             // state.
             canReportVideoComplete = false;
-            notifyShowAdError(0,s);
+            notifyShowAdError(0,message);
             notifyCloseVideoAd();
         }
     };

@@ -121,8 +121,8 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
 
     private IUnityAdsLoadListener mUnityLoadListener = new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s " + s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            log("onUnityAdsAdLoaded s " + placementId);
             // Guards against repeat load callbacks sending success more than once.
             if(!adLoaded){
                 adLoaded = true;
@@ -132,34 +132,34 @@ public class UnityVideoAdapter extends BaseVideoAdapter{
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :"+unityAdsLoadError.name());
-            notifyRequestAdFail(s1);
+            notifyRequestAdFail(message);
         }
     };
     private IUnityAdsShowListener mUnityShowListener=new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-            log("onUnityAdsShowFailure error: "+s1);
-            notifyShowAdError(0,s1);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            log("onUnityAdsShowFailure error: "+message);
+            notifyShowAdError(0,message);
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
-            log("onUnityAdsShowStart:"+s);
+        public void onUnityAdsShowStart(String placementId) {
+            log("onUnityAdsShowStart:"+placementId);
             notifyVideoStarted();
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
-            log("onUnityAdsShowClick:"+s);
+        public void onUnityAdsShowClick(String placementId) {
+            log("onUnityAdsShowClick:"+placementId);
             notifyClickAd();
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-            log("onUnityAdsShowComplete 广告关闭:"+s);
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            log("onUnityAdsShowComplete 广告关闭:"+placementId);
             // Only a COMPLETED state grants the reward. A skipped ad still closes without one.
             if (UnityAds.UnityAdsShowCompletionState.COMPLETED.equals(unityAdsShowCompletionState)) {
                 // content was played to end, grant reward
