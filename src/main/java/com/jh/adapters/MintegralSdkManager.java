@@ -18,14 +18,14 @@ public class MintegralSdkManager extends SdkManager {
     }
 
     @Override
-    protected void startInit(Context context, String appId) {
-        String[] ids = appId == null ? new String[0] : appId.split(",");
-        if (ids.length < 2) {
-            onInitFailed("app id and key are required: " + appId);
+    protected void startInit(Context context, String ids) {
+        String[] parts = ids == null ? new String[0] : ids.split(",");
+        if (parts.length < 2) {
+            onInitFailed("app id and key are required: " + ids);
             return;
         }
         MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-        sdk.init(sdk.getMBConfigurationMap(ids[0], ids[1]), context, new SDKInitStatusListener() {
+        sdk.init(sdk.getMBConfigurationMap(parts[0], parts[1]), context, new SDKInitStatusListener() {
             @Override
             public void onInitSuccess() {
                 MintegralSdkManager.this.onInitSuccess(null);
