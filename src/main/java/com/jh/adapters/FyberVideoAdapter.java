@@ -32,15 +32,14 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     public static final int ADPLAT_ID = 678;
     private InneractiveAdSpot mRewardedSpot;
 
-    public FyberVideoAdapter(Context context, AdConfig2 adPlatConfig,
-                             AdPlatConfig adPlatform, VideoAdListener callback) {
-        super(context, adPlatConfig, adPlatform, callback);
+    public FyberVideoAdapter(Context context, AdConfig2 config,
+                             AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     @Override
     public boolean isLoaded() {
-        boolean isLoaded = (mRewardedSpot != null && mRewardedSpot.isReady());
-        return isLoaded;
+        return mRewardedSpot != null && mRewardedSpot.isReady();
     }
 
     @Override
@@ -75,15 +74,14 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" startRequestAd 广告开始");
-        String appId = adPlatConfig.adIdVals;
-        String[] appKeysArr = appId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals needs at least two comma separated fields, the app id and then the placement
         // id. The full string is still passed to the SDK init.
-        if(appKeysArr.length < 2){
+        if(ids.length < 2){
             return false;
         }
-        appId = appKeysArr[0];
-        String pid = appKeysArr[1];
+        String appId = ids[0];
+        String pid = ids[1];
         log("pid : "+pid);
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(pid)){
             return false;
@@ -152,8 +150,8 @@ public class FyberVideoAdapter extends BaseVideoAdapter {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Fyber Video ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Fyber Video ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     // Video content listener

@@ -38,8 +38,8 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
     private String mPid;
 
     public GoogleNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                     AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
+                                     AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private AdRequest getRequest(Context context) {
@@ -68,8 +68,7 @@ public class GoogleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log("广告开始");
-        String adId = adPlatConfig.adIdVals;
-        String[] ids = adId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         log("ids : " + ids);
         if (ids.length >= 2) {
             // adIdVals is "appId,adUnitId": the second part is the ad unit id; for example "a,b,c"

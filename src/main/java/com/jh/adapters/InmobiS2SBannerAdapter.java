@@ -41,8 +41,8 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
     private volatile boolean isNotifyShow = false;
     private volatile boolean startShowBannerAd = false;
 
-    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adConfigInfo, adzConfig, adapterListener);
+    public InmobiS2SBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     @Override
@@ -91,8 +91,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
             return null;
         }
 
-        String ids = adPlatConfig.adIdVals;
-        String[] splits = ids.split(",");
+        String[] splits = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold at least "appId,unitId"; fewer parts means no bid.
         if (splits.length < 2) {
             return null;
@@ -100,8 +99,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
 
         String unitId = splits[1];
 
-        boolean isInit = InMobiSdkManager.getInstance().isInit();
-        if (!isInit) {
+        if (!InMobiSdkManager.getInstance().isInit()) {
             // SDK is not ready on the first call: start init and return no bid request; a later
             // bid round can proceed once isInit is true.
             InMobiSdkManager.getInstance().initSDK(ctx, splits[0], null);
@@ -125,15 +123,15 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currency, Map<String, Object> hashMapWinBidding) {
-        super.receiveBidResult(isWin, secondPrice, currency, hashMapWinBidding);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
 
         if (resultBidder == null) {
             return;
         }
         // Win or loss notification needs the nurl and lurl from the bid result, so it is skipped
         // when no bid result arrived.
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), secondPrice, currency);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
 
@@ -151,8 +149,7 @@ public class InmobiS2SBannerAdapter extends BaseBannerAdapter {
             return false;
         }
 
-        String ids = adPlatConfig.adIdVals;
-        String[] splits = ids.split(",");
+        String[] splits = adPlatConfig.adIdVals.split(",");
         if (splits.length < 2) {
             return false;
         }

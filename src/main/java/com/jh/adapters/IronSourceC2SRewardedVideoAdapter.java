@@ -47,8 +47,8 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
 
     private boolean isCacheInstance;
 
-    public IronSourceC2SRewardedVideoAdapter(Context context, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener idc2sCallback) {
-        super(context, params, adzConfig, idc2sCallback);
+    public IronSourceC2SRewardedVideoAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void loadIronAds() {
@@ -212,7 +212,7 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
             return;
         }
 
-        AdCacheHolder adCacheHolder = new AdCacheHolder("4", 4);
+        AdCacheHolder adCacheHolder = new AdCacheHolder("4", AdsManager.ADZ_TYPE_VIDEO);
         adCacheHolder.setStartRotaRequestTime(getStartRotaRequestTime());
 
         IronSourceAdsHolder.putIronSourceAds("4", adCacheHolder);
@@ -221,13 +221,12 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String ids = adPlatConfig.adIdVals;
-        String[] idsSrag = ids.split(",");
-        if (idsSrag.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appKey = idsSrag[0];
-        unitId = idsSrag[1]; // instanceid
+        String appKey = ids[0];
+        unitId = ids[1]; // instanceid
         log("appkey : " + appKey);
         log("unitId : " + unitId);
 
@@ -240,9 +239,8 @@ public class IronSourceC2SRewardedVideoAdapter extends BaseVideoAdapter {
         }
 
         adNetWorkName = "";
-        boolean isDemand = IronSourceManager.getInstance().isDemandMode();
         // In demand mode this adapter does not request.
-        if (isDemand) {
+        if (IronSourceManager.getInstance().isDemandMode()) {
             return false;
         }
 

@@ -20,9 +20,9 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String mInstanceID;
 
-    public IronSourceInterstitialAdapter(Context context, AdConfig2 reqConfig,
-                                         AdPlatConfig adPlatListener, InterstitialAdListener2 adListener) {
-        super(context, reqConfig, adPlatListener, adListener);
+    public IronSourceInterstitialAdapter(Context context, AdConfig2 config,
+                                         AdPlatConfig platConfig, InterstitialAdListener2 listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg){
@@ -69,8 +69,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
         // In mediation mode this adapter does not load, and the request reports failure so the
         // caller can move on.
-        boolean isMid = IronSourceManager.getInstance().isMediationMode();
-        if(isMid){
+        if(IronSourceManager.getInstance().isMediationMode()){
             return false;
         }else{
             // The load is deferred until SDK init succeeds; if init fails, nothing is reported and

@@ -30,9 +30,9 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     FiveAdVideoReward fiveAdVideoReward;
 
     public LineVideoAdapter(Context ctx,
-                            AdConfig2 adPlatConfig, AdPlatConfig adPlatListener,
-                            VideoAdListener adTimeOut) {
-        super(ctx, adPlatConfig, adPlatListener, adTimeOut);
+                            AdConfig2 config, AdPlatConfig platConfig,
+                            VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
 
@@ -80,10 +80,9 @@ public class LineVideoAdapter extends BaseVideoAdapter {
             return isRequest;
         }
         log(" 广告开始");
-        String adIdVals = adPlatConfig.adIdVals;
         // Only the first two comma-separated values are used. For example "app1,slot9,x" gives
         // appId app1 and pid slot9.
-        String[] split = adIdVals.split(",");
+        String[] split = adPlatConfig.adIdVals.split(",");
         if (split.length < 2) {
             log("参数配置错误");
             return isRequest;
@@ -131,7 +130,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
                     log("onFiveAdLoad");
                     // The event listener is attached only after a successful load, so show events
                     // are wired to this ad.
-                    fiveAdVideoReward.setEventListener(fiveAdInterstitialEventListener);
+                    fiveAdVideoReward.setEventListener(fiveAdVideoRewardEventListener);
                     notifyRequestAdSuccess();
                 }
             }
@@ -166,7 +165,7 @@ public class LineVideoAdapter extends BaseVideoAdapter {
     }
 
 
-    private FiveAdVideoRewardEventListener fiveAdInterstitialEventListener = new FiveAdVideoRewardEventListener(){
+    private FiveAdVideoRewardEventListener fiveAdVideoRewardEventListener = new FiveAdVideoRewardEventListener(){
         @Override
         public void onPlay(@NonNull FiveAdVideoReward fiveAdVideoReward) {
             FiveAdVideoRewardEventListener.super.onPlay(fiveAdVideoReward);
@@ -203,25 +202,25 @@ public class LineVideoAdapter extends BaseVideoAdapter {
         }
 
         @Override
-        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdInterstitial);
+        public void onFullScreenOpen(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onFullScreenOpen(fiveAdVideoReward);
         }
 
         @Override
-        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdInterstitial);
+        public void onFullScreenClose(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onFullScreenClose(fiveAdVideoReward);
             log("onFullScreenClose");
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onViewThrough(@NonNull FiveAdVideoReward fiveAdInterstitial){
-            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdInterstitial);
+        public void onViewThrough(@NonNull FiveAdVideoReward fiveAdVideoReward){
+            FiveAdVideoRewardEventListener.super.onViewThrough(fiveAdVideoReward);
         }
 
 
         @Override
-        public void onViewError(@NonNull FiveAdVideoReward fiveAdInterstitial, @NonNull FiveAdErrorCode fiveAdErrorCode){
+        public void onViewError(@NonNull FiveAdVideoReward fiveAdVideoReward, @NonNull FiveAdErrorCode fiveAdErrorCode){
             log("onViewError");
             // A view error is reported as a show error and then also as a close, so the caller is
             // released from the show.

@@ -29,8 +29,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
 	private MBBidRewardVideoHandler mMTGRewardVideoHandler = null;
 	private BidResponsed responsed;
 	String placementId;
-    public MintegralC2SRewardVideoAdapter(Context ctx, AdConfig2 params, AdPlatConfig adzConfig, VideoAdListener adListener) {
-        super(ctx, params,adzConfig, adListener);
+    public MintegralC2SRewardVideoAdapter(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config,platConfig, listener);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid,double winPrice,String failType, Map<String,Object> extensiveParams) {
-        super.receiveBidResult(isWinBid,winPrice,failType,extensiveParams);
+    public void receiveBidResult(boolean isWinBid,double winPrice,String reason, Map<String,Object> extra) {
+        super.receiveBidResult(isWinBid,winPrice,reason,extra);
 
         // Without a successful bid there is nothing to notify the SDK about.
         if(responsed==null){

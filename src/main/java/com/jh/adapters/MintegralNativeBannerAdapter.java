@@ -126,15 +126,15 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
      * startRequestAd loads with that payload.
      */
     public MintegralNativeBannerAdapter(ViewGroup viewGroup, Context context,
-                                  AdConfig2 adPlatConfig,
-                                  AdPlatConfig adPlatListener,
-                                  AdListenerCallback adzconfig) {
-        super(viewGroup, context, adPlatConfig, adPlatListener, adzconfig);
+                                  AdConfig2 config,
+                                  AdPlatConfig platConfig,
+                                  AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void log(String msg) {
-        String log = adPlatConfig.platId +"------Mintegral S2S Native Banner ";
-        com.jh.utils.LogUtils.LogDByDebug(log + msg);
+        String tag = adPlatConfig.platId +"------Mintegral S2S Native Banner ";
+        com.jh.utils.LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
         log(" 广告开始");
         // adIdVals must hold at least appId, appKey and unitId, separated by commas. appKey is
         // read here but not used.
-        String[] adparma = adPlatConfig.adIdVals.split(",");
-        if (adparma.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return false;
         }
-        String appId = adparma[0];
-        String appKey = adparma[1];
-        String unitId = adparma[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitId = ids[2];
         log(" unitid: " + unitId);
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
@@ -209,12 +209,12 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
 
-        String[] adparma = adPlatConfig.adIdVals.split(",");
-        if (adparma.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
-        mAppid = adparma[0];
-        mUnitid = adparma[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid)) {
             return null;
         }
@@ -282,8 +282,7 @@ public class MintegralNativeBannerAdapter extends BaseBannerAdapter {
                     // 展现nativeAdView
                     mMBNativeHandler.registerView(cacheNativeBannerView, campaign);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE, so the view is centred in its parent.
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     addAdView(cacheNativeBannerView, layoutParams);
                 }
             }

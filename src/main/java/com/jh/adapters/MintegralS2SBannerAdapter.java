@@ -36,8 +36,8 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
     private String mAppid;
     private String mUnitid;
 
-    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig adzConfig, AdListenerCallback listener) {
-        super(rootView, context, config, adzConfig, listener);
+    public MintegralS2SBannerAdapter(ViewGroup rootView, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(rootView, context, config, platConfig, listener);
     }
 
     private void log(String msg) {
@@ -68,7 +68,7 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
         // Platform id 15 marks the Mintegral bidder, and setInstl(0) marks a non-interstitial
         // slot.
-        BidRequest bidRequest = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
+        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
                 .setPlatId(CommonUtils.format(15)).setAdzTag(CommonUtils.format(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyeruid).setSdkVer("MAL_16.5.91")
@@ -78,9 +78,6 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
 
         ;
-
-
-        return bidRequest;
     }
 
     @Override
@@ -94,14 +91,14 @@ public class MintegralS2SBannerAdapter extends BaseBannerAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean winner, double price, String lossNotifyUrl, Map<String, Object> ext) {
-        super.receiveBidResult(winner, price, lossNotifyUrl, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // Without an earlier bid result there are no win or loss URLs to report, so only the base
         // class handles the outcome.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(winner, resultBidder.getNurl(), resultBidder.getLurl(), price, lossNotifyUrl);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

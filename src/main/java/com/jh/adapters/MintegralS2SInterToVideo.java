@@ -31,9 +31,9 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     private MBBidInterstitialVideoHandler mbBidInterstitialVideoHandler;
     private volatile boolean canReportVideoComplete = false;
 
-    public MintegralS2SInterToVideo(Context ctx, AdConfig2 adPlatformParams, AdPlatConfig adzConfig,
-                                         VideoAdListener baseListener) {
-        super(ctx, adPlatformParams, adzConfig, baseListener);
+    public MintegralS2SInterToVideo(Context ctx, AdConfig2 config, AdPlatConfig platConfig,
+                                         VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     private void log(String msg) {
@@ -55,14 +55,14 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currencyType, Map<String,Object> extra){
-        super.receiveBidResult(isWin, secondPrice, currencyType, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String,Object> extra){
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // No bid result means there are no win or loss URLs to notify, so only the base class
         // handling runs.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(),secondPrice, currencyType);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(),winPrice, reason);
     }
 
     @Override
@@ -71,8 +71,7 @@ public class MintegralS2SInterToVideo extends BaseVideoAdapter {
         // adIdVals is comma-separated: the app id at index 0 and the unit id at index 2. Index 1
         // is not read here. For example, "a,b,c" gives app id "a" and unit id "c". Fewer than
         // three parts means no bid.
-        String pid = adPlatConfig.adIdVals;
-        String[] pieceIds = pid.split(",");
+        String[] pieceIds = adPlatConfig.adIdVals.split(",");
         if (pieceIds.length < 3) {
             return null;
         }

@@ -66,17 +66,16 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String appID = adPlatConfig.adIdVals;
         // adIdVals is comma separated; at least three fields are needed because the app id is
         // field 0 and the unit id is field 2. Field 1 is never read here. With fewer fields no bid
         // is made.
-        String[] appKeysArr = appID.split(",");
-        if (appKeysArr.length < 3) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3) {
             return null;
         }
 
-        mAppid = appKeysArr[0];
-        mUnitid = appKeysArr[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         // The context is cast to Activity, so a non-Activity context would throw
         // ClassCastException here rather than return null.
         if (TextUtils.isEmpty(mUnitid) || ctx == null || ((Activity) ctx).isFinishing()) {
@@ -102,10 +101,9 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 .setAdzType(adzConfig.adzType);
         // A floor is sent unless the custom param is exactly "0". A missing key gives null, which
         // is not equal to "0", so the floor is sent by default.
-        String floorPrice = adzConfig.customParams.get("s2s_return_floor_price");
-        boolean s2s_return_floor_price = !TextUtils.equals(floorPrice, "0");
-        if(s2s_return_floor_price){
-            request.setS2s_return_floor_price(s2s_return_floor_price);
+        boolean returnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
+        if(returnFloorPrice){
+            request.setS2s_return_floor_price(returnFloorPrice);
             request.setBidFloor(getConfigAdPrice());
             request.setBidFloorCur("USD");
         }
@@ -114,14 +112,14 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBidder, double winnerCPoffSet, String lossReason,Map<String, Object> extra) {
-        super.receiveBidResult(isWinBidder, winnerCPoffSet, lossReason, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason,Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // A win or loss notice needs the nurl and lurl from the bid result. With no bid result,
         // only the base class is informed.
         if(resultBidder == null){
             return;
         }
-        notifyDisplayWinner(isWinBidder, resultBidder.getNurl(), resultBidder.getLurl(), winnerCPoffSet, lossReason);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override
@@ -169,8 +167,8 @@ public class MintegralS2SInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Inters ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Inters ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
 

@@ -48,13 +48,13 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
 
     public static final int ADPLAT_S2S_ID = 136;
 
-    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adConfigInfo, AdPlatConfig adzConfig, AdListenerCallback adEventListener) {
-        super(viewGroup, context, adConfigInfo, adzConfig, adEventListener);
+    public MintegralS2SNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Native Banner ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Native Banner ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -104,15 +104,14 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
         log(" preLoadBid");
         isloaded = false;
         isShowed = false;
-        String str = adPlatConfig.adIdVals;
         // adIdVals is comma separated as "appId,appKey,unitId", for example "a,b,c" gives appId
         // "a" and unitId "c"; fewer than three fields aborts.
-        String[] mvValue = str.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return null;
 
-        mAppid = mvValue[0];
-        mUnitid = mvValue[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid))
             return null;
         // ctx is cast to Activity, so a non-Activity context would throw here.
@@ -133,13 +132,13 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     }
 
     @Override
-    public void receiveBidResult(boolean success, double winnerPrice, String winnerAdsourceId, Map<String, Object> ext) {
-        super.receiveBidResult(success, winnerPrice, winnerAdsourceId, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // With no bid result there are no win or loss URLs, so nothing is reported beyond the base
         // class.
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(success, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, winnerAdsourceId);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override
@@ -153,13 +152,12 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String str = adPlatConfig.adIdVals;
-        String[] mvValue = str.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return false;
-        String appId = mvValue[0];
-        String appKey = mvValue[1];
-        String unitId = mvValue[2];
+        String appId = ids[0];
+        String appKey = ids[1];
+        String unitId = ids[2];
         log(" unitid: " + unitId);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId))
             return false;
@@ -237,7 +235,7 @@ public class MintegralS2SNativeBannerAdapter extends BaseBannerAdapter2 {
                                     .setDesc(desc)
                                     .setCtaText(ctaText)
                                     .setAdOptionsView(choice)
-                                    .setBannerType(((AdConfig2) adzConfig).bannerType)
+                                    .setBannerType(adzConfig.bannerType)
                                     .build(ctx);
                             nativeView.render(new NativeBannerView.AdRenderListener() {
                                 @Override

@@ -29,13 +29,13 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
 
     public static final int ADPLAT_S2S_ID = 789;
 
-    public MintegralS2SRewardVideoAdapter(Context ctx, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, VideoAdListener adsListener) {
-        super(ctx, adPlatConfig, adzConfig, adsListener);
+    public MintegralS2SRewardVideoAdapter(Context ctx, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(ctx, config, platConfig, listener);
     }
 
     private void log(String msg) {
-        String platId = adPlatConfig.platId + "------Mintegral S2S Video ";
-        LogUtils.LogDByDebug(platId + msg);
+        String tag = adPlatConfig.platId + "------Mintegral S2S Video ";
+        LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override
@@ -79,13 +79,12 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
-        String str = adPlatConfig.adIdVals;
-        String[] mvValue = str.split(",");
-        if (mvValue.length < 3)
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 3)
             return null;
 
-        mAppid = mvValue[0];
-        mUnitid = mvValue[2];
+        mAppid = ids[0];
+        mUnitid = ids[2];
         if (TextUtils.isEmpty(mUnitid))
             return null;
         if (ctx == null || ((Activity) ctx).isFinishing())
@@ -112,11 +111,11 @@ public class MintegralS2SRewardVideoAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean success, double winnerPrice, String winnerAdsourceId, Map<String, Object> ext) {
-        super.receiveBidResult(success, winnerPrice, winnerAdsourceId, ext);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(success, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, winnerAdsourceId);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     private BidResult resultBidder;
     private String adMarkup;
 
-    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 adPlatConfig, AdPlatConfig adzConfig, AdListenerCallback adapterListener) {
-        super(viewGroup, context, adPlatConfig, adzConfig, adapterListener);
+    public VungleNativeBannerAdapter(ViewGroup viewGroup, Context context, AdConfig2 config, AdPlatConfig platConfig, AdListenerCallback listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
     private void renderBannerView() {
@@ -94,10 +94,9 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid:" + adPlatConfig.adIdVals);
-        String adId = adPlatConfig.adIdVals;
         // adIdVals holds "appId,placementId"; for example "abc,p1" gives app "abc" and placement
         // "p1". Fewer than two parts means no bid request.
-        String[] ids = adId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         if (ids.length < 2) {
             return null;
         }
@@ -116,14 +115,14 @@ public class VungleNativeBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String lossBidder, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, winnerPrice, lossBidder, extra);
+    public void receiveBidResult(boolean isWin, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWin, winPrice, reason, extra);
         // A loss or win is reported to the bidder only when this adapter actually got a bid result
         // back.
         if (resultBidder == null) {
             return;
         }
-        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, lossBidder);
+        notifyDisplayWinner(isWin, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override

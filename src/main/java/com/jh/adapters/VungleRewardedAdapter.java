@@ -85,14 +85,14 @@ public class VungleRewardedAdapter extends BaseVideoAdapter {
     };
 
 
-    public VungleRewardedAdapter(Context context, AdConfig2 AdConfig2,
-                                 AdPlatConfig adPlatListener, VideoAdListener adBaseCallback) {
-        super(context, AdConfig2, adPlatListener, adBaseCallback);
+    public VungleRewardedAdapter(Context context, AdConfig2 config,
+                                 AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg) {
-        String log = adPlatConfig.platId + "------Vungle Video ";
-        com.jh.utils.LogUtils.LogDByDebug(log + msg);
+        String tag = adPlatConfig.platId + "------Vungle Video ";
+        com.jh.utils.LogUtils.LogDByDebug(tag + msg);
     }
 
     @Override

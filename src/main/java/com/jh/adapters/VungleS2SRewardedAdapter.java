@@ -36,8 +36,8 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     private String placementId = null;
     private String adMarkup;
 
-    public VungleS2SRewardedAdapter(Context context, AdConfig2 adsConfigInfo, AdPlatConfig adzConfig, VideoAdListener listener) {
-        super(context, adsConfigInfo, adzConfig, listener);
+    public VungleS2SRewardedAdapter(Context context, AdConfig2 config, AdPlatConfig platConfig, VideoAdListener listener) {
+        super(context, config, platConfig, listener);
     }
 
     private void log(String msg) {
@@ -81,11 +81,11 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double loseHighestPrice, String loseReason, Map<String, Object> ext) {
-        super.receiveBidResult(isWinBid, loseHighestPrice, loseReason, ext);
+    public void receiveBidResult(boolean isWinBid, double winPrice, String reason, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, winPrice, reason, extra);
         if (resultBidder == null)
             return;
-        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), loseHighestPrice, loseReason);
+        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), winPrice, reason);
     }
 
     @Override
@@ -146,10 +146,10 @@ public class VungleS2SRewardedAdapter extends BaseVideoAdapter {
     }
 
     @Override
-    public void onBidResult(BidResult ob) {
+    public void onBidResult(BidResult bidResult) {
         log(" onBidResult");
-        resultBidder = ob;
-        adMarkup = ob.getPayLoad();
+        resultBidder = bidResult;
+        adMarkup = bidResult.getPayLoad();
         notifyBidPrice(resultBidder.getPrice());
     }
 

@@ -31,8 +31,8 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
     private String mPid;
 
     public VungleSplashAdapter(ViewGroup viewGroup, Context context, AdConfig2 config,
-                               AdPlatConfig adPlatListener, SplashListener listener) {
-        super(viewGroup, context, config, adPlatListener, listener);
+                               AdPlatConfig platConfig, SplashListener listener) {
+        super(viewGroup, context, config, platConfig, listener);
     }
 
 
@@ -66,14 +66,13 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String appId = adPlatConfig.adIdVals;
-        String[] appKeysArr = appId.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold the app id and placement id as its first two comma separated fields.
-        if (appKeysArr.length < 2) {
+        if (ids.length < 2) {
             return false;
         }
-        appId = appKeysArr[0];
-        mPid = appKeysArr[1];
+        String appId = ids[0];
+        mPid = ids[1];
         log("广告开始 appId：" + appId + " placementId:" + mPid);
         if (TextUtils.isEmpty(appId)
                 || TextUtils.isEmpty(mPid)) {
