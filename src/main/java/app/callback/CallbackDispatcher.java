@@ -128,11 +128,11 @@ public class CallbackDispatcher extends CallbackReceiver {
      * 支付失败回调
      * @param orderId 订单id
      * @param errorcode 错误码，-1时不传给游戏
-     * @param erroMsg 支付错误信息
+     * @param errorMsg 支付错误信息
      */
     @Override
-    public void payFailed(String orderId, int errorcode, String erroMsg) {
-        printPayLog("payFailedCallback, orderId:"+orderId+",erroMsg:"+erroMsg);
+    public void payFailed(String orderId, int errorcode, String errorMsg) {
+        printPayLog("payFailedCallback, orderId:"+orderId+",erroMsg:"+errorMsg);
         HashMap<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         // An error code of -1 is dropped, so the game receives no "errorCode" key at all rather
@@ -141,7 +141,7 @@ public class CallbackDispatcher extends CallbackReceiver {
         if (errorcode != -1) {
             params.put("errorCode", errorcode);
         }
-        params.put("msg", erroMsg);
+        params.put("msg", errorMsg);
         notifyMapCallback("payFailedCallback", params);
     }
 

@@ -30,7 +30,7 @@ public abstract class CallbackReceiver {
 
     public abstract void payFinish(String orderId, String productId, String currency, String price, long date, String plateId);
 
-    public abstract void payFailed(String orderId, int errorcode, String erroMsg);
+    public abstract void payFailed(String orderId, int errorcode, String errorMsg);
 
     public abstract void platSucceed(String orderId, String json);
 
